@@ -20,9 +20,9 @@ for path in glob.glob(os.path.join(ROOT, 'src/main/java/**/R.java'), recursive=T
         if m:
             kind = m.group(1)
             continue
-        m = re.search(r'static final int (\w+)\s*=\s*(0x[0-9a-fA-F]+)\s*;', line)
+        m = re.search(r'static final int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;', line)
         if m and kind and kind != 'styleable':
-            pinned[(kind, m.group(1))] = m.group(2).lower()
+            pinned[(kind, m.group(1))] = '0x%08x' % int(m.group(2), 0)
 
 defined = set()
 VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'bool': 'bool', 'integer': 'integer',

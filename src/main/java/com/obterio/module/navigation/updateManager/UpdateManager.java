@@ -6,6 +6,7 @@ import android.util.Log;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListener;
 import com.thin.downloadmanager.ThinDownloadManager;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -169,7 +169,7 @@ public class SplashScreenActivity<T> extends SuperActivity<T>
         // check that tour set is persisted. can be long action depending on the quantity of tourset.
         File cachedFile = getToursetCachedFile();
         try {
-            TourSet tourset = ModuleDataBinding.deserializeFile(cachedFile, TourSet.class);
+            TourSet tourset = (TourSet) ModuleDataBinding.deserializeFile(cachedFile, TourSet.class);
             WZData.with(this).setTourSet(tourset);
         } catch (Exception e) {
             Log.e(TAG, "error retrieve local tourset", e);

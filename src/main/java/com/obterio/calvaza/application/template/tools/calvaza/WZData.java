@@ -195,7 +195,7 @@ public class WZData {
     public TourSet getTourSet() {
         if (tourSet == null) {
             if (SaveDataUtil.fileExist(mContext, TOUR_SET_FILE_NAME)) {
-                tourSet = SaveDataUtil.read(mContext, TOUR_SET_FILE_NAME, TourSet.class);
+                tourSet = (TourSet) SaveDataUtil.read(mContext, TOUR_SET_FILE_NAME, TourSet.class);
             }
         }
 
@@ -388,7 +388,7 @@ public class WZData {
     public Tour getCurrentTour() {
         if (currentTour == null) {
             if (SaveDataUtil.fileExist(mContext, CURRENT_TOUR_FILE_NAME)) {
-                currentTour = SaveDataUtil.read(mContext, CURRENT_TOUR_FILE_NAME, Tour.class);
+                currentTour = (Tour) SaveDataUtil.read(mContext, CURRENT_TOUR_FILE_NAME, Tour.class);
             }
         }
 
@@ -1114,7 +1114,7 @@ public class WZData {
         File file = Tools.getLocalAssetTourMLFile(mContext, tour.getId(), quizAsset.getId());
         if(file == null)return missingList;
         try {
-            Tour quizTour = ModuleDataBinding.deserializeFile(file, Tour.class);
+            Tour quizTour = (Tour) ModuleDataBinding.deserializeFile(file, Tour.class);
             Log.i("game file : ", file.getAbsolutePath() + "");
             for (Asset asset : quizTour.getAssetList()) {
                 Log.i("game asset: ", asset.getId() + "");

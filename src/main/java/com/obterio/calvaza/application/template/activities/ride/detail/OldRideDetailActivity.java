@@ -344,7 +344,7 @@ public class OldRideDetailActivity extends AbstractRideDetailActivity implements
                 File localTourFile = getLocalTourFile();
                 if (localTourFile != null && localTourFile.exists()) {
                     try {
-                        Tour currentTour = ModuleDataBinding.deserializeFile(localTourFile, Tour.class);
+                        Tour currentTour = (Tour) ModuleDataBinding.deserializeFile(localTourFile, Tour.class);
                         WZData.with(OldRideDetailActivity.this).setCurrentTour(currentTour);
                         checkForInAppRide();
                     } catch (Exception e) {

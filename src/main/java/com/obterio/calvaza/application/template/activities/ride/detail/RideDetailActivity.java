@@ -121,7 +121,7 @@ public class RideDetailActivity extends AbstractRideDetailActivity implements As
                 public void run() {
                     File localTourFile = getLocalTourFile();
                     try {
-                        Tour tour = ModuleDataBinding.deserializeFile(localTourFile, Tour.class);
+                        Tour tour = (Tour) ModuleDataBinding.deserializeFile(localTourFile, Tour.class);
                         WZData.with(RideDetailActivity.this).setCurrentTour(tour);
                         // Kept as the baseline date that onTourRetrievment compares against.
                         mLastModifiedDate = tour.getTourMetadata().getLastModifiedDate();
@@ -433,7 +433,7 @@ public class RideDetailActivity extends AbstractRideDetailActivity implements As
                     @Override
                     public void run() {
                         try {
-                            Tour tour = ModuleDataBinding.deserializeFile(getLocalTourFile(), Tour.class);
+                            Tour tour = (Tour) ModuleDataBinding.deserializeFile(getLocalTourFile(), Tour.class);
                             WZData.with(RideDetailActivity.this).setCurrentTour(tour);
                         } catch (Exception e) {
                             Log.e(TAG, "cannot deserialize tour", e);
