@@ -1,0 +1,60 @@
+/*
+ * Local replacement of the content server, for the start command and the tests (the real server
+ * can't be had here). It serves the files under stubs/server/content at the paths that the
+ * calvaza_* URL formats build (the query string is ignored), on localhost at the port that
+ * bundledata_urlapi names.
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+public class LocalServer {
+
+    public static final int PORT = 8765;
+
+    private final HttpServer server;
+    private final File root;
+
+    public LocalServer(File root, int port) throws IOException {
+        this.root = root.getCanonicalFile();
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::serveFile);
+    }
+
+    /** Starts a server on PORT over stubs/server/content, relative to the project folder. */
+    public static LocalServer start() throws IOException {
+        LocalServer localServer = new LocalServer(new File("stubs/server/content"), PORT);
+        localServer.server.start();
+        return localServer;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
+        if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Serving stubs/server/content on http://localhost:" + PORT);
+    }
+}
