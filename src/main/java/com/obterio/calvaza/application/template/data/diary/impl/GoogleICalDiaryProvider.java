@@ -121,8 +121,8 @@ public class GoogleICalDiaryProvider extends DiaryProvider
                 CalendarEvent e = new CalendarEvent();
 
                 if (c.getProperty("DTSTART").getValue().length() > 0) {
-                    DtStart dtStart = new DtStart(c.getProperty("DTSTART").getValue());
-                    DtEnd dtEnd = new DtEnd(c.getProperty("DTEND").getValue());
+                    DtStart dtStart = new DtStart(c.getProperty("DTSTART").getParameters(), c.getProperty("DTSTART").getValue());
+                    DtEnd dtEnd = new DtEnd(c.getProperty("DTEND").getParameters(), c.getProperty("DTEND").getValue());
 
                     // Events that overlap the window but have already started are dropped; only
                     // future starts are kept.
