@@ -309,7 +309,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
      */
     public void markAsSynced(String tableName, Long readStateId) {
         ContentValues values = new ContentValues();
-        values.put("has_been_synced", System.currentTimeMillis());
+        values.put("has_been_synced", 1);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(readStateId)};
         this.getReadableDatabase().update(

@@ -204,6 +204,7 @@ public class RideBookSyncService extends Service {
                 } else {
                     // If this note contains media, we need to send it to the server
                     boolean canSyncMedia = false;
+                    String noteServerId = n.getServerId();
                     // No server id means the note was never created remotely. The id returned by
                     // the server is stored locally.
                     if (n.getServerId() == null) {
@@ -211,7 +212,7 @@ public class RideBookSyncService extends Service {
                         Response<NewNote> response = service.createNote(selectedUser.getServerId(), selectedUser.getRideBookId(), selectedUser.getSubtoken(), new Note(n.getPoiId(), n.getTourId(), new Date(n.getLastModification()), new Date(n.getCreationDate()), n.getContent())).execute();
                         if (response.isSuccessful()) {
                             Log.d(TAG, "note created: " + response.body().getId());
-                            NoteManager.setServerId(this, n.getId(), response.body().getId());
+                            NoteManager.setServerId(this, n.getId(), noteServerId = response.body().getId());
                             canSyncMedia = true;
                         } else {
                             synced = false;
@@ -236,7 +237,7 @@ public class RideBookSyncService extends Service {
                     }
                     // media needs to be sync
 
-                    Response<ResponseBody> response = service.uploadMedia(selectedUser.getServerId(), selectedUser.getRideBookId(), n.getServerId(), selectedUser.getSubtoken(), RequestBody.create(MediaType.parse(n.getMediaMimeType()), new File(mediaUrl))).execute();
+                    Response<ResponseBody> response = service.uploadMedia(selectedUser.getServerId(), selectedUser.getRideBookId(), noteServerId, selectedUser.getSubtoken(), RequestBody.create(MediaType.parse(n.getMediaMimeType()), new File(mediaUrl))).execute();
                     if (response.isSuccessful()) {
                         Log.d(TAG, "media uploaded: " + mediaUrl);
                         NoteManager.markAsSynced(this, n.getId());

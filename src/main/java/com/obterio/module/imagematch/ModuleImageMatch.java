@@ -524,7 +524,7 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
             mLayerBitmap = null;
 
         if (mSurfaceView != null)
-            mSuccessView = null;
+            mSurfaceView = null;
         if (mListener != null)
             mListener = null;
         if (mSuccessView != null)

@@ -58,7 +58,7 @@ public class NoteEntry extends RideBookItemEntry {
 		 * call.
 		 */
 		public String getMediaUrl(Context c) {
-                    return NoteEntry.getNotesFolder(c) + "/" + mediaUrl;
+                    return mediaUrl == null ? null : NoteEntry.getNotesFolder(c) + "/" + mediaUrl;
 		}
 
 		public String getContent() {

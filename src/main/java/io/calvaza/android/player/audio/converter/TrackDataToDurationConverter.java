@@ -25,7 +25,7 @@ public class TrackDataToDurationConverter implements Converter<TrackData, Long> 
         }
         String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { }
 
         // Media without duration metadata yields 0 rather than null.
         if (durationString == null) {

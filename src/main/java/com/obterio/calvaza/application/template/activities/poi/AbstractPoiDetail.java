@@ -525,7 +525,7 @@ public abstract class AbstractPoiDetail<T> extends SuperActivity<T> implements V
                 
                 // Shown here after being hidden above; initializeOnResume runs later and hides it
                 // again when poi_can_be_filtered is false, so that flag has the last word.
-                footer.setViewVisibility("FilterTag", View.VISIBLE);
+                footer.setViewVisibility("RideBook", View.VISIBLE);
             }
 		}
 	}
@@ -1082,7 +1082,7 @@ public abstract class AbstractPoiDetail<T> extends SuperActivity<T> implements V
 			
 			Intent intent = new Intent(this, FullScreenActivity.class);
 			
-			intent.putExtra("intent_medias", mMediaPager.getMedias());
+			intent.putParcelableArrayListExtra("intent_medias", mMediaPager.getMedias());
 			intent.putExtra("intent_node", stop.getId());
 			intent.putExtra("intent_media_position", pagerCurrentPos);
 			

@@ -54,7 +54,7 @@ public class RewardActivity extends SuperActivity implements OnModuleDataBinding
             final long token = new Date().getTime();
             String url = this.getString(R.string.reward_score_code_url, token);
             // AUTHORIZATION
-            final Map<String, String> headers = new HashMap<String, String>();
+            final HashMap<String, String> headers = new HashMap<String, String>();
             String rewardHttpAuth = ResTools.getString("reward_basic_http_auth", this);
             if (rewardHttpAuth != null) {
                 // NO_WRAP keeps the Base64 text on one line; a line break would break the header
@@ -62,7 +62,7 @@ public class RewardActivity extends SuperActivity implements OnModuleDataBinding
                 headers.put("Authorization", "Basic "+ Base64.encodeToString(rewardHttpAuth.getBytes(), Base64.NO_WRAP));
             }
             // PARAMS
-            final Map<String, String> params = new HashMap<String, String>();
+            final HashMap<String, String> params = new HashMap<String, String>();
             params.put("d", String.valueOf(token));
             
             mModuleDataBinding.performRequest(new ModuleDataBinding.WZRequest(url, REWARD_REQUEST_TAG), CodeDTO.class, ModuleDataBinding.Method.POST, headers, params);

@@ -50,7 +50,7 @@ public class FullScreenActivity extends SuperActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 
 		// Get medias
-		mMedias = (ArrayList<AbstractMedia>) getIntent().getSerializableExtra("intent_medias");
+		mMedias = getIntent().getParcelableArrayListExtra("intent_medias");
 
 		// Get position
 		mPosition = getIntent().getIntExtra("intent_media_position", 0);

@@ -183,7 +183,7 @@ public class RideBookNotesActivity extends SuperActivity implements RideBookLogi
                 // The stored media URL is a plain file path, so the file scheme is added for the
                 // viewer.
                 intent.putExtra("intent_resources", new ArrayList<>(Arrays.asList("file://" + note.getMediaUrl(this))));
-                intent.putExtra("intent_description", new ArrayList<String>());
+                intent.putExtra("intent_descriptions", new ArrayList<String>());
             } else if (note.getMediaType() == 2) {
                 intent.putExtra("intent_video_resource", "file://" + note.getMediaUrl(this));
                 intent.putExtra("intent_video_description", new ArrayList<String>());
@@ -197,7 +197,7 @@ public class RideBookNotesActivity extends SuperActivity implements RideBookLogi
             Intent intent = new Intent(this, OldFullScreenActivity.class);
             if (mMediaType == 1) {
                 intent.putExtra("intent_resources", new ArrayList<>(Arrays.asList("file://" + mMediaUri.getPath())));
-                intent.putExtra("intent_description", new ArrayList<String>());
+                intent.putExtra("intent_descriptions", new ArrayList<String>());
             } else if (mMediaType == 2) {
                 intent.putExtra("intent_video_resource", "file://" + mMediaUri.getPath());
                 intent.putExtra("intent_video_description", new ArrayList<String>());

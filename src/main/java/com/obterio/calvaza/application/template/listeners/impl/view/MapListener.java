@@ -263,7 +263,7 @@ public class MapListener implements OnModuleMapListener {
             File kml = Tools.getFileFromAsset(mActivity, kmlPath);
             // The route is added only if that asset file exists and the map is online.
             if (kml != null && mMap instanceof OnlineModuleMap) {
-                ((OnlineModuleMap) mMap).addKmlRoute(kmlPath);
+                ((OnlineModuleMap) mMap).addKmlRoute(kml.getAbsolutePath());
             }
         }
     }
