@@ -212,6 +212,7 @@ public class AbstractRideChoiceActivity<T> extends SuperActivity<T> implements V
     protected void loadRideChoice()
     {
         //images
+        ArrayList<TourMLRef> shownTourRefs = new ArrayList<>();
         for(TourMLRef tourref: mTourRefs) {
             Property imageref = WZData.with(this).getPropertyByName(tourref, "relations", "imageref/0");
             if(imageref != null)
@@ -231,9 +232,11 @@ public class AbstractRideChoiceActivity<T> extends SuperActivity<T> implements V
                     }
                     toursImageIcon.add(path);
                     toursImage.add(Tools.getLocalFilesPath(this) + asset.getSource().getUri());
+                    shownTourRefs.add(tourref);
                 }
             }
         }
+        mTourRefs = shownTourRefs;
 
         carousel = new ModuleImageCarousel(this, toursImage, ModuleImageCarousel.IndicatorType.ICON, toursImageIcon);
         boolean crop = ResTools.getBool("center_crop_carousel_images_store", false, this);

@@ -29,6 +29,7 @@ import com.obterio.module.databinding.results.AppResource;
 import com.obterio.module.databinding.results.Asset;
 import com.obterio.module.databinding.results.Property;
 import com.obterio.module.databinding.results.PropertySet;
+import com.obterio.module.databinding.results.Stop;
 import com.obterio.module.databinding.results.Tour;
 import com.obterio.module.databinding.results.TourMLRef;
 import com.obterio.module.datastorage.ModuleDataStorage;
@@ -667,7 +668,8 @@ public class AbstractRideDetailActivity extends SuperActivity implements OnModul
         // The node extras are added whichever screen was chosen, not only PoiDetailActivity.
         if (node != null) {
             nextActivity.putExtra("intent_node", node);
-            nextActivity.putExtra("stop_parent", node);
+            Stop nodeParent = WZData.with(this).getStopParent(node);
+            if (nodeParent != null) nextActivity.putExtra("stop_parent", nodeParent.getId());
         }
 
         if (nextActivity != null) {
