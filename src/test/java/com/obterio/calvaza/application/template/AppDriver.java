@@ -3,6 +3,7 @@ package com.obterio.calvaza.application.template;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +27,14 @@ import java.util.List;
  */
 public class AppDriver {
 
-    /** Runs the main looper for about the given time, letting background threads post back. */
+    /**
+     * Runs the main looper for about the given time, letting background threads post back, and
+     * starts the services that the app asked for, as the host would.
+     */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
+            startRequestedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -36,6 +42,18 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    private static void startRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The activity that this one started, created and resumed; null when it started none. */
