@@ -30,8 +30,8 @@ public class SampleContentTest {
         assertEquals(3, english.size());
         assertEquals("en_EN", english.get(0).getLang());
 
-        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/tour-1/tour-1-smartphone.xml"), Tour.class);
-        assertEquals("tour:1", tour.getId());
+        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
+        assertEquals("wzobj:scenario_1", tour.getId());
         assertEquals("The old harbour", tour.getTourMetadata().getTitle("en").getText());
         Asset audio = null;
         for (Asset asset : tour.getAssetList())
@@ -47,7 +47,7 @@ public class SampleContentTest {
         TourSet tourSet = (TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT, "collection/smartphone/tourset.xml"), TourSet.class);
         assertEquals("fr_FR", tourSet.getTourMLRefList("de").get(0).getLang());
 
-        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/tour-1/tour-1-smartphone.xml"), Tour.class);
+        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
         Stop frenchStop = tour.getStopList().get(0);
         assertEquals("fr_FR", frenchStop.getLang());
         assertEquals("La capitainerie", frenchStop.getTitle("de").getText());
@@ -57,7 +57,7 @@ public class SampleContentTest {
 
     @Test
     public void assetRefsKeepTheirUsageAndLanguage() throws Exception {
-        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/tour-1/tour-1-smartphone.xml"), Tour.class);
+        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
         Stop englishStop = null;
         for (Stop stop : tour.getStopList())
             if (stop.getId().equals("t1-stop-1") && stop.getLang().equals("en_EN"))

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obterio.calvaza.application.template.AppDriver;
+import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.home.ChooseLanguageActivity;
 import com.obterio.calvaza.application.template.activities.home.HomeActivity;
 import com.obterio.calvaza.application.template.activities.home.SummaryActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,7 +65,7 @@ public class StartTest {
         File local = new File(Tools.getLocalFilesPath(RuntimeEnvironment.getApplication()));
         assertTrue(new File(local, "tourset.xml").isFile());
         assertTrue(new File(local, "object/asset/ts-thumb-1.png").isFile());
-        assertEquals("tour:1", WZData.with(home).getTourMLRefById("tour:1").getId());
+        assertEquals("wzobj:scenario_1", WZData.with(home).getTourMLRefById("wzobj:scenario_1").getId());
         assertTrue(AppDriver.texts(home).contains("Tours"));
         assertTrue(AppDriver.texts(home).contains("Summary"));
     }
@@ -81,6 +84,19 @@ public class StartTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SplashScreenActivity.class.getName()))
             downloaded |= item.msg.startsWith("Downloaded tourset");
         assertTrue(downloaded);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aLandscapeTabletStaggersTheTiles() {
+        HomeActivity home = startHome();
+        LinearLayout large = (LinearLayout) home.findViewById(R.id.home_staggered_left_container);
+        LinearLayout small = (LinearLayout) home.findViewById(R.id.home_staggered_right_container);
+        assertTrue(large.isShown());
+        assertTrue(large.getChildCount() > 0);
+        assertEquals(4, small.getChildCount());
+        AppDriver.clickText(home, "Summary");
+        assertTrue(AppDriver.next(home) instanceof SummaryActivity);
     }
 
     @Test
