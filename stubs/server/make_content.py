@@ -34,6 +34,7 @@ CONTENT = os.path.join(HERE, "content")
 APK_ASSETS = os.path.join(HERE, "..", "..", "src", "main", "assets", "tourml-data")
 DATE = (2023, 11, 14, 10, 0, 0)
 SOURCE_TAG = re.compile(r"<Source\b[^>]*>")
+STREAM = re.compile(r'\bformat="video/stream"')   # online videos (YouTube): no file, as in WZData
 
 
 def local(uri):
@@ -52,6 +53,8 @@ def check_sums(xml_path, fix):
 
     def repl(m):
         tag = m.group(0)
+        if STREAM.search(tag):
+            return tag
         uri = re.search(r'\buri="([^"]*)"', tag).group(1)
         if not os.path.isfile(local(uri)):
             errors.append("%s: missing file for %s" % (xml_path, uri))
@@ -114,7 +117,8 @@ def write_zip(dest, entries):
 
 
 def source_files(root):
-    return {s.get("uri").lstrip("/"): read(local(s.get("uri"))) for s in root.iter("Source")}
+    return {s.get("uri").lstrip("/"): read(local(s.get("uri"))) for s in root.iter("Source")
+            if s.get("format") != "video/stream"}
 
 
 def main():

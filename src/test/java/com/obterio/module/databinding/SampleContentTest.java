@@ -31,7 +31,7 @@ public class SampleContentTest {
         assertEquals("en_EN", english.get(0).getLang());
 
         Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/tour-1/tour-1-smartphone.xml"), Tour.class);
-        assertEquals("tour:1", tour.getId());
+        assertEquals("wzobj:scenario_1", tour.getId());
         assertEquals("The old harbour", tour.getTourMetadata().getTitle("en").getText());
         Asset audio = null;
         for (Asset asset : tour.getAssetList())
