@@ -1,0 +1,57 @@
+package com.obterio.calvaza.application.template.activities.poi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.obterio.calvaza.application.template.AppDriver;
+import com.obterio.calvaza.application.template.R;
+import com.obterio.calvaza.application.template.activities.misc.fullscreen.FullScreenActivity;
+import com.obterio.calvaza.application.template.tools.calvaza.MediaUtils;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
+import com.obterio.module.mediaplayer.media.AbstractMedia;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The new media system (the values-mcc999 settings): MediaPager pages and full screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class NewMediaTest {
+
+    @Test
+    public void thePagerAndTheFullScreenShowTheStopsMedia() throws Exception {
+        PoiDetailTest.openTour("wzobj:scenario_2");
+        Activity poi = PoiDetailTest.openStop("t2-stop-3", null);
+        ViewPager pager = (ViewPager) poi.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());   // image, YouTube, quiz card, game card
+
+        ((PoiDetailActivity<?>) poi).onClick(pager);
+        Activity full = AppDriver.next(poi);
+        assertTrue(full instanceof FullScreenActivity);
+        assertEquals(4, ((ViewPager) full.findViewById(R.id.fullscreen_pager)).getAdapter().getCount());
+    }
+
+    /** One media per asset ref, in their order, by usage; audio is left out of the pager. */
+    @Test
+    public void mediaUtilsListsTheStopsMediaByUsage() throws Exception {
+        PoiDetailTest.openTour("wzobj:scenario_2");
+        WZData data = WZData.with(RuntimeEnvironment.getApplication());
+        List<String> kinds = new ArrayList<>();
+        for (String stop : new String[] {"t2-stop-1", "t2-stop-2", "t2-stop-3"})
+            for (AbstractMedia media : new MediaUtils(RuntimeEnvironment.getApplication(), data.getStop(stop)).getMedias())
+                kinds.add(media.getClass().getSimpleName() + (media.isAudioLoop() ? "(loop)" : "") + ":" + media.getTitle());
+        assertEquals("[ImageMedia:The rose garden, ImageMedia:The arch, AudioMedia:The birds, AudioLoopMedia(loop):The fountain, "
+                + "ImageMedia:The pond, VideoMedia:The pond on video, YoutubeMedia:The pond on YouTube, "
+                + "ImageMedia:The bandstand, YoutubeMedia:A concert, QuizMedia:The park quiz, GameZipMedia:The bandstand game]", kinds.toString());
+    }
+}
