@@ -611,12 +611,12 @@ public class WZData {
     }
 
     /**
-     * Filters by depth across every language, without the language selection of getStops(Tour).
+     * Filters by depth the stops of the current language, as getStops(Tour) selects them.
      */
     public ArrayList<Stop> getStops(final int depth) {
         ArrayList<Stop> stopArray = new ArrayList<>();
 
-        for (Stop stop : getCurrentTour().getStopList()) {
+        for (Stop stop : getStops()) {
             if (stop.getDepth() == depth) {
                 stopArray.add(stop);
             }
