@@ -2,7 +2,7 @@
  * Local replacement of the content server, for the start command and the tests (the real server
  * can't be had here). It serves the files under stubs/server/content at the paths that the
  * calvaza_* URL formats build (the query string is ignored), on localhost at the port that
- * bundledata_urlapi names.
+ * bundledata_urlapi names, over HTTPS and plain HTTP (TlsPort), with the ride-book API (RideBookApi).
  */
 package localserver;
 
@@ -21,22 +21,28 @@ public class LocalServer {
 
     private final HttpServer server;
     private final File root;
+    private final TlsPort tlsPort;
+    public final RideBookApi rideBook;
 
     public LocalServer(File root, int port) throws IOException {
         this.root = root.getCanonicalFile();
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", this::serveFile);
+        rideBook = new RideBookApi(server);
+        tlsPort = new TlsPort(port, server.getAddress());
     }
 
     /** Starts a server on PORT over stubs/server/content, relative to the project folder. */
     public static LocalServer start() throws IOException {
         LocalServer localServer = new LocalServer(new File("stubs/server/content"), PORT);
         localServer.server.start();
+        localServer.tlsPort.start();
         return localServer;
     }
 
     public void stop() {
         server.stop(0);
+        tlsPort.stop();
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
@@ -55,6 +61,6 @@ public class LocalServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Serving stubs/server/content on http://localhost:" + PORT);
+        System.out.println("Serving stubs/server/content on https://localhost:" + PORT);
     }
 }

@@ -59,6 +59,7 @@ import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.calvaza.ridebook.RideBookManager;
 import com.calvaza.ridebook.login.RideBookLoginDelegate;
+import com.obterio.calvaza.application.template.activities.poi.rideBook.RideBookLoginDrawer;
 import com.calvaza.ridebook.login.criterias.AskLoginCriteria;
 import com.calvaza.ridebook.login.criterias.impl.EachXFavoriteOrNoteCriteria;
 import com.calvaza.ridebook.login.criterias.impl.FirstFavoriteCriteria;
@@ -1283,7 +1284,7 @@ public abstract class AbstractPoiDetail<T> extends SuperActivity<T> implements V
     	{
 	    	public void run()
 	    	{
-				navigation.showDialogDrawer(R.layout.inc_ask_ridebook_login);
+				RideBookLoginDrawer.show(AbstractPoiDetail.this, navigation);
 	    	}
     	});
     }

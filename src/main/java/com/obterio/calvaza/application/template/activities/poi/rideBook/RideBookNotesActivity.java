@@ -153,7 +153,7 @@ public class RideBookNotesActivity extends SuperActivity implements RideBookLogi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                navigation.showDialogDrawer(R.layout.inc_ask_ridebook_login);
+                RideBookLoginDrawer.show(RideBookNotesActivity.this, navigation);
             }
         });
     }
