@@ -10,6 +10,7 @@ import com.calvaza.ridebook.sqlite.entries.NoteEntry;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -55,7 +56,7 @@ public class NoteManager {
     public static List<NoteEntry.Row> getNotesNotDeleted(Context context, String tourId, String poiId) {
         Long userId = RideBookManager.getCurrentUserId(context);
         if(userId == null) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
         return RideBookManager.getSQLiteInstance(context).getNotesNotDeleted(userId, tourId, poiId);
     }
