@@ -41,10 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -127,9 +124,7 @@ public class RideBookScreensTest {
     public void aFavouriteTogglesAndTheFirstFromTheFooterShowsTheDialog() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppDriver.settle(3000);
-        // ResTools reads tour ids of the form wzobj:scenario_<n>, which the sample tour's id is not
-        String xml = new String(Files.readAllBytes(new File("stubs/server/content/tour/tour-1/tour-1-smartphone.xml").toPath()), StandardCharsets.UTF_8);
-        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new ByteArrayInputStream(xml.replace("\"tour:1\"", "\"wzobj:scenario_1\"").getBytes(StandardCharsets.UTF_8)), Tour.class);
+        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File("stubs/server/content/tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
         WZData.with(splash).setCurrentTour(tour);
         Intent intent = new Intent(splash, PoiDetailActivity.class).putExtra("intent_node", "t1-stop-1");
         PoiDetailActivity detail = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
