@@ -16,6 +16,8 @@ on every run (fixed dates, sorted entries, explicit directory entries):
   content/collection/<profile>/<collection->.zip  tourset.xml + object/asset/<tour-set assets>
   content/tourzip/<profile>/<id->.zip             <id->-<profile>.xml + object/asset/<tour assets>
   src/main/assets/tourml-data/<collection->.zip   copy of the tour-set zip (unpacked on first run)
+  src/main/assets/tourml-data/<id->.zip           copy of the BUNDLED tour's zip (the new ride
+                                                  detail unpacks it instead of downloading it)
 
 Usage: python3 stubs/server/make_content.py [--fix]
 """
@@ -28,6 +30,7 @@ import zipfile
 
 COLLECTION = "collection:demo"   # bundledata_contentapp
 PROFILE = "smartphone"           # bundledata_assetprofile
+BUNDLED = "wzobj:scenario_2"               # tour whose zip ships in the app's assets
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 CONTENT = os.path.join(HERE, "content")
@@ -151,6 +154,10 @@ def main():
         files = source_files(root)
         files["%s-%s.xml" % (folder, PROFILE)] = read(path)
         write_zip(os.path.join(CONTENT, "tourzip", PROFILE, folder + ".zip"), files)
+        if root.get("id") == BUNDLED:
+            with open(os.path.join(APK_ASSETS, folder + ".zip"), "wb") as f:
+                f.write(read(os.path.join(CONTENT, "tourzip", PROFILE, folder + ".zip")))
+            print("wrote %s" % os.path.relpath(os.path.join(APK_ASSETS, folder + ".zip")))
 
 
 if __name__ == "__main__":

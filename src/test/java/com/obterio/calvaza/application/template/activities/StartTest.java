@@ -62,7 +62,7 @@ public class StartTest {
         File local = new File(Tools.getLocalFilesPath(RuntimeEnvironment.getApplication()));
         assertTrue(new File(local, "tourset.xml").isFile());
         assertTrue(new File(local, "object/asset/ts-thumb-1.png").isFile());
-        assertEquals("tour:1", WZData.with(home).getTourMLRefById("tour:1").getId());
+        assertEquals("wzobj:scenario_1", WZData.with(home).getTourMLRefById("wzobj:scenario_1").getId());
         assertTrue(AppDriver.texts(home).contains("Tours"));
         assertTrue(AppDriver.texts(home).contains("Summary"));
     }

@@ -46,8 +46,8 @@ public class WZDataTest {
     public void answersToursStopsAssetsAndPropertiesOfTheSampleContent() {
         I18N.setLocale(activity, Locale.FRANCE);
 
-        assertEquals("/tour/tour-2/tour-2-smartphone.xml", wzData.getTourMLRefById("tour:2").getUri());
-        assertEquals("tour:1", wzData.getCurrentTour().getId());
+        assertEquals("/tour/tour-2/tour-2-smartphone.xml", wzData.getTourMLRefById("wzobj:scenario_2").getUri());
+        assertEquals("wzobj:scenario_1", wzData.getCurrentTour().getId());
 
         ArrayList<Stop> stops = wzData.getStops();
         assertEquals(3, stops.size());
@@ -72,7 +72,7 @@ public class WZDataTest {
 
         // A language that the tour lacks: tour lists fall back to fr_FR, the stops to nothing.
         I18N.setLocale(activity, Locale.GERMANY);
-        assertEquals("fr_FR", wzData.getTourMLRefById("tour:1").getLang());
+        assertEquals("fr_FR", wzData.getTourMLRefById("wzobj:scenario_1").getLang());
         assertTrue(wzData.getStops().isEmpty());
     }
 
