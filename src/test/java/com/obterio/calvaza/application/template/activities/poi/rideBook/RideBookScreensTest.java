@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +23,15 @@ import com.calvaza.ridebook.RideBookManager;
 import com.calvaza.ridebook.activities.RideBookCameraActivity;
 import com.calvaza.ridebook.managers.FavoriteManager;
 import com.calvaza.ridebook.managers.NoteManager;
+import com.calvaza.ridebook.managers.ReadStateManager;
+import com.calvaza.ridebook.managers.ScoreManager;
 import com.calvaza.ridebook.managers.UserManager;
 import com.calvaza.ridebook.sqlite.entries.NoteEntry;
 import com.calvaza.ridebook.sync.RideBookSyncService;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.SplashScreenActivity;
+import com.obterio.calvaza.application.template.activities.misc.ParametersActivity;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailActivity;
 import com.obterio.calvaza.application.template.fragments.dialog.FirstRideBookEntryDialogFragment;
 import com.obterio.calvaza.application.template.tools.calvaza.WZData;
@@ -38,11 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The ride-book screens: notes with a photo, favourites, the login drawer. */
@@ -104,6 +114,36 @@ public class RideBookScreensTest {
     }
 
     @Test
+    public void aNoteWithAVideoIsStoredAndListed() throws Exception {
+        // The device: a back camera with a high-quality recording profile.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                10, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        RideBookNotesActivity notes = openNotes();
+        notes.onAddVideoClick(null);
+        ShadowActivity.IntentForResult request = shadowOf(notes).getNextStartedActivityForResult();
+        RideBookCameraActivity camera = Robolectric.buildActivity(RideBookCameraActivity.class, request.intent).setup().get();
+        View record = camera.findViewById(com.calvaza.ridebook.R.id.video_capture_button);
+        camera.onRecordVideoClick(record);
+        camera.onRecordVideoClick(record);
+        assertTrue(camera.isFinishing());
+        Intent result = shadowOf(camera).getResultIntent();
+        // The recorder of the host writes the frames; the shadow records none.
+        Files.write(new File(result.getData().getPath()).toPath(), new byte[]{0, 0, 0, 24});
+        shadowOf(notes).receiveResult(request.intent, shadowOf(camera).getResultCode(), result);
+        addNote(notes, "The river");
+
+        List<NoteEntry.Row> stored = NoteManager.getNotesNotDeleted(notes, "tour:1", "t1-stop-1");
+        assertEquals(NoteEntry.MEDIA_TYPE_VIDEO, stored.get(0).getMediaType());
+        assertTrue(new File(stored.get(0).getMediaUrl(notes)).isFile());
+        ListView list = (ListView) notes.findViewById(R.id.notes_listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void theLoginDrawerValidateGivesTheUserAnEmailAndStartsTheSync() {
         RideBookNotesActivity notes = openNotes();
         // EachXFavoriteOrNoteCriteria(5): the fifth note asks for the login
@@ -120,14 +160,51 @@ public class RideBookScreensTest {
         assertTrue(AppDriver.texts(notes).contains(notes.getString(R.string.login_ridebook_success)));
     }
 
-    @Test
-    public void aFavouriteTogglesAndTheFirstFromTheFooterShowsTheDialog() throws Exception {
+    /** The detail of the first stop of the first tour, opened after the splash as the app opens it. */
+    private static ActivityController<PoiDetailActivity> openDetail() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppDriver.settle(3000);
         Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File("stubs/server/content/tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
         WZData.with(splash).setCurrentTour(tour);
         Intent intent = new Intent(splash, PoiDetailActivity.class).putExtra("intent_node", "t1-stop-1");
-        PoiDetailActivity detail = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PoiDetailActivity.class, intent).setup();
+    }
+
+    @Test
+    public void theDetailBadgeCountsTheNotesLeftOnThePoi() throws Exception {
+        ActivityController<PoiDetailActivity> controller = openDetail();
+        PoiDetailActivity detail = controller.get();
+        assertEquals(View.GONE, detail.findViewById(R.id.poi_action_notes_bubble).getVisibility());
+
+        detail.findViewById(R.id.poi_action_notes).performClick();
+        RideBookNotesActivity notes = (RideBookNotesActivity) AppDriver.next(detail);
+        addNote(notes, "first");
+        addNote(notes, "second");
+        NoteManager.deleteNote(notes, NoteManager.getNotesNotDeleted(notes, "wzobj:scenario_1", "t1-stop-1").get(0));
+        addNote(notes, "third");
+        controller.pause().resume();
+
+        TextView badge = (TextView) detail.findViewById(R.id.poi_action_notes_bubble);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+    }
+
+    @Test
+    public void resettingTheRideForgetsTheReadStatesAndScoresOfTheUser() throws Exception {
+        PoiDetailActivity detail = openDetail().get();
+        assertTrue(ReadStateManager.isRead(detail, "wzobj:scenario_1", "t1-stop-1"));
+        ScoreManager.addScoreIfNotExists(detail, null, "wzobj:scenario_1", "t1-stop-2", 10);
+        assertEquals(10, ScoreManager.getTotalScore(detail, null, null));
+
+        Robolectric.buildActivity(ParametersActivity.class).setup().get().onResetRide(null);
+
+        assertFalse(ReadStateManager.isRead(detail, "wzobj:scenario_1", "t1-stop-1"));
+        assertEquals(0, ScoreManager.getTotalScore(detail, null, null));
+    }
+
+    @Test
+    public void aFavouriteTogglesAndTheFirstFromTheFooterShowsTheDialog() throws Exception {
+        PoiDetailActivity detail = openDetail().get();
 
         View favorite = detail.findViewById(R.id.poi_action_favorite);
         detail.onFavoriteClick(favorite);
