@@ -26,6 +26,7 @@ public class LocalServer {
         this.root = root.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/reward", new RewardApi());
     }
 
     /** Starts a server on PORT over stubs/server/content, relative to the project folder. */

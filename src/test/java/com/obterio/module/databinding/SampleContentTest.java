@@ -27,7 +27,7 @@ public class SampleContentTest {
         }
         assertEquals("fr_FR,en_EN", tourSet.getLanguages());
         List<TourMLRef> english = tourSet.getTourMLRefList("en");
-        assertEquals(3, english.size());
+        assertEquals(6, english.size());
         assertEquals("en_EN", english.get(0).getLang());
 
         Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/tour-1/tour-1-smartphone.xml"), Tour.class);
