@@ -329,4 +329,23 @@ public class GamesTest {
         pressOk();
         assertTrue(game.isFinishing());
     }
+
+    @Test
+    public void gameToursStartTheDragAndDropGameWithTheirTypeAndTheZipGameWithout() throws Exception {
+        openTour("wzobj-scenario_4");
+        assertEquals(GameDragDropActivity.class.getName(), startRide("wzobj:scenario_4").getComponent().getClassName());
+        assertEquals("dragdrop", startRide("wzobj:scenario_4").getStringExtra("game_type"));
+        openTour("wzobj-scenario_5");
+        assertEquals(GameActivity.class.getName(), startRide("wzobj:scenario_5").getComponent().getClassName());
+    }
+
+    /** The screen that the ride detail's start opens for the tour. */
+    static Intent startRide(String tourId) throws Exception {
+        Intent intent = new Intent().putExtra("intent_tour", WZData.with(RuntimeEnvironment.getApplication()).getTourMLRefById(tourId));
+        Activity detail = start(com.obterio.calvaza.application.template.activities.ride.detail.OldRideDetailActivity.class, intent);
+        java.lang.reflect.Method startRide = com.obterio.calvaza.application.template.activities.ride.detail.AbstractRideDetailActivity.class.getDeclaredMethod("startRide");
+        startRide.setAccessible(true);
+        startRide.invoke(detail);
+        return shadowOf(detail).getNextStartedActivity();
+    }
 }

@@ -30,7 +30,7 @@ public class ScoreTest {
             try {
                 return LocalServer.start();
             } catch (java.net.BindException e) {
-                if (attempt == 40)
+                if (attempt == 60)
                     throw e;
                 Thread.sleep(500);
             }
