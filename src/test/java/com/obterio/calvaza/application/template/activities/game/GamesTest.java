@@ -133,7 +133,7 @@ public class GamesTest {
 
     @Test
     public void aQuizGetsItsPathsAndItsScoreIsStoredWithTheDialog() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         GameQuizzActivity<?> quiz = start(GameQuizzActivity.class, new Intent().putExtra("intent_node", "t6-stop-1"));
         WebView page = webView(quiz);
         assertEquals("file:///android_asset/games/quizz/index.html", lastUrl(page));
@@ -142,19 +142,19 @@ public class GamesTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl(page));
         String call = lastUrl(page);
         assertTrue(call, call.startsWith("javascript:quizzInterface.setQuizzTourmlPath(\"file://"));
-        assertTrue(call, call.endsWith("wzobj-scenario_6/object/asset/t6-quiz.xml\",\"" + Tools.getLocalFilesPath(quiz) + "wzobj-scenario_6/wzobj-scenario_6-smartphone.xml\",\"en_EN\")"));
-        assertTrue(new File(Tools.getLocalFilesPath(quiz) + "wzobj-scenario_6/object/asset/t6-quiz.xml").isFile());
+        assertTrue(call, call.endsWith("wzobj-scenario_10/object/asset/t6-quiz.xml\",\"" + Tools.getLocalFilesPath(quiz) + "wzobj-scenario_10/wzobj-scenario_10-smartphone.xml\",\"en_EN\")"));
+        assertTrue(new File(Tools.getLocalFilesPath(quiz) + "wzobj-scenario_10/object/asset/t6-quiz.xml").isFile());
 
         ((GameQuizzActivity.JsQuizzInterface) bridge(page, "JsQuizzInterface")).quizzCompleted(20);
         assertEquals("You won 20 points! Your total score is now 20%.", dialogText());
-        assertEquals(20, ScoreManager.getTotalScore(quiz, null, "wzobj:scenario_6"));
+        assertEquals(20, ScoreManager.getTotalScore(quiz, null, "wzobj:scenario_10"));
         pressOk();
         assertTrue(quiz.isFinishing());
     }
 
     @Test
     public void theDragAndDropGameImportsAPhotoAndSharesItsScreenshot() throws Exception {
-        openTour("wzobj-scenario_4");
+        openTour("wzobj-scenario_7");
         GameDragDropActivity<?> game = start(GameDragDropActivity.class, new Intent().putExtra("game_type", "dragdrop"));
         WebView page = webView(game);
         assertEquals("file:///android_asset/games/dragdrop/index.html", lastUrl(page));
@@ -185,7 +185,7 @@ public class GamesTest {
         js.onWebviewReadyForScreenShot(1f);
         AppDriver.settle(100);
         assertTrue(new File(photo.getParentFile(), photo.getName()).length() > 0);
-        assertTrue(photo.getParentFile().getPath().endsWith("wzobj-scenario_4"));
+        assertTrue(photo.getParentFile().getPath().endsWith("wzobj-scenario_7"));
 
         js.onGameCompleted();
         assertTrue(game.isFinishing());
@@ -193,11 +193,11 @@ public class GamesTest {
 
     @Test
     public void theTourZipGameIsUnzippedFromTheFirstStopAndGetsItsData() throws Exception {
-        openTour("wzobj-scenario_5");
+        openTour("wzobj-scenario_8");
         GameActivity<?> game = start(GameActivity.class, new Intent());
         AppDriver.settle(500);
         WebView page = webView(game);
-        String folder = Tools.getLocalFilesPath(game) + "wzobj-scenario_5/object/asset/t5-game";
+        String folder = Tools.getLocalFilesPath(game) + "wzobj-scenario_8/object/asset/t5-game";
         assertEquals("file://" + folder + "/index.html?type=android", lastUrl(page));
         assertTrue(new File(folder, "index.html").isFile());
 
@@ -213,13 +213,13 @@ public class GamesTest {
 
     @Test
     public void anHtmlGameScoreCountsOnceWhicheverBridgeReportsIt() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         OldHtmlGameActivity<?> old = start(OldHtmlGameActivity.class, new Intent().putExtra("intent_node", "t6-stop-2"));
         WebView page = webView(old);
         assertEquals("file:///android_asset/games/memory/index.html", lastUrl(page));
         assertTrue(pageExists("games/memory/index.html"));
         shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl(page));
-        assertTrue(lastUrl(page), lastUrl(page).endsWith("wzobj-scenario_6-smartphone.xml\", \"t6-stop-2\", \"en_EN\")"));
+        assertTrue(lastUrl(page), lastUrl(page).endsWith("wzobj-scenario_10-smartphone.xml\", \"t6-stop-2\", \"en_EN\")"));
 
         ((OldHtmlGameActivity.JsNativeInterface) bridge(page, "JsNativeInterface")).onGameCompleted("10");
         assertEquals("You won 10 points! Your total score is now 10%.", dialogText());
@@ -240,7 +240,7 @@ public class GamesTest {
 
     @Test
     public void theGameLoaderGetsTheGameTourMLAndFinishesOnComplete() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         CalvazaGameActivity game = start(CalvazaGameActivity.class, new Intent().putExtra("intent_node", "t6-stop-3"));
         WebView page = webView(game);
         assertEquals("file:///android_asset/games/gameLoader/index.html", lastUrl(page));
@@ -249,7 +249,7 @@ public class GamesTest {
         JsNativeInterface js = (JsNativeInterface) bridge(page, "JsNativeInterface");
         js.communicate("send", "event.ready", null);
         AppDriver.settle(100);
-        File gameTourML = new File(Tools.getLocalFilesPath(game) + "wzobj-scenario_6/object/asset/t6-gameloader.xml");
+        File gameTourML = new File(Tools.getLocalFilesPath(game) + "wzobj-scenario_10/object/asset/t6-gameloader.xml");
         assertTrue(gameTourML.isFile());
         assertEquals("javascript:jsInterface.communicate(\"set\", \"data.path\", \"" + gameTourML.getAbsolutePath() + "\")", lastUrl(page));
 
@@ -259,7 +259,7 @@ public class GamesTest {
 
     @Test
     public void thePoiGameAwardsPointsOnStartAndShowsTheEndOfItsFirstChildStop() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         PoiGameActivity game = start(PoiGameActivity.class, new Intent().putExtra("intent_node", "t6-stop-2"));
         WebView page = (WebView) game.findViewById(R.id.poi_game);
         assertEquals("file:///android_asset/games/memory/index.html", lastUrl(page));
@@ -270,7 +270,7 @@ public class GamesTest {
         assertEquals("javascript:jsInterface.communicate(\"set\", \"data.stop_id\", \"t6-stop-2\")", lastUrl(page));
 
         js.communicate("send", "event.started", null);
-        assertEquals(10, ScoreManager.getTotalScore(game, null, "wzobj:scenario_6"));
+        assertEquals(10, ScoreManager.getTotalScore(game, null, "wzobj:scenario_10"));
 
         js.communicate("send", "event.complete", "{\"score\":10}");
         AppDriver.settle(100);
@@ -282,18 +282,18 @@ public class GamesTest {
 
     @Test
     public void aZipTaggedCameraPlaysOverTheLiveCamera() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         PoiGameActivity game = start(PoiGameActivity.class, new Intent().putExtra("intent_node", "t6-stop-3"));
         AppDriver.settle(500);
         ViewGroup background = (ViewGroup) game.findViewById(R.id.poi_game_camera_background);
         assertTrue(background.getChildAt(0) instanceof SurfaceView);
-        String folder = Tools.getLocalFilesPath(game) + "wzobj-scenario_6/object/asset/t6-camera";
+        String folder = Tools.getLocalFilesPath(game) + "wzobj-scenario_10/object/asset/t6-camera";
         assertEquals("file://" + folder + "/index.html", lastUrl((WebView) game.findViewById(R.id.poi_game)));
     }
 
     @Test
     public void theCameraImageGameOpensFromThePoiAndTheTaquinShowsItsPlaceholder() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         PoiDetailActivity<?> poi = start(PoiDetailActivity.class, new Intent().putExtra("intent_node", "t6-stop-3"));
         poi.findViewById(R.id.poi_detail_game_start).performClick();
         Activity alpha = AppDriver.next(poi);
@@ -307,9 +307,9 @@ public class GamesTest {
 
     @Test
     public void theRewardDialogFollowsOnlyTheScoreThatFirstPassesTheThreshold() throws Exception {
-        openTour("wzobj-scenario_6");
+        openTour("wzobj-scenario_10");
         Activity context = Robolectric.buildActivity(Activity.class).get();
-        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_6", "t6-stop-3", 40);
+        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_10", "t6-stop-3", 40);
 
         // 40 + 10 = 50 points of 100: the minimum itself earns nothing.
         GameQuizzActivity<?> quiz = start(GameQuizzActivity.class, new Intent().putExtra("intent_node", "t6-stop-1"));
@@ -332,11 +332,11 @@ public class GamesTest {
 
     @Test
     public void gameToursStartTheDragAndDropGameWithTheirTypeAndTheZipGameWithout() throws Exception {
-        openTour("wzobj-scenario_4");
-        assertEquals(GameDragDropActivity.class.getName(), startRide("wzobj:scenario_4").getComponent().getClassName());
-        assertEquals("dragdrop", startRide("wzobj:scenario_4").getStringExtra("game_type"));
-        openTour("wzobj-scenario_5");
-        assertEquals(GameActivity.class.getName(), startRide("wzobj:scenario_5").getComponent().getClassName());
+        openTour("wzobj-scenario_7");
+        assertEquals(GameDragDropActivity.class.getName(), startRide("wzobj:scenario_7").getComponent().getClassName());
+        assertEquals("dragdrop", startRide("wzobj:scenario_7").getStringExtra("game_type"));
+        openTour("wzobj-scenario_8");
+        assertEquals(GameActivity.class.getName(), startRide("wzobj:scenario_8").getComponent().getClassName());
     }
 
     /** The screen that the ride detail's start opens for the tour. */

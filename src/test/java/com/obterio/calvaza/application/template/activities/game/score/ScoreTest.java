@@ -44,8 +44,8 @@ public class ScoreTest {
     @Test
     public void aScoreAboveTheMinimumLeadsToARewardCodeThatIsKept() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
-        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_6", "t6-stop-1", 20);
-        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_6", "t6-stop-2", 37);
+        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_10", "t6-stop-1", 20);
+        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_10", "t6-stop-2", 37);
 
         Activity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         assertTrue(AppDriver.texts(score).contains("Your score: 57%"));
@@ -73,7 +73,7 @@ public class ScoreTest {
     @Test
     public void theRewardLinkNeedsMoreThanTheMinimumAndTheServerItsCredentials() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
-        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_6", "t6-stop-1", 50);
+        ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_10", "t6-stop-1", 50);
         Activity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         assertTrue(AppDriver.texts(score).contains("Your score: 50%"));
         assertFalse(AppDriver.texts(score).contains("Get my reward"));
