@@ -28,6 +28,7 @@ public class LocalServer {
         this.root = root.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/reward", new RewardApi());
         rideBook = new RideBookApi(server);
         tlsPort = new TlsPort(port, server.getAddress());
     }
