@@ -16,6 +16,7 @@ on every run (fixed dates, sorted entries, explicit directory entries):
   content/collection/<profile>/<collection->.zip  tourset.xml + object/asset/<tour-set assets>
   content/tourzip/<profile>/<id->.zip             <id->-<profile>.xml + object/asset/<tour assets>
   src/main/assets/tourml-data/<collection->.zip   copy of the tour-set zip (unpacked on first run)
+  src/main/assets/tourml-data/tourml.<id->.xml    copy of each tour XML (read by AllStopProvider)
 
 Usage: python3 stubs/server/make_content.py [--fix]
 """
@@ -155,6 +156,9 @@ def main():
         files = source_files(root)
         files["%s-%s.xml" % (folder, PROFILE)] = read(path)
         write_zip(os.path.join(CONTENT, "tourzip", PROFILE, folder + ".zip"), files)
+        # The bundled copy that AllStopProvider reads for a tour not downloaded yet.
+        with open(os.path.join(APK_ASSETS, "tourml.%s.xml" % folder), "wb") as f:
+            f.write(read(path))
 
 
 if __name__ == "__main__":
