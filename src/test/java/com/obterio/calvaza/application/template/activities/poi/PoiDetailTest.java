@@ -67,7 +67,7 @@ public class PoiDetailTest {
     }
 
     /** Unpacks the tour zip into the local files as the ride download does and makes it the current tour. */
-    static void openTour(String tourId) throws Exception {
+    public static void openTour(String tourId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String folder = tourId.replace(":", "-");
         File base = new File(Tools.getLocalFilesPath(context), folder);
@@ -107,7 +107,7 @@ public class PoiDetailTest {
     }
 
     /** The detail as DefaultStopProvider.stopSelected opens it. */
-    static Activity openStop(String stopId, String parent) {
+    public static Activity openStop(String stopId, String parent) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDetailActivity.class).putExtra("intent_node", stopId);
         if (parent != null)
             intent.putExtra("stop_parent", parent);
