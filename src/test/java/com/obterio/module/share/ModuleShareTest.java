@@ -16,6 +16,8 @@ import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailActivity;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailTest;
 import com.obterio.calvaza.application.template.tools.Tools;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
+import com.obterio.calvaza.application.template.tools.i18n.I18N;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +75,8 @@ public class ModuleShareTest {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("com.twitter.android", sent.getComponent().getPackageName());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("The rose garden #CityTour https://citytour.example.org", sent.getStringExtra(Intent.EXTRA_TEXT));
+        String title = WZData.with(poi).getStop("t2-stop-1").getTitle(I18N.getCurrentLanguage(poi)).getText();
+        assertEquals(title + " #CityTour https://citytour.example.org", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("file://" + Tools.getLocalFilesPath(poi) + "wzobj-scenario_2/object/asset/t2-rose.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         shadowOf(share).receiveResult(sent, Activity.RESULT_OK, null);

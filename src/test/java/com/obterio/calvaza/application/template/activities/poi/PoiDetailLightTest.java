@@ -15,6 +15,8 @@ import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.poiSelection.POISelectionActivity;
 import com.obterio.calvaza.application.template.data.providers.StopProvider;
 import com.obterio.calvaza.application.template.tools.Tools;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
+import com.obterio.calvaza.application.template.tools.i18n.I18N;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class PoiDetailLightTest {
         assertEquals("file:///android_asset/tourml-data/tourml.wzobj-scenario_2.xml", light.getIntent().getStringExtra("intent_tourml_path"));
         assertEquals("wzobj:scenario_2", light.getIntent().getStringExtra("intent_tour"));
         AppDriver.settle(500);
-        assertTrue(AppDriver.texts(light).contains("The rose garden"));
+        assertTrue(AppDriver.texts(light).contains(WZData.with(light).getStop("t2-stop-1").getTitle(I18N.getCurrentLanguage(light)).getText()));
         assertEquals("http://localhost:8765/object/asset/t2-rose.png", ((PoiDetailLightActivity) light).imagesArray.get(0));
         assertEquals(View.GONE, light.findViewById(R.id.main_spinner).getVisibility());
     }
