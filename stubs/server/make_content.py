@@ -17,6 +17,8 @@ on every run (fixed dates, sorted entries, explicit directory entries):
   content/tourzip/<profile>/<id->.zip             <id->-<profile>.xml + object/asset/<tour assets>
   src/main/assets/tourml-data/<collection->.zip   copy of the tour-set zip (unpacked on first run)
   src/main/assets/tourml-data/tourml.<id->.xml    copy of each tour XML (read by AllStopProvider)
+  src/main/assets/tourml-data/<id->.zip           copy of the BUNDLED tour's zip (the new ride
+                                                  detail unpacks it instead of downloading it)
 
 Usage: python3 stubs/server/make_content.py [--fix]
 """
@@ -29,6 +31,7 @@ import zipfile
 
 COLLECTION = "collection:demo"   # bundledata_contentapp
 PROFILE = "smartphone"           # bundledata_assetprofile
+BUNDLED = "wzobj:scenario_2"               # tour whose zip ships in the app's assets
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 CONTENT = os.path.join(HERE, "content")
@@ -159,6 +162,10 @@ def main():
         # The bundled copy that AllStopProvider reads for a tour not downloaded yet.
         with open(os.path.join(APK_ASSETS, "tourml.%s.xml" % folder), "wb") as f:
             f.write(read(path))
+        if root.get("id") == BUNDLED:
+            with open(os.path.join(APK_ASSETS, folder + ".zip"), "wb") as f:
+                f.write(read(os.path.join(CONTENT, "tourzip", PROFILE, folder + ".zip")))
+            print("wrote %s" % os.path.relpath(os.path.join(APK_ASSETS, folder + ".zip")))
 
 
 if __name__ == "__main__":

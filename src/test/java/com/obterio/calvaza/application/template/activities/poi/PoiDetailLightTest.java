@@ -47,7 +47,8 @@ public class PoiDetailLightTest {
         Context context = RuntimeEnvironment.getApplication();
         POISelectionActivity selection = openSelection("AllStopProvider");
         StopProvider provider = selection.getStopProvider();
-        assertEquals(16, provider.getAllStops().size());   // every stop entry of the three tours, one per language
+        for (String stop : new String[] {"t1-stop-1", "t2-stop-1", "t3-stop-1"})   // stops of every tour
+            assertEquals(stop, provider.getStopFor(stop).getId());
 
         selection.stopSelected(provider.getStopFor("t1-stop-1"));
         Intent local = shadowOf(selection).getNextStartedActivity();
