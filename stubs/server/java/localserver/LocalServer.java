@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -30,9 +31,29 @@ public class LocalServer {
 
     /** Starts a server on PORT over stubs/server/content, relative to the project folder. */
     public static LocalServer start() throws IOException {
-        LocalServer localServer = new LocalServer(new File("stubs/server/content"), PORT);
-        localServer.server.start();
-        return localServer;
+        return start(new File("stubs/server/content"));
+    }
+
+    /**
+     * Starts a server on PORT over the given folder (e.g. stubs/server/update, the changed tour
+     * set), waiting up to a minute for the port while another run holds it.
+     */
+    public static LocalServer start(File root) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                LocalServer localServer = new LocalServer(root, PORT);
+                localServer.server.start();
+                return localServer;
+            } catch (BindException e) {
+                if (attempt == 600)
+                    throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void stop() {

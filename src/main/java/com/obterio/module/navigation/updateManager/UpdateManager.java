@@ -133,6 +133,7 @@ public class UpdateManager {
                         File cachedFile = getAssetCacheUri(assetId);
                         Uri finalUri = UpdateManager.this.mBinder.convertAssetIdToLocalUri(assetId);
                         try {
+                            FileUtils.deleteQuietly(new File(finalUri.getPath()));
                             FileUtils.moveFile(cachedFile, new File(finalUri.getPath()));
                         } catch (IOException e) {
                         	isSuccess = false;

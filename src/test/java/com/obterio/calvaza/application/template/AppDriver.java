@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.obterio.module.download.HostDownloadManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,12 +32,14 @@ public class AppDriver {
 
     /**
      * Runs the main looper for about the given time, letting background threads post back, and
-     * starts the services that the app asked for, as the host would.
+     * starts the services that the app asked for and performs the downloads it enqueued, as the
+     * host would.
      */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             startRequestedServices();
+            HostDownloadManager.transfer();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);

@@ -1,0 +1,52 @@
+package com.obterio.calvaza.application.template.activities.poi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obterio.calvaza.application.template.AppDriver;
+import com.obterio.calvaza.application.template.activities.SplashScreenActivity;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
+import com.obterio.module.dashboard.item.DashboardItem;
+import com.obterio.module.databinding.ModuleDataBinding;
+import com.obterio.module.databinding.results.Tour;
+import com.obterio.module.navigation.item.RightModuleNavigationDrawerItem;
+import com.obterio.module.navigationdrawer.R;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The dashboard in the right drawer: the POIs the user consulted, cleared on demand. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Test
+    public void aConsultedPoiIsListedInTheRightDrawerThenCleared() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppDriver.settle(3000);
+        Activity home = AppDriver.next(splash);
+        // as the ride screens do once the tour is loaded; the tour id in the form that
+        // ResTools.getTourString reads (wzobj:scenario_<n>)
+        File tour = File.createTempFile("tour", ".xml");
+        FileUtils.write(tour, FileUtils.readFileToString(new File("stubs/server/content/tour/tour-1/tour-1-smartphone.xml"), "UTF-8")
+                .replace("id=\"tour:1\"", "id=\"wzobj:scenario_1\""), "UTF-8");
+        WZData.with(home).setCurrentTour((Tour) ModuleDataBinding.deserializeFile(tour, Tour.class));
+
+        Intent intent = new Intent(home, PoiDetailActivity.class).putExtra("intent_node", "t1-stop-1");
+        Activity poi = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
+        ListView dashboard = (ListView) poi.findViewById(R.id.drawer_layout_right_listview);
+        assertEquals(1, dashboard.getAdapter().getCount());
+        DashboardItem item = (DashboardItem) ((RightModuleNavigationDrawerItem<?>) dashboard.getAdapter().getItem(0)).getItem();
+        assertEquals("t1-stop-1", item.getStop());
+
+        poi.findViewById(R.id.drawer_layout_right_clear).performClick();
+        assertEquals(0, dashboard.getAdapter().getCount());
+    }
+}
