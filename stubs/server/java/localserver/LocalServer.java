@@ -2,7 +2,8 @@
  * Local replacement of the content server, for the start command and the tests (the real server
  * can't be had here). It serves the files under stubs/server/content at the paths that the
  * calvaza_* URL formats build (the query string is ignored), on localhost at the port that
- * bundledata_urlapi names.
+ * bundledata_urlapi names. In the agenda feeds (.ics, .rss) it writes each "{today+N:pattern}" as
+ * the day N days from today (UTC) in that DateTimeFormatter pattern, so their events stay upcoming.
  */
 package localserver;
 
@@ -13,11 +14,19 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LocalServer {
 
     public static final int PORT = 8765;
+
+    private static final Pattern DAY = Pattern.compile("\\{today([+-]\\d+):([^}]+)}");
 
     private final HttpServer server;
     private final File root;
@@ -47,10 +56,24 @@ public class LocalServer {
             return;
         }
         byte[] body = Files.readAllBytes(file.toPath());
+        if (file.getName().endsWith(".ics") || file.getName().endsWith(".rss")) {
+            body = dated(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (file.getName().endsWith(".ics") ? "text/calendar" : "application/rss+xml") + "; charset=utf-8");
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static String dated(String feed) {
+        Matcher m = DAY.matcher(feed);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(Integer.parseInt(m.group(1)));
+            m.appendReplacement(out, Matcher.quoteReplacement(day.format(DateTimeFormatter.ofPattern(m.group(2)))));
+        }
+        return m.appendTail(out).toString();
     }
 
     public static void main(String[] args) throws Exception {
