@@ -15,7 +15,6 @@ import com.obterio.module.databinding.results.Tour;
 import com.obterio.module.navigation.item.RightModuleNavigationDrawerItem;
 import com.obterio.module.navigationdrawer.R;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,8 @@ public class DashboardTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppDriver.settle(3000);
         Activity home = AppDriver.next(splash);
-        // as the ride screens do once the tour is loaded; the tour id in the form that
-        // ResTools.getTourString reads (wzobj:scenario_<n>)
-        File tour = File.createTempFile("tour", ".xml");
-        FileUtils.write(tour, FileUtils.readFileToString(new File("stubs/server/content/tour/tour-1/tour-1-smartphone.xml"), "UTF-8")
-                .replace("id=\"tour:1\"", "id=\"wzobj:scenario_1\""), "UTF-8");
+        // as the ride screens do once the tour is loaded
+        File tour = new File("stubs/server/content/tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml");
         WZData.with(home).setCurrentTour((Tour) ModuleDataBinding.deserializeFile(tour, Tour.class));
 
         Intent intent = new Intent(home, PoiDetailActivity.class).putExtra("intent_node", "t1-stop-1");
