@@ -53,28 +53,14 @@ public class Tools {
      * internal one when external storage is not available.
      */
     public static String getLocalFilesPath(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath() + "/";
+        return folderPath(context.getExternalFilesDir(null), context.getFilesDir());
     }
 
     /**
      * Cache folder ending with "/": external cache, or the internal one when not available.
      */
     public static String getLocalCachePath(Context context) {
-        File dir = context.getExternalCacheDir();
-        if (dir == null) {
-            dir = context.getCacheDir();
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath() + "/";
+        return folderPath(context.getExternalCacheDir(), context.getCacheDir());
     }
 
     /**
@@ -83,7 +69,14 @@ public class Tools {
      * already unpacked data.
      */
     public static String getLocalSyncPath(Context context) {
-        File dir = new File(context.getFilesDir(), "sync");
+        return folderPath(new File(context.getFilesDir(), "sync"), null);
+    }
+
+    /** The folder, or the fallback when it is null, made if missing; its path ends with "/". */
+    private static String folderPath(File dir, File fallback) {
+        if (dir == null) {
+            dir = fallback;
+        }
         if (!dir.exists()) {
             dir.mkdirs();
         }

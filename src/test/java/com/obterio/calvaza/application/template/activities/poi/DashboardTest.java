@@ -1,6 +1,7 @@
 package com.obterio.calvaza.application.template.activities.poi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The dashboard in the right drawer: the POIs the user consulted, cleared on demand. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +41,11 @@ public class DashboardTest {
         Intent intent = new Intent(home, PoiDetailActivity.class).putExtra("intent_node", "t1-stop-1");
         Activity poi = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
         ListView dashboard = (ListView) poi.findViewById(R.id.drawer_layout_right_listview);
-        assertEquals(1, dashboard.getAdapter().getCount());
-        DashboardItem item = (DashboardItem) ((RightModuleNavigationDrawerItem<?>) dashboard.getAdapter().getItem(0)).getItem();
-        assertEquals("t1-stop-1", item.getStop());
+        // the dashboard is process-wide, so POIs that other tests consulted may be listed too
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < dashboard.getAdapter().getCount(); i++)
+            listed.add(((DashboardItem) ((RightModuleNavigationDrawerItem<?>) dashboard.getAdapter().getItem(i)).getItem()).getStop());
+        assertTrue(listed.contains("t1-stop-1"));
 
         poi.findViewById(R.id.drawer_layout_right_clear).performClick();
         assertEquals(0, dashboard.getAdapter().getCount());
