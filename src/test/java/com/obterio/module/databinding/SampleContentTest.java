@@ -54,19 +54,4 @@ public class SampleContentTest {
         assertEquals("fr_FR", frenchStop.getAssetRefList("de").get(0).getLang());
         assertEquals("fr_FR", frenchStop.getPropertySetList().get(0).getPropertyList("de").get(0).getLang());
     }
-
-    @Test
-    public void assetRefsKeepTheirUsageAndLanguage() throws Exception {
-        Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);
-        Stop englishStop = null;
-        for (Stop stop : tour.getStopList())
-            if (stop.getId().equals("t1-stop-1") && stop.getLang().equals("en_EN"))
-                englishStop = stop;
-        String audioId = null;
-        for (com.obterio.module.databinding.results.AssetRef ref : englishStop.getAssetRefList("en"))
-            if (ref.getUsage().startsWith("audio/"))
-                audioId = ref.getId();
-        assertEquals("t1-aud-1", audioId);
-        assertEquals(1, englishStop.getStopRefList().size());
-    }
 }

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.obterio.calvaza.application.template.activities.game.GameActivity;
 import com.obterio.calvaza.application.template.activities.game.GameDragDropActivity;
@@ -34,13 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -52,20 +52,14 @@ public class RideDetailTest {
 
     @Before
     public void startServer() throws Exception {
-        server = serve();
+        server = LocalServer.start();
+        // what the host's media framework reads of the tour set's intro audio: its length
+        ShadowMediaPlayer.addMediaInfo(intro(), new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
-    /** Starts the local content server, waiting while another build's tests hold its port. */
-    static LocalServer serve() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return LocalServer.start();
-            } catch (java.net.BindException e) {
-                if (i == 600)
-                    throw e;
-                Thread.sleep(200);
-            }
-        }
+    static DataSource intro() {
+        Context app = RuntimeEnvironment.getApplication();
+        return DataSource.toDataSource(app, Uri.parse("file://" + Tools.getLocalFilesPath(app) + "/object/asset/ts-intro.mp3"));
     }
 
     @After
@@ -89,37 +83,12 @@ public class RideDetailTest {
         return detail;
     }
 
-    /**
-     * Does what the host's download service does for the requests the app queued: fetches each
-     * URL into its destination, marks it done and broadcasts its completion.
-     */
-    static void performDownloads() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (long id = 0; id <= downloads.getRequestCount(); id++) {
-            DownloadManager.Request request = downloads.getRequest(id);
-            if (request == null || shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL)
-                continue;
-            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
-            File file = new File(shadow.getDestination().getPath());
-            file.getParentFile().mkdirs();
-            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            shadow.setTotalSize(file.length());
-            shadow.setBytesSoFar(file.length());
-            shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        }
-    }
-
     @Test
     public void aRideIsDownloadedFromTheServerStartedAndDeleted() throws Exception {
         OldRideDetailActivity detail = detail(OldRideDetailActivity.class, "wzobj:scenario_1");
         assertTrue(AppDriver.texts(detail).contains("Télécharger (2.9 KB)"));
 
         AppDriver.clickText(detail, "Télécharger (2.9 KB)");
-        performDownloads();
         AppDriver.settle(2000);
         File folder = new File(Tools.getLocalFilesPath(detail), "wzobj-scenario_1");
         assertTrue(new File(folder, "wzobj-scenario_1-smartphone.xml").isFile());
@@ -133,6 +102,17 @@ public class RideDetailTest {
         AppDriver.settle(1500);
         assertFalse(folder.exists());
         assertTrue(AppDriver.texts(detail).contains("Télécharger (2.9 KB)"));
+    }
+
+    @Test
+    public void theDetailPlaysTheToursIntroAudio() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        detail(OldRideDetailActivity.class, "wzobj:scenario_1");
+        assertEquals(1, players.size());
+        assertEquals(intro(), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying());
     }
 
     @Test
