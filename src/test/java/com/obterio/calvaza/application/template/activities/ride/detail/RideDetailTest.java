@@ -127,6 +127,11 @@ public class RideDetailTest {
         RideDetailActivity reopened = Robolectric.buildActivity(RideDetailActivity.class, again).setup().get();
         AppDriver.settle(1500);
         assertTrue(AppDriver.texts(reopened).contains("Une mise à jour est disponible (124 B)."));
+
+        reopened.findViewById(com.obterio.module.navigationdrawer.R.id.update_download_container).performClick();
+        AppDriver.settle(1500);
+        assertTrue(pond.isFile());
+        assertEquals(124, pond.length());
     }
 
     @Test
