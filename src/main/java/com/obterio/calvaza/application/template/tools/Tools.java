@@ -334,28 +334,17 @@ public class Tools {
      * calling it.
      */
     public static void showProgressDialog(final Context context, final int messageId) {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!canShowDialog(context)) return;
-                dismissProgressDialog();
-                sProgressDialog = new ProgressDialog(context);
-                sProgressDialog.setMessage(context.getString(messageId));
-                sProgressDialog.setIndeterminate(true);
-                sProgressDialog.setCancelable(false);
-                if (context instanceof DialogInterface.OnClickListener) {
-                    sProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel),
-                            (DialogInterface.OnClickListener) context);
-                }
-                sProgressDialog.show();
-            }
-        });
+        showSharedProgressDialog(context, messageId, context instanceof DialogInterface.OnClickListener);
     }
 
     /**
      * Shows the shared progress dialog as a plain spinner the user cannot cancel.
      */
     public static void showSimpleProgressDialog(final Context context, final int messageId) {
+        showSharedProgressDialog(context, messageId, false);
+    }
+
+    private static void showSharedProgressDialog(final Context context, final int messageId, final boolean withCancel) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -365,6 +354,10 @@ public class Tools {
                 sProgressDialog.setMessage(context.getString(messageId));
                 sProgressDialog.setIndeterminate(true);
                 sProgressDialog.setCancelable(false);
+                if (withCancel) {
+                    sProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel),
+                            (DialogInterface.OnClickListener) context);
+                }
                 sProgressDialog.show();
             }
         });
