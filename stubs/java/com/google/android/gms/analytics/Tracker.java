@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Analytics' Tracker (not served). Keeps the screen name; sends nothing.
+ * Stand-in for Google Analytics' Tracker (not served): sends nothing.
  */
 package com.google.android.gms.analytics;
 
@@ -7,10 +7,7 @@ import java.util.Map;
 
 public class Tracker {
 
-    private String screenName;
-
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
