@@ -2,37 +2,12 @@ package com.obterio.module.databinding.results;
 
 import java.io.Serializable;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Text;
 
+/**
+ * &lt;Author lang="fr_FR"&gt;text&lt;/Author&gt; of a tour's metadata; nothing reads its lang or text, and
+ * strict=false lets Simple XML skip them.
+ */
 @Root(strict=false)
 public class Author implements Serializable {
-
-	@Attribute(name = "lang", required = false)
-	private String lang = null;
-
-	@Text(required = false, data = true)
-	private String text = null;
-
-	public String getLang() {
-		return lang;
-	}
-
-	public void setLang(String lang) {
-		this.lang = lang;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
-	}
-
-	@Override
-	public String toString() {
-		return "Author [lang=" + lang + ", text=" + text + "]";
-	}
 }

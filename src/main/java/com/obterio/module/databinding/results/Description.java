@@ -19,16 +19,8 @@ public class Description implements Serializable {
 		return lang;
 	}
 
-	public void setLang(String lang) {
-		this.lang = lang;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	@Override
