@@ -5,7 +5,9 @@ content/ is the document root of the local content server (see the calvaza_* URL
 strings in src/main/res/values/bundledata.xml):
   collection/<profile>/tourset.xml        tour set          (calvaza_collection_url)
   collection/<profile>/<collection->.zip  tour-set zip      (calvaza_app_zip)
-  tour/<id->/<id->-<profile>.xml          tour XML          (TourMLRef uri, calvaza_scenario_url)
+  tour/<id->/<id->-<profile>.xml          tour XML          (TourMLRef uri, calvaza_scenario_url;
+                                          the zip game tour's is under object/asset, where
+                                          GameActivity takes it to lie: the tour zip's root)
   tourzip/<profile>/<id->.zip             tour zip          (calvaza_scenario_zip)
   object/asset/<file>                     every asset       (Source uri, calvaza_scenario_url)
 (<id-> is the id with ':' replaced by '-').

@@ -27,7 +27,7 @@ public class SampleContentTest {
         }
         assertEquals("fr_FR,en_EN", tourSet.getLanguages());
         List<TourMLRef> english = tourSet.getTourMLRefList("en");
-        assertEquals(8, english.size());
+        assertEquals(9, english.size());
         assertEquals("en_EN", english.get(0).getLang());
 
         Tour tour = (Tour) ModuleDataBinding.deserializeFile(new File(CONTENT, "tour/wzobj-scenario_1/wzobj-scenario_1-smartphone.xml"), Tour.class);

@@ -675,7 +675,8 @@ public abstract class AbstractPoiDetail<T> extends SuperActivity<T> implements V
 			footer.setViewVisibility("FilterTag", View.GONE);
 		}
 		
-		WZTemplate.customizeFooter(footer, this);
+		if (WZData.with(this).getCurrentTourType().hasFooterInPOIDetails())
+			WZTemplate.customizeFooter(footer, this);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.game.jsinterface.JsNativeInterface;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailActivity;
 import com.obterio.calvaza.application.template.activities.poi.game.PoiGameActivity;
+import com.obterio.calvaza.application.template.activities.poiSelection.POISelectionActivity;
 import com.obterio.calvaza.application.template.tools.CustomShareActionProvider;
 import com.obterio.calvaza.application.template.tools.Tools;
 import com.obterio.calvaza.application.template.tools.calvaza.WZData;
@@ -203,6 +204,7 @@ public class GamesTest {
 
         shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl(page));
         assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:calvaza.io.dataIsReady(") && lastUrl(page).endsWith(", \"t5-stop-1\")"));
+        assertTrue(lastUrl(page), new File(lastUrl(page).split("\"")[1]).isFile());
 
         GameActivity.JsInterface js = (GameActivity.JsInterface) bridge(page, "JsInterface");
         assertNull(optionsMenu(game).findItem(R.id.action_share));
@@ -331,12 +333,14 @@ public class GamesTest {
     }
 
     @Test
-    public void gameToursStartTheDragAndDropGameWithTheirTypeAndTheZipGameWithout() throws Exception {
+    public void gameToursStartTheDragAndDropGameWithTheirTypeAndTheZipGameWithoutAndTheImageHuntIsNoGame() throws Exception {
         openTour("wzobj-scenario_7");
         assertEquals(GameDragDropActivity.class.getName(), startRide("wzobj:scenario_7").getComponent().getClassName());
         assertEquals("dragdrop", startRide("wzobj:scenario_7").getStringExtra("game_type"));
         openTour("wzobj-scenario_8");
         assertEquals(GameActivity.class.getName(), startRide("wzobj:scenario_8").getComponent().getClassName());
+        openTour("wzobj-scenario_9");
+        assertEquals(POISelectionActivity.class.getName(), startRide("wzobj:scenario_9").getComponent().getClassName());
     }
 
     /** The screen that the ride detail's start opens for the tour. */

@@ -68,6 +68,15 @@ public class PoiSelectionTest {
      * tab as AbstractRideDetailActivity.startRide opens it.
      */
     static POISelectionActivity startRide(int n, String tab) throws Exception {
+        install(n);
+        Intent intent = POISelectionActivity.getIntentFor(RuntimeEnvironment.getApplication(), tab);
+        POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, intent).setup().get();
+        AppDriver.settle(1000);
+        return selection;
+    }
+
+    /** The sample tour n unpacked as the ride detail leaves it, and made current. */
+    static void install(int n) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         I18N.setLocale(Robolectric.buildActivity(Activity.class).setup().get(), Locale.US);
         String folder = "wzobj-scenario_" + n;
@@ -88,10 +97,6 @@ public class PoiSelectionTest {
         WZData wz = WZData.with(app);
         wz.setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT + "collection/smartphone/tourset.xml"), TourSet.class));
         wz.setCurrentTour((Tour) ModuleDataBinding.deserializeFile(new File(dir, folder + "-smartphone.xml"), Tour.class));
-        Intent intent = POISelectionActivity.getIntentFor(app, tab);
-        POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, intent).setup().get();
-        AppDriver.settle(1000);
-        return selection;
     }
 
     static <V extends View> List<V> views(View view, Class<V> type, int id) {
@@ -211,6 +216,18 @@ public class PoiSelectionTest {
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(selection).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "103"));
         assertEquals("t1-stop-3", nextStarted(selection).getStringExtra("intent_node"));
+    }
+
+    @Test
+    public void aScanTourOpensTheScannerAndTheScannedStopWithoutFooter() throws Exception {
+        install(11);
+        Activity scanning = Robolectric.buildActivity(POISelectionByScanActivity.class).setup().get();
+        Intent scan = nextStarted(scanning);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(scanning).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1102"));
+        Activity poi = AppDriver.next(scanning);
+        assertTrue(poi instanceof PoiDetailActivity);
+        assertTrue(AppDriver.texts(poi).contains("The old bridge"));
     }
 
     @Test

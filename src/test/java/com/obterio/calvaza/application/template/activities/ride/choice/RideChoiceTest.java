@@ -49,7 +49,7 @@ public class RideChoiceTest {
         assertTrue(choice instanceof SliderChoiceActivity);
 
         ViewPager pager = (ViewPager) choice.findViewById(R.id.pager);
-        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(7, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         AppDriver.settle(300);
         pager.getChildAt(0).performClick();
