@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,16 +14,24 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.obterio.calvaza.application.template.tools.Tools;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
+import com.obterio.module.databinding.ModuleDataBinding;
+import com.obterio.module.databinding.results.Tour;
+import com.obterio.module.databinding.results.TourSet;
 import com.obterio.module.download.HostDownloadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Drives the app under Robolectric as the host would: runs the main looper while background
@@ -59,6 +68,32 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Unpacks the sample tour's zip (stubs/server content) into the local files as the ride
+     * download does, and makes the sample tour set and that tour current.
+     */
+    public static void installTour(String tourId) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File content = new File("stubs/server/content");
+        String folder = tourId.replace(":", "-");
+        File base = new File(Tools.getLocalFilesPath(context), folder);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(content, "tourzip/smartphone/" + folder + ".zip")))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.isDirectory())
+                    continue;
+                File file = new File(base, entry.getName());
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = zip.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                }
+            }
+        }
+        WZData.with(context).setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(content, "collection/smartphone/tourset.xml"), TourSet.class));
+        WZData.with(context).setCurrentTour((Tour) ModuleDataBinding.deserializeFile(Tools.getLocalTourFile(context, tourId), Tour.class));
     }
 
     /** The activity that this one started, created and resumed; null when it started none. */

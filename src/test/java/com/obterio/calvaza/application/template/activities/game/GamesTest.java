@@ -31,9 +31,6 @@ import com.obterio.calvaza.application.template.tools.CustomShareActionProvider;
 import com.obterio.calvaza.application.template.tools.Tools;
 import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
-import com.obterio.module.databinding.ModuleDataBinding;
-import com.obterio.module.databinding.results.Tour;
-import com.obterio.module.databinding.results.TourSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /** The games of the sample tours 4 (drag and drop), 5 (zip game) and 6 (stop games), driven through their bridges as the pages would. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,26 +63,10 @@ public class GamesTest {
         protected void unregister() {}
     }
 
-    static final File CONTENT = new File("stubs/server/content");
-
     /** Installs a tour as its download does (the tour zip unpacked in the local folder) and makes it current. */
     static void openTour(String folder) throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        I18N.setLocale(context, Locale.US);
-        File local = new File(Tools.getLocalFilesPath(context), folder);
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File(CONTENT, "tourzip/smartphone/" + folder + ".zip").toPath()))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                File file = new File(local, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                } else {
-                    file.getParentFile().mkdirs();
-                    Files.copy(zip, file.toPath());
-                }
-            }
-        }
-        WZData.with(context).setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT, "collection/smartphone/tourset.xml"), TourSet.class));
-        WZData.with(context).setCurrentTour((Tour) ModuleDataBinding.deserializeFile(new File(local, folder + "-smartphone.xml"), Tour.class));
+        I18N.setLocale(Robolectric.buildActivity(Activity.class).get(), Locale.US);
+        AppDriver.installTour(folder.replaceFirst("-", ":"));
     }
 
     static <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -27,10 +27,6 @@ import com.obterio.calvaza.application.template.activities.misc.fullscreen.OldFu
 import com.obterio.calvaza.application.template.activities.poi.rideBook.RideBookNotesActivity;
 import com.obterio.calvaza.application.template.activities.ride.choice.SliderChoiceActivity;
 import com.obterio.calvaza.application.template.tools.Tools;
-import com.obterio.calvaza.application.template.tools.calvaza.WZData;
-import com.obterio.module.databinding.ModuleDataBinding;
-import com.obterio.module.databinding.results.Tour;
-import com.obterio.module.databinding.results.TourSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +39,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /** A stop's detail as the POI list opens it, with the old media system (the default). */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailTest {
-
-    static final File CONTENT = new File("stubs/server/content");
 
     /** The media players that the app created, as the host's media framework hands them out. */
     static final List<MediaPlayer> players = new ArrayList<>();
@@ -68,25 +57,7 @@ public class PoiDetailTest {
 
     /** Unpacks the tour zip into the local files as the ride download does and makes it the current tour. */
     public static void openTour(String tourId) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String folder = tourId.replace(":", "-");
-        File base = new File(Tools.getLocalFilesPath(context), folder);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(CONTENT, "tourzip/smartphone/" + folder + ".zip")))) {
-            ZipEntry entry;
-            byte[] buffer = new byte[4096];
-            while ((entry = zip.getNextEntry()) != null) {
-                File file = new File(base, entry.getName());
-                if (entry.isDirectory())
-                    continue;
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    for (int n; (n = zip.read(buffer)) > 0; )
-                        out.write(buffer, 0, n);
-                }
-            }
-        }
-        WZData.with(context).setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT, "collection/smartphone/tourset.xml"), TourSet.class));
-        WZData.with(context).setCurrentTour((Tour) ModuleDataBinding.deserializeFile(Tools.getLocalTourFile(context, tourId), Tour.class));
+        AppDriver.installTour(tourId);
         // What the host's media framework reads from the files: their length, and whether they have a picture.
         hostMedia(tourId, "t1-intro.mp3", 10000, false);
         hostMedia(tourId, "t2-birds.mp3", 20000, false);

@@ -27,13 +27,8 @@ import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailActivity;
 import com.obterio.calvaza.application.template.activities.poi.panoramic.PoiPanoramicActivity;
 import com.obterio.calvaza.application.template.data.PoiSelectionTabSaver;
-import com.obterio.calvaza.application.template.tools.Tools;
-import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
 import com.obterio.module.alert.ModuleAlert;
-import com.obterio.module.databinding.ModuleDataBinding;
-import com.obterio.module.databinding.results.Tour;
-import com.obterio.module.databinding.results.TourSet;
 import com.obterio.module.geolocation.AbstractPublisher;
 import com.obterio.module.map.modulemaps.osm.FixedMapView;
 
@@ -47,21 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /** Choosing a POI of a ride: the map, list and search tabs, and the stop alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSelectionTest {
-
-    private static final String CONTENT = "stubs/server/content/";
 
     /**
      * The ride of the sample tour n, its zip unpacked as the ride detail leaves it, opened on a
@@ -77,26 +65,8 @@ public class PoiSelectionTest {
 
     /** The sample tour n unpacked as the ride detail leaves it, and made current. */
     static void install(int n) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         I18N.setLocale(Robolectric.buildActivity(Activity.class).setup().get(), Locale.US);
-        String folder = "wzobj-scenario_" + n;
-        File dir = new File(Tools.getLocalFilesPath(app) + folder);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(CONTENT + "tourzip/smartphone/" + folder + ".zip"))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                File file = new File(dir, entry.getName());
-                if (entry.isDirectory())
-                    continue;
-                file.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = zip.read(buffer)) > 0; )
-                        out.write(buffer, 0, read);
-                }
-            }
-        }
-        WZData wz = WZData.with(app);
-        wz.setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT + "collection/smartphone/tourset.xml"), TourSet.class));
-        wz.setCurrentTour((Tour) ModuleDataBinding.deserializeFile(new File(dir, folder + "-smartphone.xml"), Tour.class));
+        AppDriver.installTour("wzobj:scenario_" + n);
     }
 
     static <V extends View> List<V> views(View view, Class<V> type, int id) {

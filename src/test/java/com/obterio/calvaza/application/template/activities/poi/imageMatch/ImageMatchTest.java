@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,11 +17,6 @@ import android.view.View;
 import com.calvaza.ridebook.managers.ReadStateManager;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
-import com.obterio.calvaza.application.template.tools.Tools;
-import com.obterio.calvaza.application.template.tools.calvaza.WZData;
-import com.obterio.module.databinding.ModuleDataBinding;
-import com.obterio.module.databinding.results.Tour;
-import com.obterio.module.databinding.results.TourSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +30,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import rendaTix.CameraPreview;
 
@@ -55,35 +44,12 @@ public class ImageMatchTest {
     /** The image-match tour downloaded and opened, and the device's back camera. */
     @Before
     public void openTheImageMatchTour() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File folder = new File(Tools.getLocalFilesPath(app), "wzobj-scenario_9");
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(CONTENT, "tourzip/smartphone/wzobj-scenario_9.zip")))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                File file = new File(folder, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                } else {
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        copy(zip, out);
-                    }
-                }
-            }
-        }
-        WZData wzData = WZData.with(app);
-        wzData.setTourSet((TourSet) ModuleDataBinding.deserializeFile(new File(CONTENT, "collection/smartphone/tourset.xml"), TourSet.class));
-        wzData.setCurrentTour((Tour) ModuleDataBinding.deserializeFile(new File(folder, "wzobj-scenario_9-smartphone.xml"), Tour.class));
+        AppDriver.installTour("wzobj:scenario_9");
 
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    private static void copy(InputStream in, FileOutputStream out) throws Exception {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
     }
 
     /** The intro of the tour's stop, as the POI list opens it, then the room of the fountain. */
