@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.activities.SplashScreenActivity;
@@ -53,6 +54,10 @@ public class HomeUpdateTest {
         }
         assertEquals(100, (int) ReflectionHelpers.getField(home.findViewById(R.id.download_progress), "progress"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.update_download_success_container).getVisibility());
+        // When the drawer closes, the content slides back over it: drawn above it, and opaque
+        View content = home.findViewById(R.id.drawer_layout_replace), drawer = home.findViewById(R.id.update_drawer);
+        assertTrue(((ViewGroup) content.getParent()).indexOfChild(content) > ((ViewGroup) drawer.getParent()).indexOfChild(drawer));
+        assertEquals(255, content.getBackground().getAlpha());
         assertEquals("Demo tours, new logo", WZData.with(home).getTourSet().getTourSetMetadata().getTitle("en_EN").getText());
         File tourset = WZData.constructToursetFile(home);
         assertTrue(FileUtils.contentEquals(new File(UPDATE, "collection/smartphone/tourset.xml"), tourset));

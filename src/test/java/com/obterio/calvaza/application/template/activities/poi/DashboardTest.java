@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obterio.calvaza.application.template.AppDriver;
@@ -46,6 +51,13 @@ public class DashboardTest {
         for (int i = 0; i < dashboard.getAdapter().getCount(); i++)
             listed.add(((DashboardItem) ((RightModuleNavigationDrawerItem<?>) dashboard.getAdapter().getItem(i)).getItem()).getStop());
         assertTrue(listed.contains("t1-stop-1"));
+        // The bar's button opens the drawer; its slide moves on as the host draws the window
+        poi.findViewById(com.obterio.calvaza.application.template.R.id.custom_actionbar_dashboard_button).performClick();
+        AppDriver.settle(500);
+        View decor = poi.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppDriver.settle(300);
+        assertTrue(((DrawerLayout) poi.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
 
         poi.findViewById(R.id.drawer_layout_right_clear).performClick();
         assertEquals(0, dashboard.getAdapter().getCount());

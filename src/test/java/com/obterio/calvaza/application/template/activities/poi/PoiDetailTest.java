@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -103,6 +104,15 @@ public class PoiDetailTest {
         assertTrue(texts.contains("The gardens"));
         assertTrue(texts.contains("Over a hundred kinds of roses."));
         assertTrue(texts.contains("Liste"));
+        // The footer's buttons sit side by side, on the 320 dp screen too
+        ViewGroup footer = (ViewGroup) poi.findViewById(R.id.module_footer);
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < footer.getChildCount(); i++)
+            if (footer.getChildAt(i).getVisibility() == View.VISIBLE)
+                buttons.add(footer.getChildAt(i));
+        for (View a : buttons)
+            for (View b : buttons)
+                assertTrue(a == b || a.getRight() <= b.getLeft() || b.getRight() <= a.getLeft());
         assertTrue(ReadStateManager.isRead(context, "wzobj:scenario_2", "t2-stop-1"));
         ViewPager pager = (ViewPager) poi.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());

@@ -122,6 +122,8 @@ public class ImageMatchTest {
         assertEquals(View.GONE, camera.findViewById(R.id.image_match_poi_camera_success).getVisibility());
         assertFalse(read());
 
+        // The reference picture stays hidden over the preview until it fades in on the match
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.image_match_poi_camera_ref_imageview_ref).getVisibility());
         show(camera, "t9-ref-fountain.png");
         assertEquals(View.VISIBLE, camera.findViewById(R.id.image_match_poi_camera_success).getVisibility());
         assertTrue(read());
