@@ -1,9 +1,9 @@
-package com.estimote.sdk;
-
-/**
+/*
  * Stand-in for the Estimote SDK's Beacon (the SDK is not served): one beacon as a scan measured
  * it, with the signal values Utils.computeAccuracy reads.
  */
+package com.estimote.sdk;
+
 public class Beacon {
 
     private final String proximityUUID;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Estimote SDK's BeaconManager (the SDK is not served). It has no beacon
+ * service: connect() reports the service ready at once, and ranging finds no beacons, so the
+ * ranging listener is never called.
+ */
 package com.estimote.sdk;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.os.RemoteException;
 
 import java.util.List;
 
-/**
- * Stand-in for the Estimote SDK's BeaconManager (the SDK is not served). It has no beacon
- * service: connect() reports the service ready at once, and ranging finds no beacons, so the
- * ranging listener is never called.
- */
 public class BeaconManager {
 
     public interface RangingListener {

@@ -1,9 +1,9 @@
-package com.estimote.sdk;
-
-/**
+/*
  * Stand-in for the Estimote SDK's Region (the SDK is not served): a beacon region named by an
  * identifier, with an optional proximity UUID, major and minor (null matches any).
  */
+package com.estimote.sdk;
+
 public class Region {
 
     private final String identifier;

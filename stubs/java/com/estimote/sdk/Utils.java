@@ -1,8 +1,8 @@
-package com.estimote.sdk;
-
-/**
+/*
  * Stand-in for the Estimote SDK's Utils (the SDK is not served): the distance estimate only.
  */
+package com.estimote.sdk;
+
 public class Utils {
 
     /**

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for osmbonuspack's KmlDocument (osmbonuspack is not served). Parses a KML file's
+ * Placemarks with a Point or a LineString into mKmlRoot, a flat folder (folders, styles and other
+ * geometries are not read).
+ */
 package org.osmdroid.bonuspack.kml;
 
 import android.util.Log;
@@ -12,11 +17,6 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for osmbonuspack's KmlDocument (osmbonuspack is not served). Parses a KML file's
- * Placemarks with a Point or a LineString into mKmlRoot, a flat folder (folders, styles and other
- * geometries are not read).
- */
 public class KmlDocument {
 
     private static final String TAG = "KmlDocument";

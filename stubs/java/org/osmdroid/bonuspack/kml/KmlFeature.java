@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's KmlFeature (osmbonuspack is not served): a KML element that
+ * builds the osmdroid overlay showing it.
+ */
 package org.osmdroid.bonuspack.kml;
 
 import org.osmdroid.bonuspack.overlays.Marker;
@@ -5,10 +9,6 @@ import org.osmdroid.bonuspack.overlays.Polyline;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 
-/**
- * Stand-in for osmbonuspack's KmlFeature (osmbonuspack is not served): a KML element that
- * builds the osmdroid overlay showing it.
- */
 public abstract class KmlFeature {
 
     /**

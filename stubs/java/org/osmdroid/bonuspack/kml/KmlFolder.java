@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's KmlFolder (osmbonuspack is not served): a list of features whose
+ * overlay is a FolderOverlay of theirs.
+ */
 package org.osmdroid.bonuspack.kml;
 
 import org.osmdroid.bonuspack.overlays.FolderOverlay;
@@ -6,10 +10,6 @@ import org.osmdroid.views.overlay.Overlay;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for osmbonuspack's KmlFolder (osmbonuspack is not served): a list of features whose
- * overlay is a FolderOverlay of theirs.
- */
 public class KmlFolder extends KmlFeature {
 
     public ArrayList<KmlFeature> mItems = new ArrayList<KmlFeature>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's KmlPlacemark (osmbonuspack is not served): a Point, shown as a
+ * Marker titled with the placemark's name, or a LineString, shown as a Polyline.
+ */
 package org.osmdroid.bonuspack.kml;
 
 import org.osmdroid.bonuspack.overlays.Marker;
@@ -8,10 +12,6 @@ import org.osmdroid.views.overlay.Overlay;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for osmbonuspack's KmlPlacemark (osmbonuspack is not served): a Point, shown as a
- * Marker titled with the placemark's name, or a LineString, shown as a Polyline.
- */
 public class KmlPlacemark extends KmlFeature {
 
     public ArrayList<GeoPoint> mCoordinates = new ArrayList<GeoPoint>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's FolderOverlay (osmbonuspack is not served): a group of overlays
+ * drawn and tapped as one (through an osmdroid OverlayManager without tiles).
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import org.osmdroid.views.overlay.OverlayManager;
 
 import java.util.List;
 
-/**
- * Stand-in for osmbonuspack's FolderOverlay (osmbonuspack is not served): a group of overlays
- * drawn and tapped as one (through an osmdroid OverlayManager without tiles).
- */
 public class FolderOverlay extends Overlay {
 
     private final OverlayManager mItems = new OverlayManager(null);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for osmbonuspack's InfoWindow (osmbonuspack is not served). A bubble view inflated
+ * from a layout and shown as a child of the MapView, anchored by its bottom centre at a GeoPoint
+ * (osmdroid's MapView.LayoutParams). The view carries this window as its tag, which is how
+ * closeAllInfoWindowsOn finds the open ones.
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.view.LayoutInflater;
@@ -9,12 +15,6 @@ import org.osmdroid.views.MapView;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for osmbonuspack's InfoWindow (osmbonuspack is not served). A bubble view inflated
- * from a layout and shown as a child of the MapView, anchored by its bottom centre at a GeoPoint
- * (osmdroid's MapView.LayoutParams). The view carries this window as its tag, which is how
- * closeAllInfoWindowsOn finds the open ones.
- */
 public abstract class InfoWindow {
 
     protected View mView;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's MapEventsOverlay (osmbonuspack is not served): draws nothing and
+ * passes the taps that no overlay above it took to its receiver, as GeoPoints.
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 
-/**
- * Stand-in for osmbonuspack's MapEventsOverlay (osmbonuspack is not served): draws nothing and
- * passes the taps that no overlay above it took to its receiver, as GeoPoints.
- */
 public class MapEventsOverlay extends Overlay {
 
     private final MapEventsReceiver mReceiver;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for osmbonuspack's Marker (osmbonuspack is not served), on osmdroid 4.3's Overlay.
+ * Draws its icon at its GeoPoint, the anchor (fractions of the icon's width and height) on the
+ * point. A single tap on the icon calls the OnMarkerClickListener when one is set; otherwise it
+ * opens the marker's info window.
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.graphics.Canvas;
@@ -13,12 +19,6 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 
-/**
- * Stand-in for osmbonuspack's Marker (osmbonuspack is not served), on osmdroid 4.3's Overlay.
- * Draws its icon at its GeoPoint, the anchor (fractions of the icon's width and height) on the
- * point. A single tap on the icon calls the OnMarkerClickListener when one is set; otherwise it
- * opens the marker's info window.
- */
 public class Marker extends Overlay {
 
     public static final float ANCHOR_CENTER = 0.5f;

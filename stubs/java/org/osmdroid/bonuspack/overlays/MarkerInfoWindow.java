@@ -1,3 +1,8 @@
+/*
+ * Stand-in for osmbonuspack's MarkerInfoWindow (osmbonuspack is not served). The bubble of a
+ * Marker: on open it shows the marker's title in the view with id bubble_title and its image in
+ * bubble_image (hidden when the marker has none). Ids are looked up by name in the app's package.
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.widget.TextView;
 
 import org.osmdroid.views.MapView;
 
-/**
- * Stand-in for osmbonuspack's MarkerInfoWindow (osmbonuspack is not served). The bubble of a
- * Marker: on open it shows the marker's title in the view with id bubble_title and its image in
- * bubble_image (hidden when the marker has none). Ids are looked up by name in the app's package.
- */
 public class MarkerInfoWindow extends InfoWindow {
 
     public MarkerInfoWindow(int layoutResId, MapView mapView) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for osmbonuspack's Polyline (osmbonuspack is not served): a line through GeoPoints,
+ * drawn by osmdroid 4.3's PathOverlay, with a colour (PathOverlay.setColor) and a width.
+ */
 package org.osmdroid.bonuspack.overlays;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import org.osmdroid.views.overlay.PathOverlay;
 
 import java.util.List;
 
-/**
- * Stand-in for osmbonuspack's Polyline (osmbonuspack is not served): a line through GeoPoints,
- * drawn by osmdroid 4.3's PathOverlay, with a colour (PathOverlay.setColor) and a width.
- */
 public class Polyline extends PathOverlay {
 
     public Polyline(Context context) {

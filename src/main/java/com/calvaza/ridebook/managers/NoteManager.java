@@ -11,7 +11,6 @@ import com.calvaza.ridebook.sqlite.entries.NoteEntry;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 

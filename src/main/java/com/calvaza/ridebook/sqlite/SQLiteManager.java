@@ -304,8 +304,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the current epoch millis rather than a flag, so a nonzero has_been_synced also
-     * records when the row was synced. The id is matched against _id in whichever table is named.
+     * Sets has_been_synced to 1. The id is matched against _id in whichever table is named.
      */
     public void markAsSynced(String tableName, Long readStateId) {
         ContentValues values = new ContentValues();
@@ -321,7 +320,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Stored as epoch millis, the same clock markAsSynced uses.
+     * Stored as epoch millis.
      */
     public void timestampSyncToServer(long userId){
 		ContentValues values = new ContentValues();

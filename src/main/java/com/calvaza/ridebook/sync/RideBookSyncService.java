@@ -212,7 +212,8 @@ public class RideBookSyncService extends Service {
                         Response<NewNote> response = service.createNote(selectedUser.getServerId(), selectedUser.getRideBookId(), selectedUser.getSubtoken(), new Note(n.getPoiId(), n.getTourId(), new Date(n.getLastModification()), new Date(n.getCreationDate()), n.getContent())).execute();
                         if (response.isSuccessful()) {
                             Log.d(TAG, "note created: " + response.body().getId());
-                            NoteManager.setServerId(this, n.getId(), noteServerId = response.body().getId());
+                            noteServerId = response.body().getId();
+                            NoteManager.setServerId(this, n.getId(), noteServerId);
                             canSyncMedia = true;
                         } else {
                             synced = false;

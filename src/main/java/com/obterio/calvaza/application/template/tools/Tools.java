@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -407,29 +405,11 @@ public class Tools {
     }
 
     /**
-     * No network alert, with the context as button listener when it is a
-     * {@link DialogInterface.OnClickListener}; otherwise the positive button opens the Wi-Fi
-     * settings.
+     * No network alert, with the context as button listener: its caller, the splash screen, is a
+     * {@link DialogInterface.OnClickListener}.
      */
     public static void showAlertNetworkDisabledDialog(final Context context, final int titleId, final String message) {
-        DialogInterface.OnClickListener listener;
-        if (context instanceof DialogInterface.OnClickListener) {
-            listener = (DialogInterface.OnClickListener) context;
-        } else {
-            listener = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == DialogInterface.BUTTON_POSITIVE) {
-                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                        if (!(context instanceof Activity)) {
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        }
-                        context.startActivity(intent);
-                    }
-                }
-            };
-        }
-        showAlertNetworkDisabledDialog(context, listener, titleId, message);
+        showAlertNetworkDisabledDialog(context, (DialogInterface.OnClickListener) context, titleId, message);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.net.Uri;
 import io.calvaza.android.common.Converter;
 import io.calvaza.android.player.audio.model.TrackData;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -25,7 +26,11 @@ public class TrackDataToDurationConverter implements Converter<TrackData, Long> 
         }
         String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // The retriever is released either way; the duration is already read.
+        }
 
         // Media without duration metadata yields 0 rather than null.
         if (durationString == null) {

@@ -524,8 +524,7 @@ public abstract class AbstractPoiDetail<T> extends SuperActivity<T> implements V
                 int resIdOn =ResTools.getTourDrawableId(tourId, "module_footer_template_ic_ride_book_on", this);
                 footer.setIcons("RideBook", resId, resIdOn);
                 
-                // Shown here after being hidden above; initializeOnResume runs later and hides it
-                // again when poi_can_be_filtered is false, so that flag has the last word.
+                // The footer layout hides the ride book button until a screen shows it.
                 footer.setViewVisibility("RideBook", View.VISIBLE);
             }
 		}

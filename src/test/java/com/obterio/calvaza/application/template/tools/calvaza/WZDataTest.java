@@ -64,6 +64,10 @@ public class WZDataTest {
 
     @Test
     public void stopsFollowTheLanguageAndFallBackToFrench() {
+        // A French stop answers in French for a language that it lacks
+        I18N.setLocale(activity, Locale.FRANCE);
+        assertEquals("La capitainerie", wzData.getStop("t1-stop-1").getTitle("de").getText());
+
         I18N.setLocale(activity, Locale.ENGLISH);
         List<Stop> stops = wzData.getStops();
         assertEquals(3, stops.size());

@@ -18,7 +18,6 @@ import com.obterio.calvaza.application.template.tools.resources.ResTools;
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows a reward code. The code is fetched from the server once, then reused from stored

@@ -206,8 +206,8 @@ public class AbstractRideChoiceActivity<T> extends SuperActivity<T> implements V
     }
 
     /**
-     * Only tours whose image asset is complete locally add entries, so toursImage and
-     * toursImageIcon can hold fewer items than mTourRefs.
+     * Only tours whose image asset is complete locally are shown: mTourRefs keeps just those, in
+     * the order of toursImage and toursImageIcon.
      */
     protected void loadRideChoice()
     {

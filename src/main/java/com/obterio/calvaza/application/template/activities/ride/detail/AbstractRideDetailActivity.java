@@ -669,7 +669,9 @@ public class AbstractRideDetailActivity extends SuperActivity implements OnModul
         if (node != null) {
             nextActivity.putExtra("intent_node", node);
             Stop nodeParent = WZData.with(this).getStopParent(node);
-            if (nodeParent != null) nextActivity.putExtra("stop_parent", nodeParent.getId());
+            if (nodeParent != null) {
+                nextActivity.putExtra("stop_parent", nodeParent.getId());
+            }
         }
 
         if (nextActivity != null) {

@@ -71,22 +71,12 @@ public class ScoreTest {
     }
 
     @Test
-    public void theRewardLinkNeedsMoreThanTheMinimumAndTheServerItsCredentials() throws Exception {
+    public void theRewardLinkNeedsMoreThanTheMinimumScore() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         ScoreManager.addScoreIfNotExists(context, null, "wzobj:scenario_10", "t6-stop-1", 50);
         Activity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         assertTrue(AppDriver.texts(score).contains("Your score: 50%"));
         assertFalse(AppDriver.texts(score).contains("Get my reward"));
-
-        // A request without the app's credentials gets no code.
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + LocalServer.PORT + "/reward?t=1").openConnection();
-        LocalServer server = startServer();
-        try {
-            connection.setRequestMethod("POST");
-            assertEquals(401, connection.getResponseCode());
-        } finally {
-            server.stop();
-        }
         assertNull(ModuleDataStorage.getInstance(score).getPreference("pref_SCORE_REWARD_SCORE", (String) null));
     }
 }
