@@ -159,12 +159,21 @@ public class AppDriver {
         return null;
     }
 
-    /** Draws the screen's window into a PNG file. */
-    public static void savePng(Activity activity, File file) throws Exception {
+    /**
+     * Draws the screen's window, as the host does on each frame; views that move as they are
+     * drawn (a drawer's slide) move on.
+     */
+    public static Bitmap draw(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int width = Math.max(decor.getWidth(), 1), height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the screen's window into a PNG file. */
+    public static void savePng(Activity activity, File file) throws Exception {
+        Bitmap bitmap = draw(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

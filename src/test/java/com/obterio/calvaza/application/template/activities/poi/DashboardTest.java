@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.obterio.calvaza.application.template.AppDriver;
@@ -54,8 +51,7 @@ public class DashboardTest {
         // The bar's button opens the drawer; its slide moves on as the host draws the window
         poi.findViewById(com.obterio.calvaza.application.template.R.id.custom_actionbar_dashboard_button).performClick();
         AppDriver.settle(500);
-        View decor = poi.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppDriver.draw(poi);
         AppDriver.settle(300);
         assertTrue(((DrawerLayout) poi.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
 
