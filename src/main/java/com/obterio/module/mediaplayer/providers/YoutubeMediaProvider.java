@@ -1,5 +1,6 @@
 package com.obterio.module.mediaplayer.providers;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.util.Log;
@@ -40,6 +41,13 @@ public class YoutubeMediaProvider implements MediaProvider {
 
     @Override
     public void initializeLayout(ViewGroup layout, FragmentManager fragmentManager) {
+        // A layout inflated before (the stop detail does it on every resume) left its fragment in
+        // the manager, which would make the new one a duplicate id.
+        Fragment previous = fragmentManager.findFragmentById(R.id.youtube_player_fragment);
+        if (previous != null) {
+            fragmentManager.beginTransaction().remove(previous).commit();
+            fragmentManager.executePendingTransactions();
+        }
         LayoutInflater.from(layout.getContext())
                 .inflate(R.layout.inc_youtube_media_provider, layout, true);
 

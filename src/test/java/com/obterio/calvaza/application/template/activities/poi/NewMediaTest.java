@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
+import com.obterio.calvaza.application.template.activities.game.GameQuizzActivity;
 import com.obterio.calvaza.application.template.activities.misc.fullscreen.FullScreenActivity;
+import com.obterio.calvaza.application.template.activities.poi.game.PoiGameActivity;
 import com.obterio.calvaza.application.template.tools.calvaza.MediaUtils;
 import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.module.mediaplayer.media.AbstractMedia;
+import com.obterio.module.mediaplayer.media.GameZipMedia;
+import com.obterio.module.mediaplayer.media.QuizMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +39,27 @@ public class NewMediaTest {
         Activity poi = PoiDetailTest.openStop("t2-stop-3", null);
         ViewPager pager = (ViewPager) poi.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());   // image, YouTube, quiz card, game card
+        assertTrue(tapCard(poi, pager, QuizMedia.class) instanceof GameQuizzActivity);
 
         ((PoiDetailActivity<?>) poi).onClick(pager);
         Activity full = AppDriver.next(poi);
         assertTrue(full instanceof FullScreenActivity);
-        assertEquals(4, ((ViewPager) full.findViewById(R.id.fullscreen_pager)).getAdapter().getCount());
+        ViewPager fullPager = (ViewPager) full.findViewById(R.id.fullscreen_pager);
+        assertEquals(4, fullPager.getAdapter().getCount());
+        Activity game = tapCard(full, fullPager, GameZipMedia.class);
+        assertTrue(game instanceof PoiGameActivity);
+        assertEquals("t2-game", game.getIntent().getStringExtra("intent_asset"));
+    }
+
+    /** Taps the icon of the pager's card of that media and returns the screen it opened. */
+    private static Activity tapCard(Activity activity, ViewPager pager, Class<? extends AbstractMedia> type) {
+        pager.setCurrentItem(3);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View icon = pager.getChildAt(i).findViewById(R.id.item_pager_zip_game_icon);
+            if (icon != null && type.isInstance(icon.getTag()))
+                icon.performClick();
+        }
+        return AppDriver.next(activity);
     }
 
     /** One media per asset ref, in their order, by usage; audio is left out of the pager. */

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.calvaza.ridebook.managers.FavoriteManager;
 import com.calvaza.ridebook.managers.ReadStateManager;
 import com.obterio.calvaza.application.template.AppDriver;
@@ -189,6 +191,7 @@ public class PoiDetailTest {
         assertTrue(audio.isLooping());
 
         Activity bandstand = openStop("t2-stop-3", null);   // YouTube only
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bandstand);   // back from its notes
         assertEquals(2, players.size());
         assertNotNull(bandstand.getFragmentManager().findFragmentById(com.obterio.module.mediaplayer.R.id.youtube_player_fragment));
         assertNull(bandstand.findViewById(com.obterio.module.mediaplayer.R.id.media_player_surface));
@@ -208,6 +211,7 @@ public class PoiDetailTest {
         assertTrue(AppDriver.texts(images).contains("The rose arch at the entrance."));
 
         Activity pond = openStop("t2-stop-2", null);
+        assertEquals(View.VISIBLE, pond.findViewById(com.obterio.module.mediaplayer.R.id.fullscreen_button).getVisibility());
         pond.findViewById(com.obterio.module.mediaplayer.R.id.fullscreen_button).performClick();
         Activity video = AppDriver.next(pond);
         assertTrue(video instanceof OldFullScreenActivity);
