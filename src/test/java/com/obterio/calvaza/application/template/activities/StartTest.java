@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
+import com.obterio.calvaza.application.template.activities.game.score.ScoreActivity;
 import com.obterio.calvaza.application.template.activities.home.ChooseLanguageActivity;
 import com.obterio.calvaza.application.template.activities.home.HomeActivity;
 import com.obterio.calvaza.application.template.activities.home.SummaryActivity;
@@ -129,9 +130,11 @@ public class StartTest {
     public void theLeftMenuOpensItsScreens() {
         HomeActivity home = startHome();
         ListView menu = (ListView) home.findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview);
-        assertEquals(7, menu.getAdapter().getCount());
+        assertEquals(8, menu.getAdapter().getCount());
         menu.performItemClick(null, 2, 2);
         assertEquals(AgendaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        menu.performItemClick(null, 7, 7);
+        assertEquals(ScoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

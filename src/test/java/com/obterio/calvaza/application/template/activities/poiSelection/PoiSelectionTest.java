@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -19,8 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calvaza.ridebook.managers.FavoriteManager;
+import com.calvaza.ridebook.managers.NoteManager;
+import com.calvaza.ridebook.managers.ReadStateManager;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
@@ -158,7 +164,21 @@ public class PoiSelectionTest {
 
     @Test
     public void theListIsFilteredByTagAndARowLeadsToItsDetail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FavoriteManager.setFavorite(context, true, "wzobj:scenario_1", "t1-stop-2");
+        NoteManager.addNoteFor(context, "wzobj:scenario_1", "t1-stop-2", "a note", null, 0);
+        ReadStateManager.markAsRead(context, "wzobj:scenario_1", "t1-stop-2");
         POISelectionActivity selection = startRide(1, POISelectionActivity.LIST_TAG);
+        // the row of the favourite, noted and read stop shows its badges and the read icon; the others don't
+        for (View row : views(selection.getWindow().getDecorView(), View.class, R.id.module_poilist_main_container)) {
+            boolean marked = ((TextView) row.findViewById(R.id.module_poilist_item_title)).getText().toString().equals("The fish market");
+            int badge = marked ? View.VISIBLE : View.INVISIBLE;
+            assertEquals(badge, row.findViewById(R.id.module_poilist_item_favorite_indicator).getVisibility());
+            assertEquals(badge, row.findViewById(R.id.module_poilist_item_notes_indicator).getVisibility());
+            ImageView icon = (ImageView) row.findViewById(R.id.module_poilist_item_icon);
+            assertEquals(marked ? 0xff7b1fa2 : 0xffd84315, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(12, 12));   // purple read, orange unread
+        }
+
         AppDriver.clickText(selection, "Filtrer");
         AppDriver.clickText(selection, "Market");
         List<String> texts = AppDriver.texts(selection);

@@ -212,7 +212,9 @@ public class RideBookScreensTest {
         detail.onFavoriteClick(favorite);
         assertFalse(FavoriteManager.isFavorite(detail, "wzobj:scenario_1", "t1-stop-1"));
 
-        detail.onFooterIconRideBookClick(null);
+        View rideBook = detail.getWindow().getDecorView().findViewWithTag("RideBook");
+        assertTrue(rideBook.isShown());
+        rideBook.performClick();
         assertTrue(FavoriteManager.isFavorite(detail, "wzobj:scenario_1", "t1-stop-1"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag(FirstRideBookEntryDialogFragment.class.getSimpleName()));
