@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -218,6 +219,7 @@ public class PoiSelectionTest {
         Activity poi = AppDriver.next(scanning);
         assertTrue(poi instanceof PoiDetailActivity);
         assertTrue(AppDriver.texts(poi).contains("The old bridge"));
+        assertTrue(poi.findViewById(R.id.poi_detail_title).getGlobalVisibleRect(new Rect()));   // on the screen, not in a 0 px high view
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
@@ -50,6 +52,9 @@ public class RideChoiceTest {
 
         ViewPager pager = (ViewPager) choice.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
+        // under the carousel, each tour's thumbnail (ts-thumb-N.png, 64 x 48)
+        ViewGroup thumbnails = (ViewGroup) ((ViewGroup) choice.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(64, ((ImageView) thumbnails.getChildAt(0)).getDrawable().getIntrinsicWidth());
         pager.setCurrentItem(1);
         AppDriver.settle(300);
         pager.getChildAt(0).performClick();
