@@ -47,7 +47,7 @@ public class PoiDetailLightTest {
         Context context = RuntimeEnvironment.getApplication();
         POISelectionActivity selection = openSelection("AllStopProvider");
         StopProvider provider = selection.getStopProvider();
-        for (String stop : new String[] {"t1-stop-1", "t2-stop-1", "t3-stop-1"})   // stops of every tour
+        for (String stop : new String[] {"t1-stop-1", "t2-stop-1", "t3-stop-1", "t4-stop-1", "t7-stop-1"})   // stops of every tour, each its own id
             assertEquals(stop, provider.getStopFor(stop).getId());
 
         selection.stopSelected(provider.getStopFor("t1-stop-1"));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -132,6 +133,13 @@ public class ImageMatchTest {
         Activity details = AppDriver.next(camera);
         assertTrue(details instanceof ImageMatchPOISuccessDetailsActivity);
         assertTrue(AppDriver.texts(details).contains("A bronze fountain."));
+        // the found stop's two pictures, paged by the buttons, which hide at the ends
+        View next = details.findViewById(R.id.pager_next_button), previous = details.findViewById(R.id.pager_prev_button);
+        next.performClick();
+        assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.GONE, next.getVisibility());
+        previous.performClick();
+        assertEquals(View.GONE, previous.getVisibility());
     }
 
     @Test
