@@ -66,11 +66,18 @@ public class YoutubeMedia extends AbstractMedia {
 
     @Override
     public View inflate(final Context ctx, ViewGroup collection, final MediaPagerAdapter mediaPagerAdapter) {
-        final View result = LayoutInflater.from(ctx).inflate(R.layout.item_pager_video_youtube, collection, false);
-
         // ctx must be an Activity. The fragment is found by id in its fragment manager, so the
         // inflated layout must declare it, or initialize fails on a null reference.
         final FragmentManager fm = ((Activity) ctx).getFragmentManager();
+        // A pager built before (the stop detail builds one on every resume) left its page's
+        // fragment in the manager, which would make the new one a duplicate id.
+        Fragment previous = fm.findFragmentById(R.id.item_pager_video_yt_fragment);
+        if (previous != null) {
+            fm.beginTransaction().remove(previous).commit();
+            fm.executePendingTransactions();
+        }
+        final View result = LayoutInflater.from(ctx).inflate(R.layout.item_pager_video_youtube, collection, false);
+
         mYoutubeFragment = (YouTubePlayerFragment) fm.findFragmentById(R.id.item_pager_video_yt_fragment);
         mControl = mediaPagerAdapter.getVideoControls();
         result.setTag(mPath);

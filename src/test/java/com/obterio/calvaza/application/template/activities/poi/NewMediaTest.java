@@ -1,12 +1,19 @@
 package com.obterio.calvaza.application.template.activities.poi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
@@ -25,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The new media system (the values-mcc999 settings): MediaPager pages and full screen. */
@@ -39,7 +50,14 @@ public class NewMediaTest {
         Activity poi = PoiDetailTest.openStop("t2-stop-3", null);
         ViewPager pager = (ViewPager) poi.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());   // image, YouTube, quiz card, game card
-        assertTrue(tapCard(poi, pager, QuizMedia.class) instanceof GameQuizzActivity);
+        Activity quiz = tapCard(poi, pager, QuizMedia.class);
+        assertTrue(quiz instanceof GameQuizzActivity);
+        AppDriver.settle(300);   // the quiz's zip is unpacked, then its page loads
+        WebView page = (WebView) ((FrameLayout) quiz.findViewById(R.id.layout)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        File questions = new File(URI.create(shadowOf(page).getLastLoadedUrl().split("\"")[1]));
+        assertTrue(new String(Files.readAllBytes(questions.toPath()), "UTF-8").contains("<Question lang=\"fr_FR\""));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(poi);   // back from the quiz
 
         ((PoiDetailActivity<?>) poi).onClick(pager);
         Activity full = AppDriver.next(poi);
@@ -49,6 +67,12 @@ public class NewMediaTest {
         Activity game = tapCard(full, fullPager, GameZipMedia.class);
         assertTrue(game instanceof PoiGameActivity);
         assertEquals("t2-game", game.getIntent().getStringExtra("intent_asset"));
+        TextView title = (TextView) fullPager.findViewById(R.id.title);   // a card's title, in the media bar's colours on the black pager
+        assertEquals(Arrays.asList(full.getColor(R.color.media_player_control_text_color), full.getColor(R.color.media_player_control_background_color)),
+                Arrays.asList(title.getCurrentTextColor(), ((ColorDrawable) title.getBackground()).getColor()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(poi);   // back from the full screen
+        AppDriver.settle(100);
+        assertNotNull(poi.getFragmentManager().findFragmentById(R.id.item_pager_video_yt_fragment));
     }
 
     /** Taps the icon of the pager's card of that media and returns the screen it opened. */
