@@ -130,7 +130,7 @@ public class StartTest {
     public void theLeftMenuOpensItsScreens() {
         HomeActivity home = startHome();
         ListView menu = (ListView) home.findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview);
-        assertEquals(8, menu.getAdapter().getCount());
+        assertEquals(9, menu.getAdapter().getCount());
         menu.performItemClick(null, 2, 2);
         assertEquals(AgendaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         menu.performItemClick(null, 7, 7);

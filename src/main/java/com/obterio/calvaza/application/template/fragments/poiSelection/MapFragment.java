@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obterio.module.databinding.results.Asset;
 import com.obterio.module.databinding.results.Property;
 import com.obterio.module.databinding.results.Stop;
+import com.obterio.module.databinding.results.Tour;
 import com.obterio.module.map.AbstractModuleMap;
 import com.obterio.module.map.modulemaps.indoor.IndoorModuleMap;
 import com.obterio.module.map.modulemaps.osm.OfflineModuleMap;
@@ -275,8 +276,9 @@ public class MapFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // A new listener is built on every start because onStop stops the old one. It is given
-        // mMap, so initMap must already have run.
-        mMapListener = new MapListener(getActivity(), mMap, WZData.with(getActivity()).getCurrentTour().getId(), mParentStopId, mStop);
+        // mMap, so initMap must already have run. The all-stops map may open before any tour is chosen.
+        Tour tour = WZData.with(getActivity()).getCurrentTour();
+        mMapListener = new MapListener(getActivity(), mMap, tour == null ? null : tour.getId(), mParentStopId, mStop);
         mMapListener.setMapAsset(mCurrentMap);
         mMap.setOnModuleMapListener(mMapListener);
 

@@ -9,51 +9,62 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
+import com.calvaza.ridebook.managers.FavoriteManager;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
+import com.obterio.calvaza.application.template.activities.SplashScreenActivity;
 import com.obterio.calvaza.application.template.activities.poiSelection.POISelectionActivity;
+import com.obterio.calvaza.application.template.activities.poiSelection.PoiSelectionTest;
 import com.obterio.calvaza.application.template.data.providers.StopProvider;
 import com.obterio.calvaza.application.template.tools.Tools;
 import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
+import com.obterio.module.map.modulemaps.osm.FixedMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.overlays.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import localserver.LocalServer;
 
-/** The all-stops provider's light detail, as POISelectionActivity opens it with intent_stop_provider. */
+
+/** The all-stops map, as the left menu's "All stops" opens it, and the light detail of its stops. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailLightTest {
 
-    static POISelectionActivity openSelection(String provider) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), POISelectionActivity.class);
-        if (provider != null)
-            intent.putExtra("intent_stop_provider", provider);
-        POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, intent).setup().get();
-        AppDriver.settle(300);
+    /** The app's start, then Home's left menu item "All stops". */
+    static POISelectionActivity openAllStops() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppDriver.settle(3000);
+        Activity home = AppDriver.next(splash);
+        ((ListView) home.findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview)).performItemClick(null, 8, 8);
+        POISelectionActivity selection = (POISelectionActivity) AppDriver.next(home);
+        AppDriver.settle(1000);
         return selection;
+    }
+
+    /** The markers of the selection's map. */
+    static int markers(POISelectionActivity selection) {
+        FixedMapView map = PoiSelectionTest.views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
+        return PoiSelectionTest.overlays(map, Marker.class).size();
     }
 
     /** Downloaded tours come from their local file, the others from the app's bundled copy; the light detail shows the stop with its media from the server. */
     @Test
-    public void theAllStopsProviderOpensTheLightDetailOfAnyTour() throws Exception {
-        PoiDetailTest.openTour("wzobj:scenario_1");
+    public void theAllStopsMapOpensFromTheMenuAndLeadsToTheLightDetailOfAnyTour() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        POISelectionActivity selection = openSelection("AllStopProvider");
+        POISelectionActivity selection = openAllStops();   // a new user: no tour chosen yet
+        assertEquals(13, markers(selection));   // each stop that has coordinates, once (one Stop per language in the tours)
         StopProvider provider = selection.getStopProvider();
         for (String stop : new String[] {"t1-stop-1", "t2-stop-1", "t3-stop-1", "t4-stop-1", "t7-stop-1"})   // stops of every tour, each its own id
             assertEquals(stop, provider.getStopFor(stop).getId());
-
-        selection.stopSelected(provider.getStopFor("t1-stop-1"));
-        Intent local = shadowOf(selection).getNextStartedActivity();
-        assertEquals(PoiDetailLightActivity.class.getName(), local.getComponent().getClassName());
-        assertEquals("file://" + Tools.getLocalTourFile(context, "wzobj:scenario_1").getAbsolutePath(), local.getStringExtra("intent_tourml_path"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse("http://localhost:8765/object/asset/t2-birds.mp3")), new ShadowMediaPlayer.MediaInfo(20000, 0));
         selection.stopSelected(provider.getStopFor("t2-stop-1"));
@@ -64,5 +75,20 @@ public class PoiDetailLightTest {
         assertTrue(AppDriver.texts(light).contains(WZData.with(light).getStop("t2-stop-1").getTitle(I18N.getCurrentLanguage(light)).getText()));
         assertEquals("http://localhost:8765/object/asset/t2-rose.png", ((PoiDetailLightActivity) light).imagesArray.get(0));
         assertEquals(View.GONE, light.findViewById(R.id.main_spinner).getVisibility());
+
+        // tour 1 chosen, downloaded and a stop starred in it; on the next start the content server updates the cache
+        PoiDetailTest.openTour("wzobj:scenario_1");
+        FavoriteManager.setFavorite(context, true, "wzobj:scenario_1", "t1-stop-2");
+        LocalServer server = LocalServer.start();
+        try {
+            selection = openAllStops();
+        } finally {
+            server.stop();
+        }
+        assertEquals(13, markers(selection));
+        selection.stopSelected(selection.getStopProvider().getStopFor("t1-stop-1"));
+        Intent local = shadowOf(selection).getNextStartedActivity();
+        assertEquals(PoiDetailLightActivity.class.getName(), local.getComponent().getClassName());
+        assertEquals("file://" + Tools.getLocalTourFile(context, "wzobj:scenario_1").getAbsolutePath(), local.getStringExtra("intent_tourml_path"));
     }
 }

@@ -76,7 +76,7 @@ public class PoiSelectionTest {
         AppDriver.installTour("wzobj:scenario_" + n);
     }
 
-    static <V extends View> List<V> views(View view, Class<V> type, int id) {
+    public static <V extends View> List<V> views(View view, Class<V> type, int id) {
         List<V> found = new ArrayList<>();
         if (type.isInstance(view) && (id == 0 || view.getId() == id))
             found.add(type.cast(view));
@@ -86,7 +86,7 @@ public class PoiSelectionTest {
         return found;
     }
 
-    static <O> List<O> overlays(FixedMapView map, Class<O> type) {
+    public static <O> List<O> overlays(FixedMapView map, Class<O> type) {
         List<O> found = new ArrayList<>();
         for (Overlay overlay : map.getOverlays())
             if (type.isInstance(overlay))

@@ -224,7 +224,8 @@ public class AllStopProvider extends StopProvider {
 
         final long tourId = sqLite.addTour(tour, tourmlUri);
 
-        for (final Stop stop : tour.getStopList()) {
+        // The tour holds one Stop per language: the app's language's ones, as the tours' own lists.
+        for (final Stop stop : wzData.getStops(tour)) {
 
             Asset imageRef = wzData.getAssetRefByUsage(stop, "image-ref/", tour);
             if (imageRef == null) {

@@ -9,6 +9,7 @@ import com.obterio.module.alert.ModuleAlert;
 import com.obterio.module.databinding.results.Asset;
 import com.obterio.module.databinding.results.Property;
 import com.obterio.module.databinding.results.Stop;
+import com.obterio.module.databinding.results.Tour;
 import com.obterio.module.map.AbstractModuleMap;
 import com.obterio.module.map.interfaces.OnModuleMapListener;
 import com.obterio.module.map.modulemaps.PoiData;
@@ -205,8 +206,9 @@ public class MapListener implements OnModuleMapListener {
                         if (mMap instanceof OnlineModuleMap) {
                             // if the map position not already deduced from the selected poi position
                             if (markerNotShown) {
-                                String latitudeStr = ResTools.getTourString(tourId, "map_center_latitude", mActivity);
-                                String longitudeStr = ResTools.getTourString(tourId, "map_center_longitude", mActivity);
+                                // Without a tour (the all-stops map before any is chosen), the app's own centre, if any.
+                                String latitudeStr = tourId == null ? ResTools.getString("map_center_latitude", mActivity) : ResTools.getTourString(tourId, "map_center_latitude", mActivity);
+                                String longitudeStr = tourId == null ? ResTools.getString("map_center_longitude", mActivity) : ResTools.getTourString(tourId, "map_center_longitude", mActivity);
                                 // Tour-specific center coordinates take priority. Both strings
                                 // must parse as doubles.
                                 if (latitudeStr != null && longitudeStr != null) {
@@ -256,9 +258,11 @@ public class MapListener implements OnModuleMapListener {
     }
 
     private void initializeKml() {
-        if (mActivity.getResources().getBoolean(R.bool.map_kml)) {
+        // The all-stops map may open before any tour is chosen: there is no tour route then.
+        Tour tour = WZData.with(mActivity).getCurrentTour();
+        if (mActivity.getResources().getBoolean(R.bool.map_kml) && tour != null) {
             // The tour id without its "wzobj:" prefix fills the KML file name format.
-            String tourId = WZData.with(mActivity).getCurrentTour().getId().replace("wzobj:", "");
+            String tourId = tour.getId().replace("wzobj:", "");
             String kmlPath = String.format(mActivity.getString(R.string.calvaza_scenario_kml), tourId);
             File kml = Tools.getFileFromAsset(mActivity, kmlPath);
             // The route is added only if that asset file exists and the map is online.
@@ -289,7 +293,9 @@ public class MapListener implements OnModuleMapListener {
                             if (!mIsStopped) {
                                 String id = stop.getId();
                                 if (mStopProvider.isStopLocalizable(stop, mCurrentMap)) {
-                                    Object iconId = mStopProvider.getIconFor(stop, ReadStateManager.isRead(mActivity, tourId == null ? mStopProvider.getTourIdOf(stop) : tourId, id));
+                                    // The favourite and notes lookups below take the same tour.
+                                    String stopTourId = tourId == null ? mStopProvider.getTourIdOf(stop) : tourId;
+                                    Object iconId = mStopProvider.getIconFor(stop, ReadStateManager.isRead(mActivity, stopTourId, id));
                                     String largeIconPath = mStopProvider.getImageFor(stop);
                                     // The selected stop gets the map_localized_marker drawable if
                                     // the app defines one (identifier > 0).
@@ -330,10 +336,10 @@ public class MapListener implements OnModuleMapListener {
                                                         .setTitle(stop.getTitle(I18N.getCurrentLanguage(mActivity)).getText())
                                                         .setDescription(propertyText);
                                                 if (ResTools.getBool("can_set_poi_in_favorites", false, mActivity)) {
-                                                    poiData.isFavorite(FavoriteManager.isFavorite(mActivity, tourId, id));
+                                                    poiData.isFavorite(FavoriteManager.isFavorite(mActivity, stopTourId, id));
                                                 }
                                                 if (ResTools.getBool("can_add_notes_to_poi", false, mActivity)) {
-                                                    poiData.hasNotes(NoteManager.getNoteCountNotDeleted(mActivity, tourId, id) > 0);
+                                                    poiData.hasNotes(NoteManager.getNoteCountNotDeleted(mActivity, stopTourId, id) > 0);
                                                 }
                                                 mMap.addMarker(poiData, mMap.createPositionFor(lat, lng), iconId, largeIconPath);
                                             }
