@@ -157,6 +157,10 @@ public class ResTools {
     }
 
     public static String getTourString(String tourId, String resName, Context context) {
+        // Without a tour (the all-stops map before any is chosen) there is only the plain one.
+        if (tourId == null) {
+            return getString(resName, context);
+        }
         String s = tourId.substring("wzobj:scenario_".length());
         int resId = context.getResources().getIdentifier("ride_" + s, "string", context.getPackageName());
         String type = null;

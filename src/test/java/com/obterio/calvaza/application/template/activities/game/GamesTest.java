@@ -73,7 +73,7 @@ public class GamesTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    static WebView webView(Activity activity) {
+    public static WebView webView(Activity activity) {
         return (WebView) ((FrameLayout) activity.findViewById(R.id.layout)).getChildAt(0);
     }
 
@@ -81,7 +81,7 @@ public class GamesTest {
         return shadowOf(webView).getJavascriptInterface(name);
     }
 
-    static String lastUrl(WebView webView) {
+    public static String lastUrl(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
     }
 

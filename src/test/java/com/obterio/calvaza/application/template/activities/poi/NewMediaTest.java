@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -18,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.game.GameQuizzActivity;
+import com.obterio.calvaza.application.template.activities.game.GamesTest;
 import com.obterio.calvaza.application.template.activities.misc.fullscreen.FullScreenActivity;
 import com.obterio.calvaza.application.template.activities.poi.game.PoiGameActivity;
 import com.obterio.calvaza.application.template.tools.calvaza.MediaUtils;
@@ -53,9 +53,9 @@ public class NewMediaTest {
         Activity quiz = tapCard(poi, pager, QuizMedia.class);
         assertTrue(quiz instanceof GameQuizzActivity);
         AppDriver.settle(300);   // the quiz's zip is unpacked, then its page loads
-        WebView page = (WebView) ((FrameLayout) quiz.findViewById(R.id.layout)).getChildAt(0);
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        File questions = new File(URI.create(shadowOf(page).getLastLoadedUrl().split("\"")[1]));
+        WebView page = GamesTest.webView(quiz);
+        shadowOf(page).getWebViewClient().onPageFinished(page, GamesTest.lastUrl(page));
+        File questions = new File(URI.create(GamesTest.lastUrl(page).split("\"")[1]));
         assertTrue(new String(Files.readAllBytes(questions.toPath()), "UTF-8").contains("<Question lang=\"fr_FR\""));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(poi);   // back from the quiz
 

@@ -206,9 +206,8 @@ public class MapListener implements OnModuleMapListener {
                         if (mMap instanceof OnlineModuleMap) {
                             // if the map position not already deduced from the selected poi position
                             if (markerNotShown) {
-                                // Without a tour (the all-stops map before any is chosen), the app's own centre, if any.
-                                String latitudeStr = tourId == null ? ResTools.getString("map_center_latitude", mActivity) : ResTools.getTourString(tourId, "map_center_latitude", mActivity);
-                                String longitudeStr = tourId == null ? ResTools.getString("map_center_longitude", mActivity) : ResTools.getTourString(tourId, "map_center_longitude", mActivity);
+                                String latitudeStr = ResTools.getTourString(tourId, "map_center_latitude", mActivity);
+                                String longitudeStr = ResTools.getTourString(tourId, "map_center_longitude", mActivity);
                                 // Tour-specific center coordinates take priority. Both strings
                                 // must parse as doubles.
                                 if (latitudeStr != null && longitudeStr != null) {
