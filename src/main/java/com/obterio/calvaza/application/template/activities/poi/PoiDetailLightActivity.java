@@ -86,8 +86,9 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 		super.onPause();
 
 		// The tour is removed from the shared WZData on pause, so every resume sets it again.
-		// mIsRunning false keeps the background loader from building the view.
-		WZData.with(this).setCurrentTour(null);
+		// mIsRunning false keeps the background loader from building the view. The backup file
+		// stays, so the chosen tour is read back from it once this screen is left.
+		WZData.with(this).setCurrentTour(null, false);
 		mIsRunning = false;
 	}
 

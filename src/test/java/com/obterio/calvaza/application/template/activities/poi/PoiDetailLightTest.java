@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -23,12 +24,15 @@ import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
 import com.obterio.module.map.modulemaps.osm.FixedMapView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.bonuspack.overlays.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,12 +60,25 @@ public class PoiDetailLightTest {
         return PoiSelectionTest.overlays(map, Marker.class).size();
     }
 
+    /** The markers that the map's first view shows whole, their icons standing on their points below its top. */
+    static int shownWhole(POISelectionActivity selection) {
+        FixedMapView map = PoiSelectionTest.views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
+        int icon = selection.getResources().getDimensionPixelSize(R.dimen.map_outdoor_marker_size), shown = 0;
+        for (Marker marker : PoiSelectionTest.overlays(map, Marker.class)) {
+            Point point = map.getProjection().toPixels(marker.getPosition(), null);
+            if (point.x >= 0 && point.x <= map.getWidth() && point.y >= icon && point.y <= map.getHeight())
+                shown++;
+        }
+        return shown;
+    }
+
     /** Downloaded tours come from their local file, the others from the app's bundled copy; the light detail shows the stop with its media from the server. */
     @Test
     public void theAllStopsMapOpensFromTheMenuAndLeadsToTheLightDetailOfAnyTour() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         POISelectionActivity selection = openAllStops();   // a new user: no tour chosen yet
         assertEquals(13, markers(selection));   // each stop that has coordinates, once (one Stop per language in the tours)
+        assertEquals(9, shownWhole(selection));   // the city's stops; the museum's indoor x/y lie outside the map's bounds
         StopProvider provider = selection.getStopProvider();
         for (String stop : new String[] {"t1-stop-1", "t2-stop-1", "t3-stop-1", "t4-stop-1", "t7-stop-1"})   // stops of every tour, each its own id
             assertEquals(stop, provider.getStopFor(stop).getId());
@@ -76,9 +93,23 @@ public class PoiDetailLightTest {
         assertEquals("http://localhost:8765/object/asset/t2-rose.png", ((PoiDetailLightActivity) light).imagesArray.get(0));
         assertEquals(View.GONE, light.findViewById(R.id.main_spinner).getVisibility());
 
-        // tour 1 chosen, downloaded and a stop starred in it; on the next start the content server updates the cache
+        // tour 1 chosen, downloaded and a stop starred in it
         PoiDetailTest.openTour("wzobj:scenario_1");
         FavoriteManager.setFavorite(context, true, "wzobj:scenario_1", "t1-stop-2");
+
+        // the chosen tour's own map, its menu's "All stops", a stop's light detail, and back twice: the tour's map shows its stops again
+        ActivityController<POISelectionActivity> tourMap = Robolectric.buildActivity(POISelectionActivity.class, POISelectionActivity.getIntentFor(context, POISelectionActivity.MAP_TAG)).setup();
+        ((ListView) tourMap.get().findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview)).performItemClick(null, 8, 8);
+        tourMap.pause().stop();
+        selection = (POISelectionActivity) AppDriver.next(tourMap.get());
+        AppDriver.settle(1000);
+        selection.stopSelected(selection.getStopProvider().getStopFor("t2-stop-1"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(AppDriver.next(selection));
+        tourMap.restart().resume();
+        AppDriver.settle(1000);
+        assertEquals(3, markers(tourMap.get()));
+
+        // on the next start the content server updates the cache
         LocalServer server = LocalServer.start();
         try {
             selection = openAllStops();

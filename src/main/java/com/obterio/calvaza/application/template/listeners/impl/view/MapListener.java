@@ -321,15 +321,19 @@ public class MapListener implements OnModuleMapListener {
                                                 // The first marker seeds both corners; later ones
                                                 // widen them. Example: markers (45.1, 4.8) and
                                                 // (45.3, 5.0) give NE(45.3, 5.0) and SW(45.1, 4.8).
-                                                if (mNorthEast == null) {
-                                                    mNorthEast = new GeoPoint(lat, lng);
-                                                }
-                                                mNorthEast = new GeoPoint(Math.max(lat, mNorthEast.getLatitude()), Math.max(lng, mNorthEast.getLongitude()));
+                                                // Only markers within the map's bounds, which it
+                                                // can scroll to, widen the box the first view fits.
+                                                if (mMap.isPointOnMapBounds(mMap.createPositionFor(lat, lng))) {
+                                                    if (mNorthEast == null) {
+                                                        mNorthEast = new GeoPoint(lat, lng);
+                                                    }
+                                                    mNorthEast = new GeoPoint(Math.max(lat, mNorthEast.getLatitude()), Math.max(lng, mNorthEast.getLongitude()));
 
-                                                if (mSouthWest == null) {
-                                                    mSouthWest = new GeoPoint(lat, lng);
+                                                    if (mSouthWest == null) {
+                                                        mSouthWest = new GeoPoint(lat, lng);
+                                                    }
+                                                    mSouthWest = new GeoPoint(Math.min(lat, mSouthWest.getLatitude()), Math.min(lng, mSouthWest.getLongitude()));
                                                 }
-                                                mSouthWest = new GeoPoint(Math.min(lat, mSouthWest.getLatitude()), Math.min(lng, mSouthWest.getLongitude()));
 
                                                 PoiData poiData = new PoiData(id)
                                                         .setTitle(stop.getTitle(I18N.getCurrentLanguage(mActivity)).getText())
