@@ -104,7 +104,9 @@ public class PoiDetailLightTest {
         selection = (POISelectionActivity) AppDriver.next(tourMap.get());
         AppDriver.settle(1000);
         selection.stopSelected(selection.getStopProvider().getStopFor("t2-stop-1"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(AppDriver.next(selection));
+        light = AppDriver.next(selection);
+        AppDriver.settle(500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(light);
         tourMap.restart().resume();
         AppDriver.settle(1000);
         assertEquals(3, markers(tourMap.get()));
