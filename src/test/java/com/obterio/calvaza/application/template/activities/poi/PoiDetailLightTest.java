@@ -92,6 +92,7 @@ public class PoiDetailLightTest {
         assertTrue(AppDriver.texts(light).contains(WZData.with(light).getStop("t2-stop-1").getTitle(I18N.getCurrentLanguage(light)).getText()));
         assertEquals("http://localhost:8765/object/asset/t2-rose.png", ((PoiDetailLightActivity) light).imagesArray.get(0));
         assertEquals(View.GONE, light.findViewById(R.id.main_spinner).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(light);   // back to the map: its audio stops
 
         // tour 1 chosen, downloaded and a stop starred in it
         PoiDetailTest.openTour("wzobj:scenario_1");
