@@ -48,13 +48,13 @@ public class StartTest {
         I18N.setLocale(Robolectric.buildActivity(Activity.class).setup().get(), Locale.US);
     }
 
-    static Activity startSplash() {
+    public static Activity startSplash() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppDriver.settle(3000);
         return splash;
     }
 
-    static HomeActivity startHome() {
+    public static HomeActivity startHome() {
         return (HomeActivity) AppDriver.next(startSplash());
     }
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.calvaza.ridebook.managers.FavoriteManager;
 import com.obterio.calvaza.application.template.AppDriver;
 import com.obterio.calvaza.application.template.R;
-import com.obterio.calvaza.application.template.activities.SplashScreenActivity;
+import com.obterio.calvaza.application.template.activities.StartTest;
 import com.obterio.calvaza.application.template.activities.poiSelection.POISelectionActivity;
 import com.obterio.calvaza.application.template.activities.poiSelection.PoiSelectionTest;
 import com.obterio.calvaza.application.template.data.providers.StopProvider;
@@ -45,24 +45,29 @@ public class PoiDetailLightTest {
 
     /** The app's start, then Home's left menu item "All stops". */
     static POISelectionActivity openAllStops() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppDriver.settle(3000);
-        Activity home = AppDriver.next(splash);
-        ((ListView) home.findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview)).performItemClick(null, 8, 8);
-        POISelectionActivity selection = (POISelectionActivity) AppDriver.next(home);
+        return openAllStops(StartTest.startHome());
+    }
+
+    /** The screen's left menu item "All stops". */
+    static POISelectionActivity openAllStops(Activity screen) {
+        ((ListView) screen.findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview)).performItemClick(null, 8, 8);
+        POISelectionActivity selection = (POISelectionActivity) AppDriver.next(screen);
         AppDriver.settle(1000);
         return selection;
     }
 
+    static FixedMapView map(POISelectionActivity selection) {
+        return PoiSelectionTest.views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
+    }
+
     /** The markers of the selection's map. */
     static int markers(POISelectionActivity selection) {
-        FixedMapView map = PoiSelectionTest.views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
-        return PoiSelectionTest.overlays(map, Marker.class).size();
+        return PoiSelectionTest.overlays(map(selection), Marker.class).size();
     }
 
     /** The markers that the map's first view shows whole, their icons standing on their points below its top. */
     static int shownWhole(POISelectionActivity selection) {
-        FixedMapView map = PoiSelectionTest.views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
+        FixedMapView map = map(selection);
         int icon = selection.getResources().getDimensionPixelSize(R.dimen.map_outdoor_marker_size), shown = 0;
         for (Marker marker : PoiSelectionTest.overlays(map, Marker.class)) {
             Point point = map.getProjection().toPixels(marker.getPosition(), null);
@@ -100,10 +105,8 @@ public class PoiDetailLightTest {
 
         // the chosen tour's own map, its menu's "All stops", a stop's light detail, and back twice: the tour's map shows its stops again
         ActivityController<POISelectionActivity> tourMap = Robolectric.buildActivity(POISelectionActivity.class, POISelectionActivity.getIntentFor(context, POISelectionActivity.MAP_TAG)).setup();
-        ((ListView) tourMap.get().findViewById(com.obterio.module.navigationdrawer.R.id.drawer_layout_left_listview)).performItemClick(null, 8, 8);
+        selection = openAllStops(tourMap.get());
         tourMap.pause().stop();
-        selection = (POISelectionActivity) AppDriver.next(tourMap.get());
-        AppDriver.settle(1000);
         selection.stopSelected(selection.getStopProvider().getStopFor("t2-stop-1"));
         light = AppDriver.next(selection);
         AppDriver.settle(500);
