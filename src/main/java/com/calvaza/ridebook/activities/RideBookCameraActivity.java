@@ -87,8 +87,16 @@ public class RideBookCameraActivity extends Activity implements Camera.PictureCa
 
         // Open the camera and show preview
         mCamera = getCameraInstance();
-        mPreview = new CameraPreview(RideBookCameraActivity.this, mCamera);
+        if (mCamera == null) {
+            Log.e(TAG, "Camera is not available");
+            finish();
+            return;
+        }
         FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        if (mPreview != null) {
+            preview.removeView(mPreview);
+        }
+        mPreview = new CameraPreview(RideBookCameraActivity.this, mCamera);
         preview.addView(mPreview);
     }
 
@@ -99,6 +107,7 @@ public class RideBookCameraActivity extends Activity implements Camera.PictureCa
         // The recorder is released first because releaseMediaRecorder re-locks mCamera, which
         // releaseCamera then frees.
         releaseMediaRecorder();
+        mIsRecording = false;
         releaseCamera();
     }
 
@@ -196,8 +205,7 @@ public class RideBookCameraActivity extends Activity implements Camera.PictureCa
         final Bitmap processedBmp = (rotate == 0) ? null : rotateBitmap(bitmap, rotate);
 
         File pictureFile = createOutputFile(Environment.DIRECTORY_PICTURES, ".jpg");
-        // The result is set before the write. finish() runs only after the data has been flushed.
-        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile)));
+        // The result is set and finish() runs only after the data has been flushed.
 
         FileOutputStream fos = null;
         try {
@@ -209,6 +217,7 @@ public class RideBookCameraActivity extends Activity implements Camera.PictureCa
                 processedBmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             }
             fos.flush();
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile)));
             finish();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFoundException saving jpg", e);
@@ -264,13 +273,19 @@ public class RideBookCameraActivity extends Activity implements Camera.PictureCa
         findViewById(R.id.rec_infos).setVisibility(View.GONE);
         // MediaRecorder.stop() throws a RuntimeException if no valid data was recorded, for
         // example on a stop right after start.
-        mMediaRecorder.stop(); // stop the recording
-        setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mVideoOutputFile)));
+        try {
+            mMediaRecorder.stop(); // stop the recording
+            setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mVideoOutputFile)));
+        } catch (RuntimeException e) {
+            Log.e(TAG, "RuntimeException stopping MediaRecorder", e);
+        }
         finish();
     }
 
     private void startRecording() {
-        prepareVideoRecorder();
+        if (!prepareVideoRecorder()) {
+            return;
+        }
         mIsRecording = true;
         // The orientation listener is turned off during recording, so the button layout stays
         // fixed.
