@@ -36,7 +36,7 @@ public class CameraOrientationListener extends OrientationEventListener {
             orientation = 90;
             isInExpectedRange = true;
         }
-        else if (orientation < 10 || orientation > 350) {
+        else if (orientation != ORIENTATION_UNKNOWN && (orientation < 10 || orientation > 350)) {
             orientation = -90;
             isInExpectedRange = true;
         }
