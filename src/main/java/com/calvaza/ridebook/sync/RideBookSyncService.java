@@ -57,6 +57,16 @@ public class RideBookSyncService extends Service {
     private static final Executor executor = Executors.newSingleThreadExecutor();
 
     /**
+     * Set when this instance is destroyed, so its loops end.
+     */
+    private volatile boolean destroyed;
+
+    /**
+     * Thread running this instance's loop, interrupted when the instance is destroyed.
+     */
+    private volatile Thread syncThread;
+
+    /**
      *
      * @return true if the app is connected to the network, false otherwise
      */
@@ -81,10 +91,11 @@ public class RideBookSyncService extends Service {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // This loop never ends on its own. Only an interruption during a sleep exits it.
+                syncThread = Thread.currentThread();
+                // This loop ends when the service is destroyed or on an interruption during a sleep.
                 // It waits one minute after a completed pass and polls every ten seconds while
                 // offline.
-                do {
+                while (!destroyed) {
                     try {
                         if (isOnline()) {
                             Log.d(TAG, "Start sync");
@@ -100,12 +111,25 @@ public class RideBookSyncService extends Service {
                         Log.e(TAG, "Thread interrupted...", ex);
                         break;
                     }
-                }while(true);
+                }
+                syncThread = null;
+                // Clear a pending interrupt so it does not reach the next queued loop.
+                Thread.interrupted();
             }
         });
         // START_STICKY asks the system to recreate the service after killing it, which starts a
         // new loop.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        Thread t = syncThread;
+        if (t != null) {
+            t.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -230,7 +254,7 @@ public class RideBookSyncService extends Service {
                     String mediaUrl = n.getMediaUrl(this);
                     // A note without media is marked as synced here once its create or update
                     // succeeded. A note with media stays unsynced until its upload succeeds.
-                    if (!synced || !canSyncMedia || mediaUrl == null) {
+                    if (!canSyncMedia || mediaUrl == null) {
                         if (canSyncMedia) {
                             NoteManager.markAsSynced(this, n.getId());
                         }
