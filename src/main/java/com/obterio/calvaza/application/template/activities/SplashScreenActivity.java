@@ -796,6 +796,10 @@ public class SplashScreenActivity<T> extends SuperActivity<T>
                             } else {
                                 FileOutputStream fileOutPutStream = null;
                                 try {
+                                    File parentDir = new File(sFileName).getParentFile();
+                                    if (parentDir != null) {
+                                        parentDir.mkdirs();
+                                    }
                                     // create a stream to write the file
                                     fileOutPutStream = new FileOutputStream(sFileName);
                                     // Padding the buffer with -1 value.

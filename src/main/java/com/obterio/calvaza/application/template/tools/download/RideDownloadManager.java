@@ -187,8 +187,8 @@ public class RideDownloadManager {
                             if (!isInsideFolder(new File(sFileName), destFolder)) {
                                 throw new IOException("Zip entry outside of target folder: " + zipEntry.getName());
                             }
-                            // Directory entries only create folders. File entries assume their
-                            // parent folders already exist from earlier directory entries.
+                            // Directory entries only create folders. File entries create their
+                            // parent folders too, for archives without directory entries.
                             if (zipEntry.isDirectory()) {
                                 //noinspection ResultOfMethodCallIgnored
                                 new File(sFileName).mkdirs();
@@ -196,6 +196,8 @@ public class RideDownloadManager {
                             }
 
                             try {
+                                //noinspection ResultOfMethodCallIgnored
+                                new File(sFileName).getParentFile().mkdirs();
                                 fileOutPutStream = new FileOutputStream(sFileName);
 
                                 int read = 0;

@@ -140,6 +140,7 @@ public class OldRideDetailActivity extends AbstractRideDetailActivity implements
                             } else {
                                 FileOutputStream fileOutPutStream = null;
                                 try {
+                                    new File(sFileName).getParentFile().mkdirs();
                                     fileOutPutStream = new FileOutputStream(sFileName);
                                     byte[] buffer = new byte[4096];
                                     Arrays.fill(buffer, (byte) 0);
