@@ -3,6 +3,7 @@ package com.obterio.calvaza.application.template.activities.game;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -78,6 +79,8 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 
 		folderPath = WZData.with(this).getCurrentTour().getId().replace(":", "-");
 		imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + folderPath);
+		imageName = "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		filePath = "file://" + imageDir.getAbsolutePath() + File.separator;
 
 		// -- Create navigation -- 
 		navigation.start(R.layout.activity_game);
@@ -111,7 +114,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 
@@ -138,7 +141,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		webView.addJavascriptInterface(jsInterface, jsInterface.getClass().getSimpleName());
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		}
 
 		/**
@@ -258,6 +261,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 								continue;
 							}
 
+							new File(sFileName).getParentFile().mkdirs();
 							FileOutputStream fileOutPutStream = null;
 							try {
 								fileOutPutStream = new FileOutputStream(sFileName);
@@ -410,7 +414,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 	}
 
 	private void chooserIntentSucceed(Intent intent) {
-		if (intent == null) {
+		if (intent == null || intent.getData() == null) {
 			try {
 				Log.d(TAG, "Selected image comes from CAMERA");
 
@@ -526,7 +530,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 
 	public void saveImage(Bitmap bitmap) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, bytes);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
 		File f = new File(imageDir + File.separator + imageName);
 		f.createNewFile();

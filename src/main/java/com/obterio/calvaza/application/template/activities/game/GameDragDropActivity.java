@@ -274,7 +274,7 @@ public class GameDragDropActivity<T> extends SuperActivity<T> implements ShareAc
 
 	private void chooserIntentSucceed(Intent data) {
 		// Si l'on ne recoit pas de data c'est que l'user a fait le choix d'aller chercher l'image à partir de la caméra.
-		if (data == null) {
+		if (data == null || data.getData() == null) {
 			try {
 				Log.d(TAG, "Selected image comes from CAMERA");
 				Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), mCapturedImageURI);
