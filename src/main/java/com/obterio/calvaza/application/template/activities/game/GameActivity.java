@@ -62,6 +62,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 	private String url =  null;
 
 	private boolean isRunning = false;
+	private boolean destroyed = false;
 	private static boolean isShared = false;
 	private static boolean isReadyToShare = false;
 
@@ -319,6 +320,8 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Tools.hideProgressDialog();
+			if (destroyed)
+				return;
 			if(result) {
 				url = "file://" + this.uri.replace(".zip", "") +  "/index.html?type=android"; 
 				initializeWebView();
@@ -347,6 +350,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		isShared = false;
 		isReadyToShare = false;
 		destroyWebView();

@@ -58,6 +58,9 @@ public class GameQuizzActivity<T> extends AbstractGameActivity {
     /** URL of HTML Game */
     private String url = null;
 
+    /** True once the activity has been destroyed */
+    private boolean destroyed = false;
+
     //====================================================================================================================================//
     // CLIENT | Web Client | onPageFinish, onScaleChanged
     //====================================================================================================================================//
@@ -162,6 +165,9 @@ public class GameQuizzActivity<T> extends AbstractGameActivity {
 
                 @Override
                 protected void folderUnzipped(String folderPath) {
+                    if (destroyed) {
+                        return;
+                    }
                     // Init WebView quizz
                     initializeWebView();
                 }
@@ -242,6 +248,8 @@ public class GameQuizzActivity<T> extends AbstractGameActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        destroyed = true;
 
         destroyWebView();
     }
