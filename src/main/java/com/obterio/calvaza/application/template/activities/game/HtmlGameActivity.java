@@ -120,7 +120,7 @@ public class HtmlGameActivity<T> extends AbstractGameActivity {
                     // Build path of game asset
                     String pathInAssets = "games/" + gameTypeProperty.getText().replace("_", "") + "/index.html";
 
-                    mg.open(pathInAssets);
+                    mg.open(pathInAssets).close();
 
                     this.url = "file:///android_asset/" + pathInAssets;
 
