@@ -539,8 +539,11 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		File f = new File(imageDir + File.separator + imageName);
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+		} finally {
+			fo.close();
+		}
 
 		Uri result = Uri.parse(f.getAbsolutePath());
 		mCapturedImageURI = result;

@@ -404,8 +404,11 @@ public class GameDragDropActivity<T> extends SuperActivity<T> implements ShareAc
 		File f = new File(imageDir + File.separator + imageName);
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+		} finally {
+			fo.close();
+		}
 
 		Uri result = Uri.parse(f.getAbsolutePath());
 		mCapturedImageURI = result;

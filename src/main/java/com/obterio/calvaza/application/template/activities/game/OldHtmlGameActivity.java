@@ -107,9 +107,9 @@ public class OldHtmlGameActivity<T> extends AbstractGameActivity implements Shar
 
                     Boolean assetFolderExist = false;
                     for (String assetFolder : mapList) {
-                        // A folder matches when its name contains the type with underscores
+                        // A folder matches when its name equals the type with underscores
                         // removed, e.g. type "quiz_image" matches folder "quizimage".
-                        if (assetFolder.contains(gameTypeProperty.getText().replace("_",""))) {
+                        if (assetFolder.equals(gameTypeProperty.getText().replace("_",""))) {
                             assetFolderExist = true;
                             break;
                         }
@@ -479,8 +479,8 @@ public class OldHtmlGameActivity<T> extends AbstractGameActivity implements Shar
      */
     private void chooserIntentSucceed(Intent intent) {
 
-        // If intent is null the selected image comes from the Camera
-        if (intent == null) {
+        // If intent is null or carries no data the selected image comes from the Camera
+        if (intent == null || intent.getData() == null) {
 
             try {
                 Log.d(TAG, "Selected image comes from CAMERA");
@@ -673,9 +673,12 @@ public class OldHtmlGameActivity<T> extends AbstractGameActivity implements Shar
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
 
-        fo.write(bytes.toByteArray());
-        // Close resource
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            // Close resource
+            fo.close();
+        }
 
         Uri result = Uri.parse(f.getAbsolutePath());
 
