@@ -246,17 +246,17 @@ public class HomeActivity<T> extends SuperActivity<T> implements AssetIdUriBinde
     @Override
     public void finalizeUpdate() {
         // The in-memory tourset is replaced first. Then the updated file overwrites the original.
-        // The updated file is deleted whether or not the copy succeeded.
+        // The updated file is deleted only once the copy succeeded.
         WZData.with(this).setTourSet(getUpdatedTourset());
 
         File fileOriginal = WZData.constructToursetFile(this);
         File fileUpdated = WZData.constructToursetUpdatedFile(this);
         try {
             FileUtils.copyFile(fileUpdated, fileOriginal);
+            fileUpdated.delete();
         } catch (IOException e) {
             Log.e(TAG, "Error copying downloaded file locally", e);
         }
-        fileUpdated.delete();
     }
 
     private TourSet getUpdatedTourset() {

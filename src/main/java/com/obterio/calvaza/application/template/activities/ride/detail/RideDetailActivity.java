@@ -559,10 +559,10 @@ public class RideDetailActivity extends AbstractRideDetailActivity implements As
             WZData.with(this).setCurrentTour(mUpdatedTour);
             try {
                 org.apache.commons.io.FileUtils.copyFile(localTmpFile, getLocalTourFile(false));
+                localTmpFile.delete();
             } catch (IOException e) {
                 Log.e(TAG, "Error copying downloaded file locally", e);
             }
-            localTmpFile.delete();
 
             mLastModifiedDate = WZData.with(this).getCurrentTour().getTourMetadata().getLastModifiedDate();
         }
