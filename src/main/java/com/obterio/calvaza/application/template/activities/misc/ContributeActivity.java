@@ -162,11 +162,18 @@ public class ContributeActivity<T> extends SuperActivity<T> {
      */
     public int getOrientation(Uri photoUri) {
         Cursor cursor = getContentResolver().query(photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
-        if(cursor.getCount() != 1){
+        if (cursor == null) {
             return -1;
         }
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            if(cursor.getCount() != 1){
+                return -1;
+            }
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -180,7 +187,12 @@ public class ContributeActivity<T> extends SuperActivity<T> {
         // The bounds-only pass fills outWidth and outHeight without allocating pixels. The stream
         // is opened again below because this pass consumes it.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         int orientation = getOrientation(selectedImage);
         int width_tmp;
@@ -207,7 +219,13 @@ public class ContributeActivity<T> extends SuperActivity<T> {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeQuietly(imageStream);
+        }
 
         // Orientation -1 (no single row) and 0 both skip the rotation.
         if (orientation > 0) {
@@ -217,6 +235,15 @@ public class ContributeActivity<T> extends SuperActivity<T> {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ioe) {
+            Log.i(TAG, "Cannot close image stream...", ioe);
+        }
     }
 
     //=================================== LIFE CYCLE ========================================
