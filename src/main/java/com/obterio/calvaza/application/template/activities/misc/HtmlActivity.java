@@ -121,13 +121,14 @@ public class HtmlActivity<T> extends SuperActivity<T> {
             ArrayList<Asset> assetList = WZData.with(this).getTourSetAppResourcesByUsage("zhtml/");
 
             // Find asset path from resource id
+            zipPath = null;
             for (Asset asset : assetList) {
                 if (asset.getId().equals(assetId)) {
                     zipPath = asset.getSource().getUri();
                 }
             }
 
-            // zipPath stays at its previous value, null at first, when no resource matches.
+            // zipPath stays null when no resource matches.
             if (zipPath == null) {
                 Log.e(TAG, "assetId \"" + assetId +  "\" not found in assetList...");
             }
@@ -153,6 +154,8 @@ public class HtmlActivity<T> extends SuperActivity<T> {
                     webView.loadUrl(uri);
                 }
             }.execute();
+        } else {
+            progressView.setVisibility(View.GONE);
         }
     }
 }
