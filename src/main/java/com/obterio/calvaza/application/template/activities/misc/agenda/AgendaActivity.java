@@ -159,7 +159,7 @@ public class AgendaActivity<T> extends SuperActivity<T> implements AdapterView.O
         // Get events
         calendarEvents.clear();
         // The list is refilled in place because the adapter and updateDistance both use this same
-        // list. New events get no distance until the next onLocationChanged.
+        // list. New events get their distance from the last known location once the list is set.
         calendarEvents.addAll(events);
 
         final int layoutId = ResTools.getLayoutId("module_calendar_item", this);
@@ -174,5 +174,8 @@ public class AgendaActivity<T> extends SuperActivity<T> implements AdapterView.O
             listView.setOnItemClickListener(this);
             listView.setEmptyView(findViewById(R.id.list_empty_view));
         }
+
+        // Update calendar event's distance
+        updateDistance();
     }
 }
