@@ -102,8 +102,8 @@ public class FullScreenActivity extends SuperActivity implements ViewPager.OnPag
 			@Override
 			public void onClick(View v) {
 
-				// Only the close button releases every media here; the system back key skips this
-				// loop.
+				// The close button releases every media before leaving; other exits release them
+				// in onDestroy.
 				for (AbstractMedia media : mMedias) {
 					media.release();
 				}
@@ -168,6 +168,14 @@ public class FullScreenActivity extends SuperActivity implements ViewPager.OnPag
 		if (media != null) {
 			media.unselect();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (AbstractMedia media : mMedias) {
+			media.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
