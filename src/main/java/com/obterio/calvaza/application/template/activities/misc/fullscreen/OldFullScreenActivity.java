@@ -25,6 +25,7 @@ import com.obterio.calvaza.application.template.tools.resources.ResTools;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Fullscreen viewer with two modes. It plays a single video when "intent_video_resource" is given.
@@ -160,6 +161,7 @@ public class OldFullScreenActivity extends SuperActivity implements ViewPager.On
 
             // Used for the timeline
             final SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             mProgressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -351,6 +353,14 @@ public class OldFullScreenActivity extends SuperActivity implements ViewPager.On
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayerThread != null) {
+            mMediaPlayerThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
