@@ -50,8 +50,7 @@ public class HelpActivity<T> extends AbstractHelpActivity implements View.OnClic
 		navigation.start(R.layout.activity_help);
 
 		// Images and texts walk the same array sorted the same way. Index i matches across the
-		// lists only while every item has a "_src" drawable, because images skip items without one
-		// and texts do not.
+		// lists because images and texts both skip items without a "_src" drawable.
 		imagesArray.addAll(retrieveHelpImages(this));
 
 		// Creating titles and description lists
@@ -71,6 +70,9 @@ public class HelpActivity<T> extends AbstractHelpActivity implements View.OnClic
 				// Item "01" gives the keys "ihmdata_aide_imghelp_item_01_title" and
 				// "ihmdata_aide_imghelp_item_01_description".
 				String helpName = "ihmdata_aide_imghelp_item_" + iterator.next() + "_";
+				if (getResources().getIdentifier(helpName + "src", "drawable", getPackageName()) == 0) {
+					continue;
+				}
 				this.titlesArray.add(ResTools.getString(helpName + "title", this));
 				this.descriptionArray.add(ResTools.getString(helpName + "description", this));
 			}
