@@ -310,7 +310,7 @@ public class PoiDetailActivity<T> extends AbstractPoiDetail<T> implements ViewPa
 						}else{
 							if(tourTitle.getText() != null){
 								Stop stopParent = WZData.with(this).getStopParent(stop.getId());
-								if(stopParent != null){
+								if(stopParent != null && stopParent.getTitle(I18N.getCurrentLanguage(this)) != null){
 									subTitle.setText(stopParent.getTitle(I18N.getCurrentLanguage(this)).getText());
 								}else{
 									subTitle.setText(tourTitle.getText());
@@ -324,7 +324,7 @@ public class PoiDetailActivity<T> extends AbstractPoiDetail<T> implements ViewPa
 				// A rich description replaces the plain one, and the plain TextView is hidden.
 				// Otherwise the plain text is built as HTML, so newlines are turned into <br>,
 				// which HTML would otherwise collapse.
-				if(richDescription != null && richDescriptionProp != null){
+				if(richDescription != null && richDescriptionProp != null && richDescriptionProp.getText() != null){
 					if(description != null)
 						description.setVisibility(View.GONE);
 					richDescription.setVisibility(View.VISIBLE);
@@ -654,7 +654,10 @@ public class PoiDetailActivity<T> extends AbstractPoiDetail<T> implements ViewPa
 		shareData.putString("share_data_hashtag", hashtag);
 		shareData.putString("share_data_url", url);
 		shareData.putString("share_data_title_app", getString(R.string.bundledata_name));
-		shareData.putString("share_data_title_poi", sharedStop.getTitle(I18N.getCurrentLanguage(this)).getText());
+		Title poiTitle = sharedStop.getTitle(I18N.getCurrentLanguage(this));
+		if(poiTitle != null){
+			shareData.putString("share_data_title_poi", poiTitle.getText());
+		}
 		
 		ArrayList<Asset> assetList = WZData.with(this).getAssetListByUsage(sharedStop, "image/");
 		
