@@ -34,7 +34,7 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 	private String tourId;
 	private String stopId;
 	private Tour mTour;
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 
 	//=============================================================================================================================================================================
 	// INITIALIZE
@@ -106,8 +106,8 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 		else {
 			final View mainSpinner = findViewById(R.id.main_spinner);
 			mainSpinner.setVisibility(View.VISIBLE);
-			// Parsing runs off the UI thread. mTour and stop are written here and used on the UI
-			// thread through runOnUiThread.
+			// Parsing runs off the UI thread. mTour is written here; the shared tour and stop are
+			// set on the UI thread through runOnUiThread.
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -122,12 +122,16 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 
 						try {
 							InputStream is = getAssets().open(tourmlPath);
-							mTour = (Tour) ModuleDataBinding.deserializeFile(is, Tour.class);
-							WZData.with(PoiDetailLightActivity.this).setCurrentTour(mTour, false);
-							stop = WZData.with(PoiDetailLightActivity.this).getStop(stopId);
+							try {
+								mTour = (Tour) ModuleDataBinding.deserializeFile(is, Tour.class);
+							}
+							finally {
+								is.close();
+							}
 						}
 						catch (Exception e) {
 							finish();
+							return;
 						}
 					}
 					else if (tourmlPath.startsWith("file:///")) {
@@ -136,12 +140,11 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 
 						try {
 							mTour = (Tour) ModuleDataBinding.deserializeFile(new File(tourmlPath), Tour.class);
-							WZData.with(PoiDetailLightActivity.this).setCurrentTour(mTour, false);
-							stop = WZData.with(PoiDetailLightActivity.this).getStop(stopId);
 						}
 						catch (Exception e)
 						{
 							finish();
+							return;
 						}
 					}
 
@@ -152,6 +155,9 @@ public class PoiDetailLightActivity extends PoiDetailActivity
 						{
 							public void run()
 							{
+								if (!mIsRunning) return;
+								WZData.with(PoiDetailLightActivity.this).setCurrentTour(mTour, false);
+								stop = WZData.with(PoiDetailLightActivity.this).getStop(stopId);
 								mainSpinner.setVisibility(View.GONE);
 								initializeView();
 							}
