@@ -152,6 +152,14 @@ public class PoiGameActivity extends AbstractPoiDetail {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initializeView() {
         checkForPoiNavigation();
 
@@ -202,7 +210,8 @@ public class PoiGameActivity extends AbstractPoiDetail {
         }
 
         // Display title
-        if (poiTitle != null && this.stop.getTitle(I18N.getCurrentLanguage(this)).getText() != null) {
+        if (poiTitle != null && this.stop.getTitle(I18N.getCurrentLanguage(this)) != null
+                && this.stop.getTitle(I18N.getCurrentLanguage(this)).getText() != null) {
             poiTitle.setText(this.stop.getTitle(I18N.getCurrentLanguage(this)).getText());
             poiTitle.setTypeface(ResTools.getTypeFace("ihmdata_poi_title_fontfamily", "ihmdata_poi_title_fontweight", this));
             poiTitle.setGravity(ResTools.getGravity("poi_details_title_gravity", Gravity.LEFT, this));
@@ -229,7 +238,7 @@ public class PoiGameActivity extends AbstractPoiDetail {
 
         // Display richtext
         Property richTextProp = WZData.with(this).getPropertyByName(this.stop, "richtext", "desc");
-        if (richTextProp != null && poiRichText != null) {
+        if (richTextProp != null && richTextProp.getText() != null && poiRichText != null) {
             poiRichText.getSettings().setDefaultTextEncodingName("utf-8");
             // Self-closing line breaks are rewritten to plain "<br>" before loading.
             final String finalContent = richTextProp.getText().replace("<br />", "<br>");
@@ -295,9 +304,9 @@ public class PoiGameActivity extends AbstractPoiDetail {
             for (String assetFolder : mapList) {
                 Log.d("ROA", "" + assetFolder);
 
-                // Any asset folder whose name contains gameType counts as a match. The page loaded
+                // Only an asset folder named exactly gameType counts as a match. The page loaded
                 // is always games/<gameType>/index.html.
-                if (assetFolder.contains(gameType)) {
+                if (assetFolder.equals(gameType)) {
                     assetFolderExist = true;
                     break;
                 }
@@ -398,8 +407,7 @@ public class PoiGameActivity extends AbstractPoiDetail {
                                     @Override
                                     public void run() {
                                         String audioPath = folder + audio.getSource().getUri();
-                                        MediaPlayer player = MediaPlayer.create(PoiGameActivity.this, Uri.parse(audioPath));
-                                        player.start();
+                                        playEndAudio(audioPath);
                                     }
                                 });
                             }
@@ -408,9 +416,21 @@ public class PoiGameActivity extends AbstractPoiDetail {
                 });
             } else if (audio != null && audio.getSource() != null) {
                 String audioPath = folder + audio.getSource().getUri();
-                MediaPlayer player = MediaPlayer.create(PoiGameActivity.this, Uri.parse(audioPath));
-                player.start();
+                playEndAudio(audioPath);
             }
+        }
+    }
+
+    private void playEndAudio(String audioPath) {
+        MediaPlayer player = MediaPlayer.create(PoiGameActivity.this, Uri.parse(audioPath));
+        if (player != null) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         }
     }
 

@@ -122,7 +122,7 @@ public class ImageMatchPOIIntroActivity<T> extends AbstractPOIImageMatchActivity
         TextView titleView = (TextView) mainView
                 .findViewById(R.id.image_match_poi_details_title);
         // A missing translation leaves the title from the layout.
-        if (titleView != null
+        if (titleView != null && stop.getTitle(I18N.getCurrentLanguage(this)) != null
                 && stop.getTitle(I18N.getCurrentLanguage(this)).getText() != null) {
             titleView.setText(stop.getTitle(I18N.getCurrentLanguage(this))
                     .getText());

@@ -91,7 +91,8 @@ public class ImageMatchPOISuccessDetailsActivity<T> extends AbstractPOIImageMatc
         }
         // Text and colour are applied only when the localized text is non-null; otherwise the
         // layout text stays.
-        if (title != null && stop.getTitle(I18N.getCurrentLanguage(this)).getText() != null) {
+        if (title != null && stop.getTitle(I18N.getCurrentLanguage(this)) != null
+                && stop.getTitle(I18N.getCurrentLanguage(this)).getText() != null) {
             title.setText(stop.getTitle(I18N.getCurrentLanguage(this)).getText());
             int colorId = getResources().getIdentifier("ihmdata_imagematch_text_color", "color", getPackageName());
             if (colorId != 0) {
