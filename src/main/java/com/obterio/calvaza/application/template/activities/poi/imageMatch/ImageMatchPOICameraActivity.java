@@ -129,8 +129,8 @@ public class ImageMatchPOICameraActivity<T> extends AbstractPOIImageMatchActivit
             Asset assetImageLayer = WZData.with(this).getAssetRefByUsage(
                     mPoiToDiscover, "layer/");
 
-            // Without a reference image nothing is loaded and capture never starts.
-            if (assetImage != null) {
+            // Without a reference image or a layer nothing is loaded and capture never starts.
+            if (assetImage != null && assetImageLayer != null) {
                 String folder = WZData.with(this).getCurrentTour().getId()
                         .replace(":", "-");
                 // Each path is the local files path, then the tour folder with colons as dashes,
