@@ -87,7 +87,7 @@ public class RideBookNotesAdapter extends BaseAdapter {
 			if(item.getMediaType() == 1) {
 				// The decoded size is capped at 4096 x 4096 pixels, and onlyScaleDown keeps
 				// smaller photos from being enlarged.
-				Picasso.with(parent.getContext()).load(new File(mediaPath)).resize(4096, 4096).onlyScaleDown().into(holder.mMediaPreview);
+				Picasso.with(parent.getContext()).load(new File(mediaPath)).resize(4096, 4096).centerInside().onlyScaleDown().into(holder.mMediaPreview);
 			}
 			else if(item.getMediaType() == 2) {
 				holder.mMediaPreview.setImageBitmap(getVideoThumbFor(mediaPath));

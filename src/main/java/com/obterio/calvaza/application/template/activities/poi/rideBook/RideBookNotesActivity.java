@@ -243,7 +243,7 @@ public class RideBookNotesActivity extends SuperActivity implements RideBookLogi
                 case 1:
                     // Caps the decoded image at 4096x4096 while keeping its aspect. onlyScaleDown
                     // never enlarges smaller pictures, so a 1000x800 photo loads as is.
-                    Picasso.with(this).load("file://" + mMediaUri.getPath()).resize(4096, 4096).onlyScaleDown().into(mMediaImagePreview);
+                    Picasso.with(this).load("file://" + mMediaUri.getPath()).resize(4096, 4096).centerInside().onlyScaleDown().into(mMediaImagePreview);
                     break;
                 case 2:
                     mMediaImagePreview.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mMediaUri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
