@@ -167,6 +167,7 @@ public class POISelectionActivity extends SuperActivity implements StopSelectabl
             // After a configuration change the saved tab is restored, and a missing value falls
             // back to the map tab.
             mTabHost.setCurrentTabByTag(savedInstanceState.getString(SELECTED_TAB) == null ? MAP_TAG : savedInstanceState.getString(SELECTED_TAB));
+            mMapStopIds = (ArrayList<String>) savedInstanceState.getSerializable(MAP_SELECTED_STOPS);
         } else {
             mTabHost.setCurrentTabByTag(MAP_TAG);
         }
@@ -418,7 +419,7 @@ public class POISelectionActivity extends SuperActivity implements StopSelectabl
         footer.setActiveView("Poi.list");
 
         // This shows the list button again after the map tab hid it in an SDI tour.
-        if (WZData.with(this).getCurrentTourType().equals(TourType.SDI)) {
+        if (WZData.with(this).getCurrentTour() != null && WZData.with(this).getCurrentTourType().equals(TourType.SDI)) {
             footer.setViewVisibility("Poi.list", View.VISIBLE);
         }
     }
