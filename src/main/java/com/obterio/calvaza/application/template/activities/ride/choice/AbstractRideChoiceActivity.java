@@ -147,12 +147,12 @@ public class AbstractRideChoiceActivity<T> extends SuperActivity<T> implements V
 
     protected void initializeRides()
     {
-        if(mTourRefs != null)
+        if(mTourRefs != null && (!mTourRefs.isEmpty() || ResTools.getBool("show_unique_ride_choice", false, this)))
         {
             //check nb scenarii
             Log.d(TAG, "initializeRides / mTourRefs.size() = "+mTourRefs.size());
             // More than one tour, or the flag set, shows the choice. Exactly one opens its detail
-            // directly. Zero tours with the flag off shows nothing and leaves the activity open.
+            // directly. Zero tours with the flag off finishes the activity.
             if(mTourRefs.size() > 1 || ResTools.getBool("show_unique_ride_choice", false, this))
                 loadRideChoice();
 
