@@ -720,6 +720,7 @@ public class OldRideDetailActivity extends AbstractRideDetailActivity implements
     @Override
     public void onDownloadManagerFailedToStart(String failMessage) {
         Log.e(TAG, "onDownloadManagerFailedToStart: " + failMessage);
+        statusHandler.post(initializeUnavailableRunnable);
     }
 
     @Override
@@ -761,9 +762,9 @@ public class OldRideDetailActivity extends AbstractRideDetailActivity implements
     @Override
     public void onDownloadManagerFinishFile(final Download download) {
         if (download != null) {
-            // zipName is overwritten for every finished file, before the integrity check reads it.
+            // zipName stays the current tour's archive name set in onStart; startDownload passes
+            // that same name, so a finished file never replaces it.
             // The state is recomputed only when the file belongs to the current tour.
-            zipName = download.getNameFile();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
