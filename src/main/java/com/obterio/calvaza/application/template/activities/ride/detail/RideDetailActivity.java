@@ -198,7 +198,12 @@ public class RideDetailActivity extends AbstractRideDetailActivity implements As
                         if (WZData.with(RideDetailActivity.this).isArchiveFile(zipName)) {
                             mDownloadManager.unzip(new File(destPath));
                         } else {
-                            setUnavailableState();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setUnavailableState();
+                                }
+                            });
                         }
                     }
                 });
@@ -225,6 +230,7 @@ public class RideDetailActivity extends AbstractRideDetailActivity implements As
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+            mUpdateHasBeenShown = true;
         }
     }
 
