@@ -67,9 +67,9 @@ public class FullScreenAdapter extends PagerAdapter {
 		if (resource instanceof String) {
 			// onlyScaleDown keeps images smaller than 4096 px at their own size, and only larger
 			// ones are reduced.
-			picasso.load((String) resource).resize(4096, 4096).onlyScaleDown().into(touchImageView);
+			picasso.load((String) resource).resize(4096, 4096).centerInside().onlyScaleDown().into(touchImageView);
 		} else if (resource instanceof Integer) {
-			picasso.load((Integer) resource).resize(4096, 4096).onlyScaleDown().into(touchImageView);
+			picasso.load((Integer) resource).resize(4096, 4096).centerInside().onlyScaleDown().into(touchImageView);
 		}
 		touchImageView.setMaxZoom(4f); // Change the max zoom level.
 		touchImageView.setLayoutParams(layoutParams);
