@@ -105,10 +105,12 @@ public class MapChoiceAdapter extends BaseAdapter {
 			if (holder.title != null) {
 
 				Property property = WZData.with(context).getPropertyByName(WZData.with(context).getCurrentTour().getTourMetadata(), "mapnames", holder.asset.getId());
-				// The title is left unchanged when the tour metadata has no "mapnames" text for
+				// The title is cleared when the tour metadata has no "mapnames" text for
 				// this asset.
 				if (property != null && property.getText() != null) {
 					holder.title.setText(property.getText());
+				} else {
+					holder.title.setText("");
 				}
 
 				// The typeface is set in both branches so a reused row does not stay bold; assets
