@@ -79,6 +79,7 @@ public class RideBookNotesAdapter extends BaseAdapter {
 		// Clearing both the image and the tag stops a recycled row from showing the previous
 		// note's media.
 		if(mediaPath == null) {
+			Picasso.with(parent.getContext()).cancelRequest(holder.mMediaPreview);
 			holder.mMediaPreview.setImageBitmap(null);
 			holder.mMediaPreview.setTag(null);
 		}
@@ -90,6 +91,7 @@ public class RideBookNotesAdapter extends BaseAdapter {
 				Picasso.with(parent.getContext()).load(new File(mediaPath)).resize(4096, 4096).centerInside().onlyScaleDown().into(holder.mMediaPreview);
 			}
 			else if(item.getMediaType() == 2) {
+				Picasso.with(parent.getContext()).cancelRequest(holder.mMediaPreview);
 				holder.mMediaPreview.setImageBitmap(getVideoThumbFor(mediaPath));
 			}
 			
