@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -81,10 +82,13 @@ public class RideChoiceGridAdapter extends AsymmetricGridViewAdapter {
 		Item item = getItem(position);
 		
 		holder = (ViewHolder) convertView.getTag(layoutResourceId);
+		holder.mTextView.setText(item.getTitle());
+		holder.mSubtitleTextView.setText(item.getSubtitle());
 		// Recycled views move between headers and items, so each branch sets every height and
 		// colour itself. A height of 0 hides the image in headers.
 		if(item instanceof HeaderItem) {
 			convertView.setBackgroundColor(Color.TRANSPARENT);
+			holder.mContentLayout.setBackgroundColor(Color.TRANSPARENT);
 			holder.mImageView.getLayoutParams().height = 0;
 			holder.mContentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			holder.mSubtitleTextView.setTextColor(ResTools.getColor("ihmdata_parcours_choice_subtitle_color", Color.BLACK,  parent.getContext()));
@@ -104,7 +108,7 @@ public class RideChoiceGridAdapter extends AsymmetricGridViewAdapter {
 			int textSize = ResTools.getDimensInPixel("ihmdata_theme_tourlist_tour_title_fontsize", parent.getContext());
 			// A size of 0 means none is configured, and the layout's text size is kept.
 			if(textSize != 0){
-				holder.mTextView.setTextSize(textSize);
+				holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 			holder.mTextView.setTypeface(ResTools.getTypeFace(null, "ihmdata_theme_tourlist_tour_title_fontweight", parent.getContext()));
 			holder.mTextView.setText(ResTools.getTextTransform(holder.mTextView.getText().toString(), "ihmdata_theme_tourlist_tour_title_texttransform", parent.getContext()));
@@ -112,7 +116,7 @@ public class RideChoiceGridAdapter extends AsymmetricGridViewAdapter {
 			holder.mSubtitleTextView.setTextColor(ResTools.getColor("ihmdata_theme_tourlist_tour_subtitle_color", Color.BLACK, parent.getContext()));
 			int subtitleSize = ResTools.getDimensInPixel("ihmdata_theme_tourlist_tour_subtitle_fontsize", parent.getContext());
 			if(subtitleSize != 0){
-				holder.mSubtitleTextView.setTextSize(subtitleSize);
+				holder.mSubtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
 			}
 			holder.mSubtitleTextView.setTypeface(ResTools.getTypeFace(null, "ihmdata_theme_tourlist_tour_subtitle_fontweight", parent.getContext()));
 			holder.mSubtitleTextView.setText(ResTools.getTextTransform(holder.mSubtitleTextView.getText().toString(), "ihmdata_theme_tourlist_tour_subtitle_texttransform", parent.getContext()));
@@ -124,7 +128,6 @@ public class RideChoiceGridAdapter extends AsymmetricGridViewAdapter {
 		else{
 			holder.mTextView.setVisibility(View.VISIBLE);
 		}
-		holder.mTextView.setText(item.getTitle());
 		
 		if(item.getSubtitle() == null || item.getSubtitle().isEmpty()){
 			holder.mSubtitleTextView.setVisibility(View.GONE);
@@ -132,7 +135,6 @@ public class RideChoiceGridAdapter extends AsymmetricGridViewAdapter {
 		else{
 			holder.mSubtitleTextView.setVisibility(View.VISIBLE);
 		}
-		holder.mSubtitleTextView.setText(item.getSubtitle());
 
 		if(item.getImageRefPath() == null || item.getImageRefPath().isEmpty()){
 			// Cancelling first stops a pending load for an earlier item from landing in this
