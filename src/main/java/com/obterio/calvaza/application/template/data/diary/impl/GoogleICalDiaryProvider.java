@@ -46,6 +46,8 @@ public class GoogleICalDiaryProvider extends DiaryProvider
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
     private final static String TAG = GoogleICalDiaryProvider.class.getSimpleName();
+
+    private static RequestQueue sQueue;
     
     public GoogleICalDiaryProvider(Context c, Listener listener, String url) {
         super(c, listener, url);
@@ -54,7 +56,10 @@ public class GoogleICalDiaryProvider extends DiaryProvider
     @Override
     public void start() {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl,
                 new Response.Listener<String>() {
@@ -66,9 +71,11 @@ public class GoogleICalDiaryProvider extends DiaryProvider
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the listener is not called and the progress dialog is not
-                // hidden here.
+                // On a network error the progress dialog is hidden and the listener receives
+                // the current event list.
                 Log.e(TAG, "Error while retrieving Google Calendar !");
+                Tools.hideProgressDialog();
+                if(mListener != null) {mListener.onEventRetrieved(mEvents);}
             }
         });
 
@@ -103,9 +110,9 @@ public class GoogleICalDiaryProvider extends DiaryProvider
             for (Component c : eventsCollection) {
 
                 String type = "default";
-                // Each event must carry DESCRIPTION, DTSTART, DTEND, SUMMARY and LOCATION.
+                // Each event must carry DTSTART and SUMMARY; DESCRIPTION and LOCATION may be absent.
                 // getProperty returns null for an absent property.
-                String description = c.getProperty("DESCRIPTION").getValue();
+                String description = c.getProperty("DESCRIPTION") != null ? c.getProperty("DESCRIPTION").getValue() : "";
                 // A tag is one or more '#' at the start or after whitespace, followed by an
                 // identifier. Only the first match counts. "Talk #expo\nRoom 2" gives type "expo"
                 // and description "Talk Room 2". The tag stays in the text unless a newline
@@ -122,7 +129,7 @@ public class GoogleICalDiaryProvider extends DiaryProvider
 
                 if (c.getProperty("DTSTART").getValue().length() > 0) {
                     DtStart dtStart = new DtStart(c.getProperty("DTSTART").getParameters(), c.getProperty("DTSTART").getValue());
-                    DtEnd dtEnd = new DtEnd(c.getProperty("DTEND").getParameters(), c.getProperty("DTEND").getValue());
+                    DtEnd dtEnd = c.getProperty("DTEND") != null ? new DtEnd(c.getProperty("DTEND").getParameters(), c.getProperty("DTEND").getValue()) : null;
 
                     // Events that overlap the window but have already started are dropped; only
                     // future starts are kept.
@@ -134,7 +141,7 @@ public class GoogleICalDiaryProvider extends DiaryProvider
                         e.setDescription(description);
                         e.setType(type);
 
-                        String icalLocation = c.getProperty("LOCATION").getValue();
+                        String icalLocation = c.getProperty("LOCATION") != null ? c.getProperty("LOCATION").getValue() : "";
                         try {
 
                             // LOCATION must be exactly two comma-separated numbers. In any other
@@ -153,6 +160,8 @@ public class GoogleICalDiaryProvider extends DiaryProvider
                             mEvents.add(e);
                         } catch (NumberFormatException ex) {
                             Log.d(TAG, "Impossible to parse Double Location in '" + icalLocation + "'");
+                            e.setLocation(null);
+                            mEvents.add(e);
                         }
                     } else {
                         Log.v(TAG, "Calendar Event is Passed : " + c.getProperty("SUMMARY").getValue() + " / "
