@@ -44,7 +44,7 @@ public class RssDiaryProvider extends DiaryProvider {
 
     @Override
     public void start() {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
 
         RssRequest objectRequest = new RssRequest(Request.Method.GET, mUrl,
                 new Response.Listener<Rss>() {
@@ -58,13 +58,19 @@ public class RssDiaryProvider extends DiaryProvider {
                         } finally {
                             // The dialog is hidden whether parsing succeeds or throws.
                             Tools.hideProgressDialog();
+                            queue.stop();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The error path neither notifies the listener nor hides the dialog.
+                // The error path hides the dialog and notifies the listener with the events held.
                 Log.e(TAG, "Error while retrieving Google Calendar !");
+                queue.stop();
+                Tools.hideProgressDialog();
+                if (mListener != null) {
+                    mListener.onEventRetrieved(mEvents);
+                }
             }
         });
 
@@ -105,12 +111,17 @@ public class RssDiaryProvider extends DiaryProvider {
 
                 mEvents.add(e);
             } else {
-                // One unparseable date aborts the loop. Events added so far stay in mEvents and
-                // the listener is not called.
-                Date date = formatter.parse(stringDate.replaceAll("Z$", "+0000"));
+                // An item with an unparseable date is skipped and the loop goes on.
+                Date date;
+                try {
+                    date = formatter.parse(stringDate.replaceAll("Z$", "+0000"));
+                } catch (ParseException pe) {
+                    Log.e(TAG, "Skipping rss item with unparseable date", pe);
+                    continue;
+                }
                 DtStart dtStart = new DtStart(new net.fortuna.ical4j.model.Date(date));
 
-                if (dtStart.getDate().compareTo(new Date()) > 0) {
+                if (date.compareTo(new Date()) > 0) {
 
                     e.setStart(dtStart);
                     e.setTitle(item.getTitle());
@@ -129,9 +140,10 @@ public class RssDiaryProvider extends DiaryProvider {
             public int compare(CalendarEvent calendarEvent, CalendarEvent calendarEvent1) {
                 DtStart start1 = calendarEvent1.getStart();
                 DtStart start = calendarEvent.getStart();
-                // An undated event compares equal to everything, so where it lands depends on the
-                // sort.
-                if (start == null || start1 == null) return 0;
+                // An undated event sorts after every dated one, so it ends up first after the
+                // reverse.
+                if (start == null) return start1 == null ? 0 : 1;
+                if (start1 == null) return -1;
                 return start.getValue().compareTo(start1.getValue());
             }
         });
@@ -158,8 +170,8 @@ public class RssDiaryProvider extends DiaryProvider {
 
             com.android.volley.Response<Rss> response1;
             try {
-                // The body is decoded with the charset taken from the response headers.
-                String xml = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                // The body is decoded with the charset taken from the response headers, or UTF-8.
+                String xml = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 Serializer s = new Persister();
 
                 Rss rss = s.read(Rss.class, xml);
