@@ -261,7 +261,7 @@ public class MapFragment extends Fragment {
 
                                 // Set Map choice listview adapter and click listener
                                 mMapChoiceListView = (ListView) mRootView.findViewById(R.id.map_choice_listview);
-                                mMapChoiceAdapter = new MapChoiceAdapter(getActivity(), mMapList, mCurrentMap.getId(), R.layout.map_choice_simple_item, false);
+                                mMapChoiceAdapter = new MapChoiceAdapter(getActivity(), mMapList, assetId, R.layout.map_choice_simple_item, false);
                                 mMapChoiceListView.setAdapter(mMapChoiceAdapter);
                                 mMapChoiceListView.setOnItemClickListener(mMapChoiceItemClickListener);
                             }
