@@ -47,7 +47,7 @@ public class MapListener implements OnModuleMapListener {
 
     private AbstractModuleMap mMap;
     private Location mLastKnowLocation = null;
-    private boolean mIsStopped = false;
+    private volatile boolean mIsStopped = false;
 
     private Activity mActivity;
     private Asset mCurrentMap;
@@ -119,7 +119,7 @@ public class MapListener implements OnModuleMapListener {
                         // one.
                         if (initialZoom > 0) {
                             ((OnlineModuleMap) mMap).getMapController().setZoom(initialZoom);
-                        } else {
+                        } else if (mNorthEast != null && mSouthWest != null) {
                             ArrayList<GeoPoint> points = new ArrayList<>();
                             points.add(mNorthEast);
                             points.add(mSouthWest);
@@ -212,12 +212,12 @@ public class MapListener implements OnModuleMapListener {
                                 // must parse as doubles.
                                 if (latitudeStr != null && longitudeStr != null) {
                                     ((OnlineModuleMap) mMap).moveToLocation(new GeoPoint(Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr)), false, false);
-                                } else {
+                                } else if (mNorthEast != null && mSouthWest != null) {
                                     // Centers on the middle of the marker box. Example: SW(45.0,
                                     // 4.8) and NE(45.4, 5.0) give deltas 0.4 and 0.2, so the
                                     // center is (45.2, 4.9).
-                                    double deltaLat = Math.max(Math.abs(mSouthWest.getLatitude()), Math.abs(mNorthEast.getLatitude())) - Math.min(Math.abs(mSouthWest.getLatitude()), Math.abs(mNorthEast.getLatitude()));
-                                    double deltaLng = Math.max(Math.abs(mSouthWest.getLongitude()), Math.abs(mNorthEast.getLongitude())) - Math.min(Math.abs(mSouthWest.getLongitude()), Math.abs(mNorthEast.getLongitude()));
+                                    double deltaLat = Math.abs(mNorthEast.getLatitude() - mSouthWest.getLatitude());
+                                    double deltaLng = Math.abs(mNorthEast.getLongitude() - mSouthWest.getLongitude());
                                     ((OnlineModuleMap) mMap).moveToLocation(new GeoPoint(Math.min(mSouthWest.getLatitude(), mNorthEast.getLatitude()) + (deltaLat / 2), Math.min(mSouthWest.getLongitude(), mNorthEast.getLongitude()) + (deltaLng / 2)), false, false);
                                 }
                             }
@@ -227,7 +227,7 @@ public class MapListener implements OnModuleMapListener {
                             String initialZoom = ResTools.getString("map_initial_zoom", mActivity);
                             if (initialZoom != null) {
                                 ((OnlineModuleMap) mMap).getMapController().setZoom(Integer.parseInt(initialZoom));
-                            } else {
+                            } else if (mNorthEast != null && mSouthWest != null) {
                                 ArrayList<GeoPoint> points = new ArrayList<>();
                                 points.add(mNorthEast);
                                 points.add(mSouthWest);
@@ -247,7 +247,9 @@ public class MapListener implements OnModuleMapListener {
                         // and overrides the centering above.
                         if (mMap instanceof OnlineModuleMap && !markerNotShown && mStop != null) {
                             double[] val = mStopProvider.retrievePositionFor(mStop);
-                            ((OnlineModuleMap) mMap).moveToLocation(new GeoPoint(val[0], val[1]), true, false);
+                            if (val != null && val.length == 2) {
+                                ((OnlineModuleMap) mMap).moveToLocation(new GeoPoint(val[0], val[1]), true, false);
+                            }
                         }
                     }
                 }
