@@ -248,6 +248,9 @@ public class PoiListAdapter extends BaseAdapter {
                 String assetUri = imageAsset.getSource().getUri();
                 picasso.load( localRootDir + assetUri )
                 .into( holder.image );
+            } else if ( holder.image != null ) {
+                picasso.cancelRequest( holder.image );
+                holder.image.setImageDrawable( null );
             }
 
             // The title text and color change only when the current-language title has text.
@@ -288,6 +291,7 @@ public class PoiListAdapter extends BaseAdapter {
                     } else if ( btpoiRead != 0 ) {
                         picasso.load( btpoiRead ).into( holder.icon );
                     }
+                    addAlphaToView(convertView);
                 } else {
                     Drawable d = ResTools.getDrawable("ihmdata_poilist_of_depth_" + holder.stop.getDepth() + "_icon_unread", activity);
                     if (d != null ) {
