@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Sends stored requests one at a time, each on a fresh thread after a delay. A failed request is
@@ -45,6 +46,7 @@ public class StoredRequestSyncIntentService extends IntentService {
     private WZParamRequest mCurrentRequest;
     private NextSyncThread mCurrentThread;
     private File mSyncFolder;
+    private final CountDownLatch mChainEnded = new CountDownLatch(1);
 
     public StoredRequestSyncIntentService() {
         super(StoredRequestSyncIntentService.class.getSimpleName());
@@ -116,6 +118,12 @@ public class StoredRequestSyncIntentService extends IntentService {
 
             // The random start delay is between 0 and 10 s.
             startNextRequest((long) (Math.random() * 10.0 * 1000));
+            try {
+                mChainEnded.await();
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -130,6 +138,9 @@ public class StoredRequestSyncIntentService extends IntentService {
             mCurrentThread = new NextSyncThread(theTimeBeforeRequest);
             mCurrentThread.start();
         }
+        else {
+            mChainEnded.countDown();
+        }
     }
 
     /**
@@ -143,6 +154,7 @@ public class StoredRequestSyncIntentService extends IntentService {
         }
         catch (IOException e) {
             Log.e(TAG, "Error on current request...", e);
+            mChainEnded.countDown();
         }
     }
 
@@ -168,20 +180,25 @@ public class StoredRequestSyncIntentService extends IntentService {
                 }
                 else {
                     // Storage is empty, so the service ends.
+                    mChainEnded.countDown();
                     stopSelf();
                 }
             }
             catch (Exception e) {
                 Log.e(TAG, "Error on handleIntent", e);
+                if (!(e instanceof InterruptedException)) {
+                    mChainEnded.countDown();
+                }
             }
         }
 
         private void doRequest() {
-            RequestQueue queue = Volley.newRequestQueue(StoredRequestSyncIntentService.this);
+            final RequestQueue queue = Volley.newRequestQueue(StoredRequestSyncIntentService.this);
 
             StringRequest jsonRequest = new StringRequest(Request.Method.POST, mCurrentRequest.url(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     // A null result, as Gson gives for an empty body, fails the instanceof check
                     // and counts as failure.
                     Object object = new Gson().fromJson(response, StatusResult.class);
@@ -201,6 +218,7 @@ public class StoredRequestSyncIntentService extends IntentService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     Log.e(TAG, "Error on response", error);
 
                     failCurrentRequest();
