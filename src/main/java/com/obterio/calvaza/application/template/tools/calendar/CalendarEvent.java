@@ -67,6 +67,7 @@ public class CalendarEvent implements android.os.Parcelable
         distance 		= in.readFloat();
         start 			= (DtStart)in.readSerializable();
         end 			= (DtEnd)in.readSerializable();
+        link 			= in.readString();
     }
 
     @Override
@@ -83,6 +84,7 @@ public class CalendarEvent implements android.os.Parcelable
         out.writeFloat(distance);
         out.writeSerializable(start);
         out.writeSerializable(end);
+        out.writeString(link);
     }
 
     public String getTitle()
