@@ -49,15 +49,19 @@ public class SaveDataUtil {
     public static void write(Context context, String fileName, Object object) {
         FileOutputStream fileOut = null;
         ObjectOutputStream objOut = null;
-        // The old file is deleted first. A failed write then leaves no file or a partial one, and
-        // read() returns null in both cases.
-        removeFile(context, fileName);
+        // The object is written to a temporary file first. The old file is replaced only when the
+        // write succeeded, so a failed write keeps the earlier data.
+        String tmpName = fileName + ".tmp";
+        boolean written = false;
+        removeFile(context, tmpName);
         try {
-            fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fileOut = context.openFileOutput(tmpName, Context.MODE_PRIVATE);
             objOut = new ObjectOutputStream(fileOut);
             // The object and everything it references must be Serializable. Otherwise writeObject
             // throws, and the error is only logged here.
             objOut.writeObject(object);
+            objOut.flush();
+            written = true;
             Log.i(TAG, "Write file: "+fileName);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Unexpected FileNotFoundException...", e);
@@ -72,6 +76,10 @@ public class SaveDataUtil {
             } catch (IOException e) {
                 Log.e(TAG, "Unexpected IOException when closing streams...", e);
             }
+        }
+        if (!written || !context.getFileStreamPath(tmpName).renameTo(context.getFileStreamPath(fileName))) {
+            Log.e(TAG, "File not replaced: " + fileName);
+            removeFile(context, tmpName);
         }
     }
 
