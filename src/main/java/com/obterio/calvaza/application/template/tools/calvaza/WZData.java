@@ -1109,7 +1109,6 @@ public class WZData {
     public LinkedHashMap<String, Asset> isGameAssetsComplete(LinkedHashMap<String, Asset> missingList, Tour tour, Asset quizAsset) {
 
         String tourId = tour.getId().replace(":", "-");
-        sizeMissing =0;
 
         File file = Tools.getLocalAssetTourMLFile(mContext, tour.getId(), quizAsset.getId());
         if(file == null)return missingList;
