@@ -149,6 +149,7 @@ public class I18N
 
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         preferences.edit().clear().apply();
+        currentLocale = null;
 
         StrictMode.setThreadPolicy(oldPolicy);
     }
