@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class ResTools {
     private static final String TAG = ResTools.class.getSimpleName();
@@ -204,7 +205,7 @@ public class ResTools {
         if(res != null) {
             // Matching is case-insensitive. Any other value, or a missing string, keeps
             // defaultGravity.
-            switch (res.toUpperCase()) {
+            switch (res.toUpperCase(Locale.ROOT)) {
                 case "LEFT":
                     defaultGravity = Gravity.LEFT;
                     break;
