@@ -3,6 +3,7 @@ package com.obterio.calvaza.application.template.tools.template;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import com.obterio.module.footer.ModuleFooter;
@@ -52,7 +53,7 @@ public class WZTemplate {
             button.setTypeface(customizeTypeFace);
         }
         if (customizeFontSize != 0) {
-            button.setTextSize(customizeFontSize);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, customizeFontSize);
         }
 
         /*tag=POINavigation.previous titleColor, textTransform, font*/
@@ -69,7 +70,7 @@ public class WZTemplate {
             button.setTypeface(customizeTypeFace);
         }
         if (customizeFontSize != 0) {
-            button.setTextSize(customizeFontSize);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, customizeFontSize);
         }
 
         /*tag="Poi.search" titleColor, textTransform*/
