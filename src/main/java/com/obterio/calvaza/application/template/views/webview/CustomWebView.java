@@ -43,7 +43,7 @@ public class CustomWebView extends WebView implements UrlLoadableView {
 
     private void sharedInit() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            this.getSettings().setAllowUniversalAccessFromFileURLs(false);
             this.getSettings().setAllowFileAccessFromFileURLs(true);
         }
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
