@@ -169,6 +169,7 @@ public class ModuleAlert implements AdapterView.OnItemClickListener {
             // refreshAlert or showAlert.
             mAdapter = new ModuleAlertAdapter(getActivity(), shownAlertList, getItemLayoutId());
             getListView().setAdapter(mAdapter);
+            setAlertAdapter(mAdapter);
 
 		} else {
 			Log.w(TAG, "AlertLayout is null");
