@@ -148,7 +148,7 @@ public class ModuleAlertAdapter extends BaseAdapter {
 						Tools.decodeSampledBitmapFromFile(
                                 holder.alert.getIconPath(),
                                 imageWidth, imageHeight));
-                if (image != null) {
+                if (((BitmapDrawable) image).getBitmap() != null) {
 					holder.icon.setImageDrawable(image);
                 } else {
                     // A positive icon identifier is used as a drawable resource. Otherwise the
