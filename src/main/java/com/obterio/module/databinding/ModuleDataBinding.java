@@ -242,7 +242,7 @@ public class ModuleDataBinding implements Response.Listener<String>, Response.Er
 
 		// Check that there is something to request
         if (requestList != null && requestList.isEmpty()) {
-            if(getOnModuleDataBindingListener() != null) {getOnModuleDataBindingListener().onModuleDataBindingFail(getContext().getString(R.string.module_databinding_error_empty),false,getRequestList().get(count));}
+            if(getOnModuleDataBindingListener() != null) {getOnModuleDataBindingListener().onModuleDataBindingFail(getContext().getString(R.string.module_databinding_error_empty),false,null);}
         } else {
 
             // Init
@@ -479,12 +479,13 @@ public class ModuleDataBinding implements Response.Listener<String>, Response.Er
                 getOnModuleDataBindingListener().onModuleDataBindingSuccessFile(Object.class.cast(result), true, file);
                 // Increments and check if all requests are done
                 count++;
-                if(count == getRequestList().size()) {
+                if(getRequestList() != null && count == getRequestList().size()) {
                     getOnModuleDataBindingListener().onModuleDataBindingSuccessAll();
                 }
             }
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			reportFileCacheFail();
 		} catch (PersistenceException e) {
 			Log.e(TAG,e.getLocalizedMessage());
 			// A parsing failure is reported against the request at the current count, which is not
@@ -492,8 +493,16 @@ public class ModuleDataBinding implements Response.Listener<String>, Response.Er
 			if(getOnModuleDataBindingListener() != null) {getOnModuleDataBindingListener().onModuleDataBindingFail(getContext().getString(R.string.module_databinding_error_parsing),true, getRequestList().get(count));}
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportFileCacheFail();
 		}
     }
+
+	private void reportFileCacheFail() {
+		if(getOnModuleDataBindingListener() != null) {
+			WZRequest request = (getRequestList() != null && count < getRequestList().size()) ? getRequestList().get(count) : null;
+			getOnModuleDataBindingListener().onModuleDataBindingFail(getContext().getString(R.string.module_databinding_error_parsing), true, request);
+		}
+	}
 
 	@Override
 	public void onResponse(String response) {
@@ -642,11 +651,16 @@ public class ModuleDataBinding implements Response.Listener<String>, Response.Er
         File destFile = new File(destFolder, System.currentTimeMillis()+STORED_REQUEST_SUFFIX);
 
         FileOutputStream fos = new FileOutputStream(destFile);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-
-        os.writeObject(request);
-        os.close();
-        fos.close();
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            try {
+                os.writeObject(request);
+            } finally {
+                os.close();
+            }
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -678,12 +692,16 @@ public class ModuleDataBinding implements Response.Listener<String>, Response.Er
             // If reading or casting fails, the exception is thrown before the delete, so the same
             // file is returned first on the next call.
             FileInputStream fis = new FileInputStream(firstInFile);
-            ObjectInputStream is = new ObjectInputStream(fis);
-
-            request = (WZParamRequest) is.readObject();
-
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                try {
+                    request = (WZParamRequest) is.readObject();
+                } finally {
+                    is.close();
+                }
+            } finally {
+                fis.close();
+            }
 
             firstInFile.delete();
         } else {
