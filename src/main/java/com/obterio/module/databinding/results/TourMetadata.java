@@ -9,8 +9,8 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
- * Every list but propertySetList stays null when its elements are absent. getTitle and
- * getDescription then throw, while getAuthor and getPublishDate return null.
+ * Every list but propertySetList stays null when its elements are absent. getTitle,
+ * getDescription, getAuthor and getPublishDate then return null.
  */
 @Root(strict=false)
 public class TourMetadata implements Serializable {
@@ -55,6 +55,10 @@ public class TourMetadata implements Serializable {
         Title titleResult = null;
         String languageCompletName = language + "_" + language.toUpperCase();
 
+        if (titles == null) {
+            return null;
+        }
+
         for ( Title title : titles) {
             if (title.getLang().equals(languageCompletName)) {
                 titleResult = title;
@@ -84,6 +88,10 @@ public class TourMetadata implements Serializable {
     public Description getDescription(String language) {
         Description descriptionResult = null;
         String languageCompletName = language + "_" + language.toUpperCase();
+
+        if (descriptions == null) {
+            return null;
+        }
 
         for ( Description description : descriptions) {
             if(description.getLang().equals(languageCompletName)){

@@ -16,7 +16,7 @@ public class TourSetMetadata implements Serializable {
 
     /**
      * titles and descriptions stay null without matching elements, and the lookups below then
-     * throw NullPointerException.
+     * return null.
      */
     @ElementList(entry = "Title", inline = true, name = "Title", required = false)
     private ArrayList<Title> titles = null;
@@ -47,6 +47,10 @@ public class TourSetMetadata implements Serializable {
         Title titleResult = null;
         String languageCompletName = new StringBuilder(language).append("_").append(language.toUpperCase()).toString();
 
+        if (titles == null) {
+            return null;
+        }
+
         for (Title title : titles) {
             if (title.getLang().equals(languageCompletName)) {
                 titleResult = title;
@@ -74,6 +78,10 @@ public class TourSetMetadata implements Serializable {
     public Description getDescription(String language) {
         Description descriptionResult = null;
         String languageCompletName = new StringBuilder(language).append("_").append(language.toUpperCase()).toString();
+
+        if (descriptions == null) {
+            return null;
+        }
 
         for (Description description : descriptions) {
             if (description.getLang().equals(languageCompletName)) {
