@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obterio.module.databinding.ModuleDataBinding;
 import com.obterio.module.databinding.R;
 
@@ -55,8 +56,7 @@ public class MakeFinalParseThread extends Thread {
      */
     @Override
     public void run() {
-        // The file stays null when raw saving is off or the write fails, and the success callback
-        // then receives null.
+        // The file stays null when raw saving is off, and the success callback then receives null.
         File file = null;
         if (mBinding.mustSaveRawFile()) {
             try {
@@ -68,6 +68,7 @@ public class MakeFinalParseThread extends Thread {
             catch (IOException e) {
                 Log.e(TAG, "Error writing raw file.", e);
                 notifyListener(new FailRunnable(mBinding));
+                return;
             }
         }
 
@@ -90,12 +91,21 @@ public class MakeFinalParseThread extends Thread {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                notifyListener(new FailRunnable(mBinding));
             }
         }
         else {
 
             final Gson gson = new Gson();
-            Object out = gson.fromJson(mResponse, mBinding.getResultClass());
+            Object out;
+            try {
+                out = gson.fromJson(mResponse, mBinding.getResultClass());
+            }
+            catch (JsonParseException e) {
+                Log.e(TAG, "Error parsing JSON response.", e);
+                notifyListener(new FailRunnable(mBinding));
+                return;
+            }
 
             notifyListener(new SuccessRunnable(mBinding, out, file));
         }
@@ -184,10 +194,10 @@ public class MakeFinalParseThread extends Thread {
             if (mBinding.getOnModuleDataBindingListener() == null) {
                 return;
             }
-            // This needs a request list longer than getCount(), because the failing request is
-            // looked up at that index.
+            // A request list must be longer than getCount(), because the failing request is
+            // looked up at that index; without a request list, null is passed.
             mBinding.getOnModuleDataBindingListener().onModuleDataBindingFail(mBinding.getContext().getString(R.string.module_databinding_error_parsing),
-                                                                         false, (ModuleDataBinding.WZRequest) mBinding.getRequestList()
+                                                                         false, mBinding.getRequestList() == null ? null : (ModuleDataBinding.WZRequest) mBinding.getRequestList()
                                                                                    .get(mBinding.getCount()));
         }
     }
