@@ -56,17 +56,21 @@ public class SaveDataUtil {
      * @param data {@link Object} data to write in file
      */
     public static void write(Context context, String filename, Object data) {
-        // Any earlier file of that name is deleted before the new one is opened.
-        removeFile(context, filename);
+        // The data goes to a temporary file that replaces any earlier file of that name only once complete.
+        String tmpName = filename + ".tmp";
+        removeFile(context, tmpName);
+        boolean written = false;
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
             // With MODE_PRIVATE, the file is readable only by this app.
-            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(tmpName, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             // data must be Serializable, or writeObject throws NotSerializableException. Write
             // errors are only logged, so the caller gets no signal.
             oos.writeObject(data);
+            oos.flush();
+            written = true;
             Log.i(TAG, "Write file: " + filename);
         }
         catch (FileNotFoundException e) {
@@ -85,8 +89,16 @@ public class SaveDataUtil {
                 }
             }
             catch (IOException e) {
+                written = false;
                 Log.e(TAG, "Unexpected IOException when closing streams...", e);
             }
+        }
+        if (written) {
+            written = context.getFileStreamPath(tmpName).renameTo(context.getFileStreamPath(filename));
+        }
+        if (!written) {
+            Log.e(TAG, "File not written: " + filename);
+            context.deleteFile(tmpName);
         }
     }
 
