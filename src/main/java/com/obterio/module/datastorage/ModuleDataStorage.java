@@ -78,9 +78,9 @@ public class ModuleDataStorage {
 				Log.e(TAG, _e.getLocalizedMessage());
 			}
 		}
-		// Returns false, not _default, when init() has not run or the stored value is not a
+		// Returns _default when init() has not run or the stored value is not a
 		// boolean.
-		return false;
+		return _default;
 	}
 
 	// Get the corresponding preference associated with a particular key
@@ -93,8 +93,8 @@ public class ModuleDataStorage {
 				Log.e(TAG, _e.getLocalizedMessage());
 			}
 		}
-		// Returns null, not _default, when init() has not run or the stored value is not a string.
-		return null;
+		// Returns _default when init() has not run or the stored value is not a string.
+		return _default;
 	}
 
 	// Add the preference associated with a particular key and value
