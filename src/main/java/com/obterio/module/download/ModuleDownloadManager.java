@@ -71,9 +71,14 @@ public class ModuleDownloadManager extends IntentService {
 	        ModuleDownloadManager.getContext().startService(ModuleDownloadManager.getLocationIntent());
 		}
 		catch (ClassCastException _e) {
-			ModuleDownloadManager.getOnDownloadManagerListener().onDownloadManagerFailedToStart(
-					_e.getLocalizedMessage()
-			);
+			if (ModuleDownloadManager.getOnDownloadManagerListener() != null) {
+				ModuleDownloadManager.getOnDownloadManagerListener().onDownloadManagerFailedToStart(
+						_e.getLocalizedMessage()
+				);
+			}
+			else {
+				Log.e(TAG, _e.getLocalizedMessage());
+			}
 		}
 	}
 
@@ -153,14 +158,17 @@ public class ModuleDownloadManager extends IntentService {
 								// example, 30,000,000 * 100 exceeds Integer.MAX_VALUE, and 512 of
 								// 2048 bytes gives 25. A total of 0 throws and is reported as a
 								// failure, but the entry stays in the map.
-								int progress = (int) ((bytesDownloaded * 100l) / bytesTotalSize);
+								long totalBytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+								if (totalBytes >= 0) {
+									int progress = (int) ((c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100l) / totalBytes);
 
-								ModuleDownloadManager.getOnDownloadManagerListener().onDownloadManagerProgress(
-										download,
-										progress,
-										bytesDownloaded,
-										bytesTotalSize
-								);
+									ModuleDownloadManager.getOnDownloadManagerListener().onDownloadManagerProgress(
+											download,
+											progress,
+											bytesDownloaded,
+											bytesTotalSize
+									);
+								}
 							}
 				        	catch (ArithmeticException e) {
 				        		ModuleDownloadManager.getOnDownloadManagerListener().onDownloadManagerFailed(
@@ -379,9 +387,16 @@ public class ModuleDownloadManager extends IntentService {
 	// Remove
 	public static void stop(Long downloadId) {
 		// Needs the context from start(), which is null after stop(). This removes the enqueued
-		// download only; the in-progress map is left unchanged.
+		// download and its entry in the in-progress map.
 		DownloadManager dm = (DownloadManager) ModuleDownloadManager.context.getSystemService(Context.DOWNLOAD_SERVICE);
 		dm.remove(downloadId);
+		if (ModuleDownloadManager.getDownloadInProgress() != null) {
+			for (Download download : new ArrayList<Download>(ModuleDownloadManager.getDownloadInProgress().values())) {
+				if (download.getDownloadId().equals(downloadId)) {
+					ModuleDownloadManager.removeDownloadInProgress(download.getId());
+				}
+			}
+		}
 	}
 
 	// Getters and setters
