@@ -351,7 +351,7 @@ public class ModuleFooter {
 	public void setActiveView(String id) 
 	{
 		// Set all views inactive
-		for (int i = 0; i < ((ViewGroup) getView()).getChildCount(); i++)
+		for (int i = 0; getView() != null && i < ((ViewGroup) getView()).getChildCount(); i++)
 		{
 			((ViewGroup) getView()).getChildAt(i).setActivated(false);
 		}
