@@ -46,4 +46,12 @@ public class BeaconManager {
     public void startRanging(Region region) throws RemoteException {
         // No beacon service here: nothing is ever discovered.
     }
+
+    public void stopRanging(Region region) throws RemoteException {
+        // Nothing was ranging.
+    }
+
+    public void disconnect() {
+        // No service connection to close.
+    }
 }

@@ -85,9 +85,15 @@ public class EstimotePublisher extends AbstractPublisher {
 
     @Override
     public void unbind() {
-        // This only clears the flag; the listener drops all ranging results while it is false.
+        // Clears the flag, stops ranging and disconnects from the beacon service.
         if (this.mIsBound) {
             this.mIsBound = false;
+            try {
+                this.mBeaconManager.stopRanging(ALL_ESTIMOTE_BEACONS);
+            } catch (RemoteException e) {
+                Log.e(TAG, "Unable to stop ranging beacon", e);
+            }
+            this.mBeaconManager.disconnect();
         }
     }
 
