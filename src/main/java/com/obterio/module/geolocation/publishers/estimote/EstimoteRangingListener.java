@@ -10,7 +10,10 @@ import com.estimote.sdk.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Estimote listener
@@ -25,6 +28,11 @@ public class EstimoteRangingListener implements BeaconManager.RangingListener {
      * Regions are kept in insertion order with no de-duplication; lookup returns the first match.
      */
     private final ArrayList<LocationRegion> mRegions = new ArrayList<>();
+
+    /**
+     * Last beacon measure seen for each region.
+     */
+    private final Map<LocationRegion, Beacon> mLastBeacons = new IdentityHashMap<>();
 
     /**
      * Init EstimoteRangingListener with EstimotePublisher.
@@ -88,12 +96,15 @@ public class EstimoteRangingListener implements BeaconManager.RangingListener {
 
                 List<Bundle> extras = new ArrayList<>();
 
-                // Only beacons in this scan are evaluated; a region whose beacon is absent keeps
-                // its detected state.
+                // Beacons in this scan are evaluated; a detected region whose beacon is absent
+                // is undetected after the loop.
+                final Set<LocationRegion> seenRegions = Collections.newSetFromMap(new IdentityHashMap<LocationRegion, Boolean>());
                 for (Beacon beacon : beacons) {
                     // Is a registered beacon?
                     final LocationRegion locationRegion = this.retrieveLocationRegionFor(beacon);
                     if (locationRegion != null) {
+                        seenRegions.add(locationRegion);
+                        mLastBeacons.put(locationRegion, beacon);
 
                         final double accuracy = Utils.computeAccuracy(beacon);
                         // A negative accuracy is treated as out of range. The comparison is
@@ -118,6 +129,14 @@ public class EstimoteRangingListener implements BeaconManager.RangingListener {
                         extras.add(bundle);
                         bundle.putString("DATA_STOP_ID", locationRegion.getCustomIdentifier());
                         bundle.putDouble("DATA_RADIUS", accuracy);
+                    }
+                }
+
+                for (LocationRegion locationRegion : this.mRegions) {
+                    if (locationRegion.isDetected() && !seenRegions.contains(locationRegion)) {
+                        locationRegion.isDetected(false);
+                        this.mEstimotePublisher.beaconUndetected(locationRegion,
+                                mLastBeacons.get(locationRegion));
                     }
                 }
 
