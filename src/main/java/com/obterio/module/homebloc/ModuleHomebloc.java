@@ -68,7 +68,7 @@ public class ModuleHomebloc implements AbsListView.RecyclerListener, AdapterView
 	//--------------//
 	public void start() {
 		// Add Blocs
-		if (getItems() != null) {
+		if (getItems() != null && mMainLayout != null) {
 			LinearLayout currentLayout = null;
 			int index = 0;
 			for (ModuleHomeblocItem homebloc : getItems()) {
