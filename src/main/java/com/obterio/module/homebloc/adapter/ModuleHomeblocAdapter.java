@@ -106,7 +106,7 @@ public class ModuleHomeblocAdapter extends BaseAdapter {
 		picasso.load(item.getBackgroundImage()).into(holder.image, new Callback() {
 			@Override
 			public void onSuccess() {
-				notifyDataSetChanged();
+				holder.image.invalidate();
 			}
 
 			@Override
