@@ -138,11 +138,9 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
         // draw mLayerBitmap to a new layer
         canvas.drawBitmap(mLayerBitmap, null, targetRect, null);
 
-        // The composed bitmap replaces the layer source and is what the layer view shows.
-        mLayerBitmap = newLayer;
-
+        // The composed bitmap is what the layer view shows; mLayerBitmap stays the unzoomed source.
         if (mLayerImageView != null)
-            mLayerImageView.setImageBitmap(mLayerBitmap);
+            mLayerImageView.setImageBitmap(newLayer);
     }
 
     public float getZoom() {
@@ -277,7 +275,7 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
      * and match state is disposed, so startCapture must run again before any new matching.
      */
     private void matchFound(boolean surrender) {
-        if (mRefImageView != null && mListener != null && !surrender)
+        if (mListener != null && !surrender)
             mListener.imageDetected();
 
         AlphaAnimation alphaAnim = new AlphaAnimation(0, 1);
@@ -291,7 +289,8 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The camera surface is hidden only once the reference image has fully faded in.
-                mSurfaceView.setVisibility(View.GONE);
+                if (mSurfaceView != null)
+                    mSurfaceView.setVisibility(View.GONE);
             }
 
             @Override
@@ -448,6 +447,8 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
     }
 
     public void surrender() {
+        mHandler.removeCallbacks(mFoundRunnable);
+        mIsFoundRunnableDelayed = false;
         matchFound(true);
     }
 
@@ -515,6 +516,9 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
     }
 
     public void stop() {
+        mHandler.removeCallbacks(mFoundRunnable);
+        mIsFoundRunnableDelayed = false;
+
         mRefImageView = null;
         mLayerImageView = null;
 
