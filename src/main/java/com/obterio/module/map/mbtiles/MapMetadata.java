@@ -67,27 +67,31 @@ public class MapMetadata {
 		if (databasePath != null) {
 			setDatabaseFile(new File(databasePath));
 		}
-		if (getDatabaseFile() != null && getDatabaseFile().exists()) {
-			parseTile();
-		} else {
-			Log.w(TAG, String.format(getActivity().getString(R.string.map_error_no_such_file), databasePath));
+		try {
+			if (getDatabaseFile() != null && getDatabaseFile().exists()) {
+				parseTile();
+			} else {
+				Log.w(TAG, String.format(getActivity().getString(R.string.map_error_no_such_file), databasePath));
+			}
+		} finally {
+			// Clearing the field is needed because openDatabase opens only when database is null;
+			// otherwise the next parse would not reopen the file.
+			if (getDatabase() != null) {
+				getDatabase().releaseReference();
+				setDatabase(null);
+			}
+			SQLiteDatabase.releaseMemory();
 		}
-		// Clearing the field is needed because openDatabase opens only when database is null;
-		// otherwise the next parse would not reopen the file.
-		if (getDatabase() != null) {
-			getDatabase().releaseReference();
-			setDatabase(null);
-		}
-		SQLiteDatabase.releaseMemory();
 	}
 	
 	private void parseTile() {
 		// Open database
 		if (openDatabase()) {
+			Cursor metadataCursor = null;
 			try {
 				// Query database
 				String databaseQuery = DATABASE_QUERY + TABLE_METADATA;
-				Cursor metadataCursor = getDatabase().rawQuery(databaseQuery, null);
+				metadataCursor = getDatabase().rawQuery(databaseQuery, null);
 				if (metadataCursor.moveToFirst()) {
 					// Rows are applied in cursor order, so a repeated name keeps its last value.
 					while (!metadataCursor.isAfterLast()) {
@@ -99,12 +103,15 @@ public class MapMetadata {
 						metadataCursor.moveToNext();
 					}
 				}
-				metadataCursor.close();
 			} catch (SQLiteDatabaseCorruptException e) {
 				Log.e(TAG, e.getLocalizedMessage());
+			} finally {
+				if (metadataCursor != null) {
+					metadataCursor.close();
+				}
+				// Close database
+				closeDatabase();
 			}
-			// Close database
-			closeDatabase();
 		} else {
 			Log.w(TAG, "Couldn't open database");
 		}
