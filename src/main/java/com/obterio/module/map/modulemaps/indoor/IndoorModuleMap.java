@@ -62,8 +62,16 @@ public class IndoorModuleMap extends AbstractModuleMap<TouchImageView, TuplePosi
 
     @Override
     public void clearMarkers() {
-        // Only the list is emptied; marker views already added to the map container stay there.
+        // The list is emptied and marker views already added to the map container are removed.
         markers.clear();
+        if (mMapContainer != null) {
+            for (int i = mMapContainer.getChildCount() - 1; i >= 0; i--) {
+                View child = mMapContainer.getChildAt(i);
+                if (child != null && child.getTag() instanceof StaticMarker) {
+                    mMapContainer.removeView(child);
+                }
+            }
+        }
     }
 
     @Override
@@ -419,6 +427,8 @@ public class IndoorModuleMap extends AbstractModuleMap<TouchImageView, TuplePosi
                         // skipped.
                         if (((ViewGroup) ch).getChildCount() > 0) {
                             child = ((ViewGroup) ch);
+                            mMarkerWidth = marker.getIcon() != null ? marker.getIcon().getIntrinsicWidth() : 0;
+                            mMarkerHeight = marker.getIcon() != null ? marker.getIcon().getIntrinsicHeight() : 0;
                             View infoView = marker.getStaticInfoWindow().getView();
                             // The info view's layout params give its exact measured size.
                             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(infoView.getLayoutParams().width, View.MeasureSpec.EXACTLY);
@@ -489,7 +499,7 @@ public class IndoorModuleMap extends AbstractModuleMap<TouchImageView, TuplePosi
     public void showMarkerFor(String stopId) {
         for (StaticMarker marker : markers) {
             // Only the first marker with this id is shown, and the map does not zoom.
-            if (marker.getRelatedObject().equals(stopId)) {
+            if (marker.getRelatedObject() != null && marker.getRelatedObject().equals(stopId)) {
                 moveToLocation(marker, false);
                 break;
             }
