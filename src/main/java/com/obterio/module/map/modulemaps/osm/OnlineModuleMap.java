@@ -22,6 +22,7 @@ import com.obterio.module.map.views.infowindows.ModuleMapInfoWindow;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.osmdroid.bonuspack.kml.KmlDocument;
@@ -178,6 +179,9 @@ public class OnlineModuleMap extends AbstractModuleMap<FixedMapView,GeoPoint> im
         // Tear-down order matters here. The controller is nulled after the overlays and tiles are
         // cleared, so any moveToLocation() runnable still pending does nothing.
         super.stop();
+        if (getCompassOverlay() != null) {
+            getCompassOverlay().disableCompass();
+        }
         clearKmlRoute();
         clearOverlays();
         clearTiles();
@@ -591,8 +595,9 @@ public class OnlineModuleMap extends AbstractModuleMap<FixedMapView,GeoPoint> im
 
     public void addKmlRoute(String kmlFilename) {
         setKmlDocument(new KmlDocument());
+        FileInputStream fileStream = null;
         try {
-            FileInputStream fileStream = new FileInputStream(kmlFilename);
+            fileStream = new FileInputStream(kmlFilename);
             // Each call replaces the previous document. If parsing fails, the new document is kept
             // but no overlay is built.
             boolean success = getKmlDocument().parseKMLStream(fileStream, null);
@@ -608,6 +613,14 @@ public class OnlineModuleMap extends AbstractModuleMap<FixedMapView,GeoPoint> im
         } catch (FileNotFoundException e) {
             // A missing file is only logged, and the empty document stays set.
             Log.e(TAG, e.getLocalizedMessage());
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "can't close file");
+                }
+            }
         }
     }
 
