@@ -69,7 +69,7 @@ public class ModuleMapInfoWindow extends MarkerInfoWindow implements View.OnClic
 
 				AssetManager assManager = mMapView.getContext().getAssets();
 
-				InputStream inputStream;
+				InputStream inputStream = null;
 				try {
 					String assetUri = imagePath.substring("file:///android_asset/".length());
 					inputStream = assManager.open(assetUri);
@@ -77,6 +77,14 @@ public class ModuleMapInfoWindow extends MarkerInfoWindow implements View.OnClic
 				} catch (IOException e) {
 					// On failure the image stays null and the marker keeps its current image.
 					Log.e(TAG, "Error retrieve asset image", e);
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							Log.e(TAG, "Error closing asset image", e);
+						}
+					}
 				}
 
 
