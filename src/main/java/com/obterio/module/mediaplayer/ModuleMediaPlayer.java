@@ -107,12 +107,15 @@ public class ModuleMediaPlayer implements SeekBar.OnSeekBarChangeListener, View.
      */
     public static ModuleMediaPlayer getInstance(Activity a, int viewId) {
         // The Activity and view id are static and are overwritten on every call, even when the
-        // existing instance is returned. The constructor, and so the listener lookup, runs only on
-        // the first call.
+        // existing instance is returned. The constructor runs only on the first call; later calls
+        // take the listener from the new Activity.
         activity = a;
         viewToReplaceId = viewId;
         if (instance == null) {
             instance = new ModuleMediaPlayer(a, viewId);
+        } else {
+            instance.setOnModuleMediaPlayerListener(a instanceof OnModuleMediaPlayerListener
+                    ? (OnModuleMediaPlayerListener) a : null);
         }
         return instance;
     }
@@ -357,7 +360,14 @@ public class ModuleMediaPlayer implements SeekBar.OnSeekBarChangeListener, View.
     }
 
     private String getTimeString(int milliseconds) {
-        return DURATION_FORMAT.format(new Date(milliseconds));
+        int totalSeconds = milliseconds / 1000;
+        int hours = totalSeconds / 3600;
+        int minutes = (totalSeconds / 60) % 60;
+        int seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     @Override
@@ -559,9 +569,11 @@ public class ModuleMediaPlayer implements SeekBar.OnSeekBarChangeListener, View.
     }
 
     public void updateCurrentPosition() {
-        // Requires the seek bar found by initializeSeekBar; this value is what playMedia passes to
-        // the provider.
-        mCurrentPosition = getSeekBar().getProgress();
+        // Uses the seek bar found by initializeSeekBar when present; this value is what playMedia
+        // passes to the provider.
+        if (getSeekBar() != null) {
+            mCurrentPosition = getSeekBar().getProgress();
+        }
     }
 
 }
