@@ -199,6 +199,7 @@ public class VideoMedia extends AbstractMedia {
     public void release() {
         if (mVideoManager != null) {
             mVideoManager.stop();
+            mVideoManager.release();
             mVideoManager = null;
         }
     }
