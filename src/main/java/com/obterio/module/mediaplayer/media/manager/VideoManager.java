@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds one SurfaceView and its control bar to a VideoMedia. MediaPlayer instances live in static
@@ -64,6 +65,7 @@ public class VideoManager implements SurfaceHolder.Callback,
 	private boolean mIsPlaying;
 	private Context mContext;
 	private Handler mHandler;
+	private boolean mIsRestarting;
 
 	public VideoManager(SurfaceView surfaceView, View controls,
 			boolean keepVideoAspect) {
@@ -76,6 +78,7 @@ public class VideoManager implements SurfaceHolder.Callback,
 		mSeekbar = (SeekBar) mControls.findViewById(R.id.progress);
 		mTimeTextView = (TextView) mControls.findViewById(R.id.time);
 		mFormat = new SimpleDateFormat("mm:ss");
+		mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		mSurfaceView = surfaceView;
 		mMustSetDisplay = false;
@@ -88,7 +91,10 @@ public class VideoManager implements SurfaceHolder.Callback,
 	public void onPrepared(MediaPlayer mp) {
 		// Called by the player, and also directly from start() for a player that is already
 		// prepared, since such a player never fires onPrepared again.
-		mMediaPlayersIsPrepared.add(mVideoMedia.getId());
+		if (!mMediaPlayersIsPrepared.contains(mVideoMedia.getId())) {
+			mMediaPlayersIsPrepared.add(mVideoMedia.getId());
+		}
+		mIsRestarting = false;
 
 		if (mMediaPlayer != null) {
 			// The duration is in milliseconds, so seekbar progress and seekTo use the same unit.
@@ -349,6 +355,9 @@ public class VideoManager implements SurfaceHolder.Callback,
 						Uri.parse(videoMedia.getPath()));
 			} catch (IOException e) {
 				Log.e(TAG, "Error getting media player data source.", e);
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			}
 
 			// Cached before prepare, so a later start() for the same id reuses this player.
@@ -396,7 +405,8 @@ public class VideoManager implements SurfaceHolder.Callback,
 
 	/**
 	 * Drops the cached state for this id, releases the player and, if a context was set, starts a
-	 * fresh player for the same media. Returning false makes MediaPlayer also call onCompletion.
+	 * fresh player for the same media, unless the previous fresh player failed before it was
+	 * prepared. Returning false makes MediaPlayer also call onCompletion.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -411,8 +421,11 @@ public class VideoManager implements SurfaceHolder.Callback,
 		release();
 		mp.release();
 
-		if (context != null) {
+		if (context != null && !mIsRestarting) {
+			mIsRestarting = true;
 			this.start(context, mVideoMedia);
+		} else {
+			mIsRestarting = false;
 		}
 
 		return false;
