@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 
 import com.obterio.module.mediaplayer.ModuleMediaPlayer;
 import com.obterio.module.mediaplayer.R;
@@ -92,16 +93,29 @@ public class UriMediaProvider implements MediaProvider, SurfaceHolder.Callback,
             // when the source has one.
             if(!mMediaPath.startsWith("http://") && !mMediaPath.startsWith("https://")) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(mRootView.getContext(), Uri.parse(mMediaPath));
+                try {
+                    mediaMetadataRetriever.setDataSource(mRootView.getContext(), Uri.parse(mMediaPath));
 
-                if (mediaMetadataRetriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) != null) {
-                    initializeSurfaceView();
+                    if (mediaMetadataRetriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) != null) {
+                        initializeSurfaceView();
+                    }
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        Log.w(TAG, "Error releasing metadata retriever", e);
+                    }
                 }
             } else {
-                // Streams are judged by the MIME type the content resolver reports. Only "video/"
-                // types get a surface, and a null type is treated as audio.
+                // Streams are judged by the MIME type the content resolver reports, or else the one
+                // the URL's file extension maps to. Only "video/" types get a surface, and a null
+                // type is treated as audio.
                 String type = mPlayer.getActivity().getContentResolver().getType(Uri.parse(mMediaPath));
+                if (type == null) {
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                            MimeTypeMap.getFileExtensionFromUrl(mMediaPath));
+                }
                 if (type != null && type.startsWith("video/")) {
                     initializeSurfaceView();
                 }
@@ -110,6 +124,10 @@ public class UriMediaProvider implements MediaProvider, SurfaceHolder.Callback,
             // The surface callback is registered before the player exists. surfaceCreated skips
             // binding while mMediaPlayer is null.
             mMediaPlayer = MediaPlayer.create(mRootView.getContext(), Uri.parse(mMediaPath));
+            if (mMediaPlayer == null) {
+                Log.e(TAG, "Unable to create media player: " + mMediaPath);
+                return;
+            }
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(mIsLoop);
             mMediaPlayer.setScreenOnWhilePlaying(true);
@@ -244,7 +262,11 @@ public class UriMediaProvider implements MediaProvider, SurfaceHolder.Callback,
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        switch (what) {
+        int code = (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED
+                || extra == MediaPlayer.MEDIA_ERROR_MALFORMED
+                || extra == MediaPlayer.MEDIA_ERROR_IO
+                || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) ? extra : what;
+        switch (code) {
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 mPlayer.getOnModuleMediaPlayerListener().onModuleMediaPlayerError(
                         "MEDIA_ERROR_UNSUPPORTED");
