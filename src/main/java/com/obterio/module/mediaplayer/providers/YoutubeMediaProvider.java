@@ -59,7 +59,7 @@ public class YoutubeMediaProvider implements MediaProvider {
             public void onClick(View v) {
                 // Hands playback to the standalone player. It resumes at the current time,
                 // autoplays only if this player was playing, and has lightbox mode off.
-                if (mModulePlayer != null) {
+                if (mModulePlayer != null && mPlayer != null) {
                     Intent fullScreenIntent = YouTubeStandalonePlayer.createVideoIntent(
                             mModulePlayer.getActivity(),
                             mModulePlayer.getActivity().getString(R.string.google_api_key),
@@ -154,14 +154,17 @@ public class YoutubeMediaProvider implements MediaProvider {
             mPlayer.play();
             // Each play() starts a new progress thread. pause() and stop() end it by interrupting
             // it, and the catch below exits the loop.
+            if (mMediaPlayerThread != null) {
+                mMediaPlayerThread.interrupt();
+            }
             mMediaPlayerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mMediaPlayerThread.isAlive()) {
+                    if (Thread.currentThread().isAlive()) {
                         try {
                             // Reports every INTERVAL (200 ms) while playing. While paused the loop
                             // keeps running until it is interrupted or mPlayer becomes null.
-                            while (mPlayer != null && mMediaPlayerThread.isAlive()) {
+                            while (mPlayer != null && !Thread.currentThread().isInterrupted()) {
                                 if (mPlayer.isPlaying()) {
                                     Thread.sleep(INTERVAL);
                                     mModulePlayer.mediaProgress(mPlayer.getCurrentTimeMillis());
@@ -223,6 +226,8 @@ public class YoutubeMediaProvider implements MediaProvider {
 
     @Override
     public void setFullScreen() {
-        mPlayer.setFullscreen(true);
+        if (mPlayer != null) {
+            mPlayer.setFullscreen(true);
+        }
     }
 }
