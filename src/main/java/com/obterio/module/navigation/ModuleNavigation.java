@@ -531,7 +531,7 @@ public class ModuleNavigation<T> implements DrawerLayout.DrawerListener, UpdateM
               .getDrawable(getActionBarBackgroundId()));
         }
       }
-      else
+      else if (getActivity().getActionBar() != null)
       {
         getActivity().getActionBar().hide();
       }
@@ -613,7 +613,10 @@ public class ModuleNavigation<T> implements DrawerLayout.DrawerListener, UpdateM
           customActionBar.setVisibility(View.GONE);
         }
         // The platform bar is hidden only when the custom bar view exists in the layout.
-        getActivity().getActionBar().hide();
+        if (getActivity().getActionBar() != null)
+        {
+          getActivity().getActionBar().hide();
+        }
       }
     }
   }
@@ -740,7 +743,7 @@ public class ModuleNavigation<T> implements DrawerLayout.DrawerListener, UpdateM
     {
       createRightNavigationLayout();
       createRightNavigationListView();
-      getLeftNavigationDrawerDrawerLayout().setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+      getLeftNavigationDrawerDrawerLayout().setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
       // This replaces any toggle listener installed by createLeftNavigationDrawer, because both
       // fields hold the same DrawerLayout. It makes onDrawerOpened/onDrawerClosed below run on
       // every drawer transition.
