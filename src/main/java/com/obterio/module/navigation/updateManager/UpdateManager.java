@@ -51,6 +51,7 @@ public class UpdateManager {
         this.mCurrentSize = 0;
         // Ids left from an earlier run would otherwise delay completion.
         this.mDownloadAssetSizeMap.clear();
+        this.mAssetCurrentSizeMap.clear();
         // With no assets, finalize at once and report completion with nothing moved.
         if (this.mAssetIds == null || this.mAssetIds.isEmpty()) {
             this.finalizeDownload();
@@ -76,17 +77,18 @@ public class UpdateManager {
     }
 
     private final HashMap<Integer, Long> mDownloadAssetSizeMap = new HashMap<Integer, Long>();
+    private final HashMap<Integer, Long> mAssetCurrentSizeMap = new HashMap<Integer, Long>();
 
     private DownloadStatusListener mDownloadListener = new DownloadStatusListener() {
 
         @Override
         public void onDownloadComplete(int id) {
             if (!mIsCancel) {
-                // Adds the finished asset's last estimated share, so the running total follows
-                // progress reports rather than bytes on disk.
-                mDownloadedSize += mCurrentSize;
-                mCurrentSize = 0;
-                mDownloadAssetSizeMap.remove(id);
+                // Adds the finished asset's full expected size and drops its in-flight share.
+                Long share = mAssetCurrentSizeMap.remove(id);
+                mCurrentSize -= share == null ? 0 : share;
+                Long assetSize = mDownloadAssetSizeMap.remove(id);
+                mDownloadedSize += assetSize == null ? 0 : assetSize;
                 if (UpdateManager.this.mDownloadAssetSizeMap.isEmpty()) {
                     finalizeDownload();
                 }
@@ -109,7 +111,9 @@ public class UpdateManager {
                 long assetTotalBytes = mDownloadAssetSizeMap.get(id);
                 // Example: 50% of an expected 2000 bytes gives 50 * 20.0 = 1000. With 3000 already
                 // done and a total of 8000, progress is 4000/8000 = 0.5.
-                mCurrentSize = (long) (progress * (assetTotalBytes / 100f));
+                long share = (long) (progress * (assetTotalBytes / 100f));
+                Long previous = mAssetCurrentSizeMap.put(id, share);
+                mCurrentSize += share - (previous == null ? 0 : previous);
                 if (UpdateManager.this.mListener != null) {
                     UpdateManager.this.mListener
                             .onUpdateProgress((float) (mDownloadedSize + mCurrentSize)
@@ -131,7 +135,12 @@ public class UpdateManager {
                 if (mAssetIds != null && !mAssetIds.isEmpty()) {
                     for (String assetId : mAssetIds) {
                         File cachedFile = getAssetCacheUri(assetId);
-                        Uri finalUri = UpdateManager.this.mBinder.convertAssetIdToLocalUri(assetId);
+                        AssetIdUriBinder binder = UpdateManager.this.mBinder;
+                        if (binder == null) {
+                            isSuccess = false;
+                            break;
+                        }
+                        Uri finalUri = binder.convertAssetIdToLocalUri(assetId);
                         try {
                             FileUtils.deleteQuietly(new File(finalUri.getPath()));
                             FileUtils.moveFile(cachedFile, new File(finalUri.getPath()));
@@ -162,7 +171,7 @@ public class UpdateManager {
     }
 
     private void onFail() {
-        mCacheFolder.delete();
+        FileUtils.deleteQuietly(mCacheFolder);
         if (mListener != null) {
             mListener.onDownloadFail();
         }
@@ -173,7 +182,7 @@ public class UpdateManager {
         // after start, which creates mCacheFolder.
         this.mIsCancel = true;
         this.mDownloadManager.cancelAll();
-        this.mCacheFolder.delete();
+        FileUtils.deleteQuietly(this.mCacheFolder);
     }
 
     public void release() {
