@@ -84,10 +84,15 @@ public class ModuleShareActivity extends Activity implements DialogInterface.OnC
     private AbstractShare mShare;
     private ArrayList<ResolveInfo> items = null;
     private ResolveInfo currentItem = null;
+    private Dialog mChooserDialog = null;
+    private static final String STATE_CURRENT_ITEM = "state_current_item";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentItem = savedInstanceState.getParcelable(STATE_CURRENT_ITEM);
+        }
 
         // A missing share type, or an unknown one (default case), both fall back to an app share.
         int shareType = getIntent().getIntExtra(SHARE_TYPE, SHARE_TYPE_APP);
@@ -129,7 +134,23 @@ public class ModuleShareActivity extends Activity implements DialogInterface.OnC
         Collections.sort(items,
                 new ResolveInfo.DisplayNameComparator(getPackageManager()));
 
-        createChooserDialog();
+        if (currentItem == null) {
+            createChooserDialog();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CURRENT_ITEM, currentItem);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mChooserDialog != null && mChooserDialog.isShowing()) {
+            mChooserDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void handleFacebookResult(int resultCode) {
@@ -192,6 +213,7 @@ public class ModuleShareActivity extends Activity implements DialogInterface.OnC
 
     private void createChooserDialog() {
         final Dialog chooserDialog = new Dialog(this);
+        mChooserDialog = chooserDialog;
         WindowManager.LayoutParams wmlp = chooserDialog.getWindow().getAttributes();
 
         wmlp.gravity = Gravity.CENTER;
