@@ -1,6 +1,7 @@
 package com.obterio.module.summary.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ public class ModuleSummaryAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public ImageView icon = null;
 		public TextView content = null;
+		public ColorStateList defaultTextColors = null;
 	}
 	
 	// *********************************************************************************************
@@ -101,6 +103,7 @@ public class ModuleSummaryAdapter extends BaseAdapter {
 
 		holder.icon = (ImageView) view.findViewById(R.id.module_summary_item_image);
 		holder.content = (TextView) view.findViewById(R.id.module_summary_item_title);
+		holder.defaultTextColors = holder.content.getTextColors();
 		
 		return view;
 	}
@@ -112,11 +115,15 @@ public class ModuleSummaryAdapter extends BaseAdapter {
 		if (item.getIcon() != 0) {
 			holder.icon.setImageResource(item.getIcon());
 			holder.icon.setVisibility(View.VISIBLE);
+		} else {
+			holder.icon.setVisibility(View.GONE);
 		}
 		
 		// content
 		if (item.getContent() != null) {
 			holder.content.setText(item.getContent());
+		} else {
+			holder.content.setText(null);
 		}
 		
 		// color
@@ -124,6 +131,8 @@ public class ModuleSummaryAdapter extends BaseAdapter {
 			// Color.parseColor throws IllegalArgumentException on strings it cannot parse, such as
 			// a missing '#'. "#FF0000" parses.
 			holder.content.setTextColor(Color.parseColor(item.getColor()));
+		} else {
+			holder.content.setTextColor(holder.defaultTextColors);
 		}
 		
 		// background
@@ -137,8 +146,8 @@ public class ModuleSummaryAdapter extends BaseAdapter {
 			} else {
 				view.setBackgroundColor(Color.parseColor(item.getBackground()));
 			}
+		} else {
+			view.setBackgroundResource(0);
 		}
-		
-		notifyDataSetChanged();
 	}
 }
