@@ -109,6 +109,8 @@ public abstract class AudioPlayerService extends Service implements MediaPlayer.
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "Cannot set player audio source.", e);
+            currentTrackData = null;
+            listener.onStop(this, trackData);
         }
     }
 
@@ -143,6 +145,12 @@ public abstract class AudioPlayerService extends Service implements MediaPlayer.
         listener.onPlay(this, currentTrackData);
         mediaPlayer.start();
         isStarted = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
