@@ -18,18 +18,21 @@ public class TrackDataToDurationConverter implements Converter<TrackData, Long> 
     @Override
     public Long convert(TrackData trackData) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
-        if (trackData.getUri().startsWith("file://")) {
-            mediaMetadataRetriever.setDataSource(Uri.parse(trackData.getUri()).getPath());
-        } else {
-            mediaMetadataRetriever.setDataSource(trackData.getUri(), new HashMap<String, String>());
-        }
-        String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationString;
 
         try {
-            mediaMetadataRetriever.release();
-        } catch (IOException e) {
-            // The retriever is released either way; the duration is already read.
+            if (trackData.getUri().startsWith("file://")) {
+                mediaMetadataRetriever.setDataSource(Uri.parse(trackData.getUri()).getPath());
+            } else {
+                mediaMetadataRetriever.setDataSource(trackData.getUri(), new HashMap<String, String>());
+            }
+            durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                // The retriever is released either way.
+            }
         }
 
         // Media without duration metadata yields 0 rather than null.
