@@ -41,6 +41,10 @@ public class NotifyingPlayerServiceListener extends NoOpAudioPlayerServiceListen
     @Nullable
     private TrackData trackData;
 
+    // Picasso holds targets weakly, so the current one is kept here until it is replaced.
+    @Nullable
+    private Target imageTarget;
+
     public NotifyingPlayerServiceListener(Context context, @DrawableRes int smallIconResId, int notificationId) {
         this.smallIconResId = smallIconResId;
         this.notificationId = notificationId;
@@ -114,7 +118,7 @@ public class NotifyingPlayerServiceListener extends NoOpAudioPlayerServiceListen
 
 
     public void loadImage(AudioPlayerService sender, final TrackData trackData) {
-        Picasso.with(sender).load(trackData.getImageUri()).into(new Target() {
+        Picasso.with(sender).load(trackData.getImageUri()).into(imageTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -148,6 +152,7 @@ public class NotifyingPlayerServiceListener extends NoOpAudioPlayerServiceListen
 
     @Override
     public void onStop(AudioPlayerService sender, TrackData trackData) {
+        this.trackData = null;
         // true also removes the notification.
         sender.stopForeground(true);
     }
