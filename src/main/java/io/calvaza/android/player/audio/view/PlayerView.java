@@ -30,6 +30,7 @@ import io.calvaza.lib.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -53,6 +54,10 @@ public class PlayerView extends FrameLayout implements ServiceConnection, View.O
      */
     private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("mm:ss", Locale.getDefault());
 
+    static {
+        TIME_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
     private static final Converter<TrackData, Long> trackDataToDurationConverter = new TrackDataToDurationConverter();
 
     /**
@@ -71,6 +76,9 @@ public class PlayerView extends FrameLayout implements ServiceConnection, View.O
 
     @Nullable
     private Future<?> loadingDurationTask;
+
+    @Nullable
+    private ObjectAnimator progressAnimator;
 
     @NonNull
     private Class<? extends AudioPlayerService> serviceClass = AudioPlayerService.class;
@@ -142,7 +150,14 @@ public class PlayerView extends FrameLayout implements ServiceConnection, View.O
         public void run() {
             String result = timeFormat(trackDataToDurationConverter.convert(trackData));
             setTextSafely(result, durationTextView);
-            loadingDurationTask = null;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDurationTask != null && loadingDurationTask.isDone()) {
+                        loadingDurationTask = null;
+                    }
+                }
+            });
         }
     };
 
@@ -260,9 +275,14 @@ public class PlayerView extends FrameLayout implements ServiceConnection, View.O
      * the user is dragging.
      */
     private void setProgressSafely(int progress, SeekBar seekBar) {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+            progressAnimator = null;
+        }
         if (seekBar != null && !seekbarTouched) {
             seekBar.clearAnimation();
-            ObjectAnimator.ofInt(seekBar, "progress", progress).setDuration(SEEK_BAR_PROGRESSION_TICK).start();
+            progressAnimator = ObjectAnimator.ofInt(seekBar, "progress", progress).setDuration(SEEK_BAR_PROGRESSION_TICK);
+            progressAnimator.start();
         }
     }
 
@@ -335,7 +355,9 @@ public class PlayerView extends FrameLayout implements ServiceConnection, View.O
     }
 
     private String timeFormat(long time) {
-        return TIME_FORMATTER.format(new Date(time));
+        synchronized (TIME_FORMATTER) {
+            return TIME_FORMATTER.format(new Date(time));
+        }
     }
 
     /**
