@@ -25,6 +25,7 @@ public class CameraCapture implements Camera.PreviewCallback {
     private Camera.Size mSize;
     private Camera mCamera;
     private Bitmap mBitmap;
+    private Context mContext;
 
     public CameraCapture(Context context, Camera camera) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -32,6 +33,7 @@ public class CameraCapture implements Camera.PreviewCallback {
         }
 
         mCamera = camera;
+        mContext = context.getApplicationContext();
         RenderScript rs = RenderScript.create(context);
         // The U8_4 output element matches the ARGB_8888 bitmap created in resize.
         ScriptIntrinsicYuvToRGB intrinsic = ScriptIntrinsicYuvToRGB.create(rs,
@@ -41,13 +43,25 @@ public class CameraCapture implements Camera.PreviewCallback {
     }
 
     public void start(PreviewCallback callback) {
+        if (mRS == null) {
+            mRS = RenderScript.create(mContext);
+            mIntrinsic = ScriptIntrinsicYuvToRGB.create(mRS, Element.U8_4(mRS));
+        }
         mCallback = callback;
         mCamera.setPreviewCallback(this);
     }
 
     public void stop() {
-        // Only stops frame delivery; mCallback stays set.
+        // Stops frame delivery and releases the RenderScript resources; mCallback stays set.
         mCamera.setPreviewCallback(null);
+        if (mRS != null) {
+            mRS.destroy();
+            mRS = null;
+            mIntrinsic = null;
+            mIntrinsicInput = null;
+            mIntrinsicOutput = null;
+            mSize = null;
+        }
     }
 
     public interface PreviewCallback {
@@ -65,6 +79,12 @@ public class CameraCapture implements Camera.PreviewCallback {
             int yuvBitsPerPixel = ImageFormat.getBitsPerPixel(ImageFormat.NV21);
             int expectedBytes = (size.width * size.height * yuvBitsPerPixel) / 8;
 
+            if (mIntrinsicInput != null) {
+                mIntrinsicInput.destroy();
+            }
+            if (mIntrinsicOutput != null) {
+                mIntrinsicOutput.destroy();
+            }
             mIntrinsicInput = Allocation.createSized(mRS, Element.U8(mRS), expectedBytes);
 
             mBitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
@@ -75,7 +95,7 @@ public class CameraCapture implements Camera.PreviewCallback {
     }
 
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (mCallback != null) {
+        if (mCallback != null && mRS != null) {
 
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();

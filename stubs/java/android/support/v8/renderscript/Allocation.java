@@ -38,4 +38,9 @@ public class Allocation {
     public void copyTo(Bitmap b) {
         b.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    public void destroy() {
+        bytes = null;
+        pixels = null;
+    }
 }

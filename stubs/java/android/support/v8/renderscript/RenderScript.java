@@ -14,4 +14,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    public void destroy() {
+        // Nothing native to free: the scripts run in Java.
+    }
 }
