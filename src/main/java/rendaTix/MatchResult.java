@@ -38,7 +38,7 @@ public class MatchResult implements Disposable
 
     public float matchKeypoints(MatchKeypoints keypoints)
     {
-        if (mLastKeypoints != null) {
+        if (mLastKeypoints != null && mLastKeypoints != keypoints) {
             mLastKeypoints.dispose();
         }
         mLastKeypoints = keypoints;
