@@ -29,7 +29,7 @@ import rendaTix.CameraCapture;
 import rendaTix.CameraPreview;
 import rendaTix.MatchKeypoints;
 import rendaTix.MatchResult;
-import rendaTix.rendaTix_2;
+import rendaTix.RendaTix;
 
 public class ModuleImageMatch implements SurfaceHolder.Callback {
 
@@ -378,7 +378,7 @@ public class ModuleImageMatch implements SurfaceHolder.Callback {
         // preview.
         if (mPreview == null) {
 
-            int cameraID = rendaTix_2.findBackCameraID();
+            int cameraID = RendaTix.findBackCameraID();
             Camera camera = Camera.open(cameraID);
 
             try {

@@ -24,7 +24,7 @@ import com.calvaza.ridebook.managers.ReadStateManager;
 import java.io.IOException;
 import java.util.Arrays;
 
-import rendaTix.rendaTix_2;
+import rendaTix.RendaTix;
 
 /**
  * Camera screen that matches the live preview against the reference image of the stop to discover.
@@ -111,7 +111,7 @@ public class ImageMatchPOICameraActivity<T> extends AbstractPOIImageMatchActivit
             }
         }
 
-        rendaTix_2.testJNI();
+        RendaTix.testJNI();
     }
 
     @Override

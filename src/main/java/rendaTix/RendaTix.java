@@ -2,7 +2,7 @@ package rendaTix;
 
 import android.graphics.Bitmap;
 
-public class rendaTix_2 {
+public class RendaTix {
 
     static {
         System.loadLibrary("rendaTix");
