@@ -192,6 +192,25 @@ public class GamesTest {
     }
 
     @Test
+    public void theZipGameImportsACameraPhotoReturnedWithAnEmptyIntent() throws Exception {
+        openTour("wzobj-scenario_8");
+        GameActivity<?> game = start(GameActivity.class, new Intent());
+        AppDriver.settle(500);
+        WebView page = webView(game);
+
+        ((GameActivity.JsInterface) bridge(page, "JsInterface")).didClickFileChooser();
+        AppDriver.settle(100);
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        // Many camera apps answer with an intent that carries no data.
+        shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:calvaza.io.didImportPicture(\"content://media/external/images/media/"));
+    }
+
+    @Test
     public void anHtmlGameScoreCountsOnceWhicheverBridgeReportsIt() throws Exception {
         openTour("wzobj-scenario_10");
         OldHtmlGameActivity<?> old = start(OldHtmlGameActivity.class, new Intent().putExtra("intent_node", "t6-stop-2"));
