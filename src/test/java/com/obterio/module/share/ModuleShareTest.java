@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -97,5 +98,19 @@ public class ModuleShareTest {
         assertEquals("com.google.android.gm", sent.getComponent().getPackageName());
         assertEquals("City Tour Demo", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Découvrez City Tour Demo : https://citytour.example.org", sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    /** The share result that comes back after the screen was recreated, e.g. rotated, still closes it with the app's answer. */
+    @Test
+    public void theShareResultIsKeptWhenTheScreenIsRecreatedMeanwhile() {
+        ActivityController<ModuleShareActivity> controller = Robolectric.buildActivity(ModuleShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModuleShareActivity.class).putExtra(ModuleShareActivity.SHARE_DATA, new android.os.Bundle())).setup();
+        shadowOf(chooser()).performItemClick(1);
+        assertEquals("com.twitter.android", shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
+
+        Activity share = controller.recreate().get();
+        shadowOf(share).callOnActivityResult(ModuleShareActivity.MODULE_SHARE_RESULT_CODE, Activity.RESULT_OK, null);
+        assertTrue(share.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
     }
 }
