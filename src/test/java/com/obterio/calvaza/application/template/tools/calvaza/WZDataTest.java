@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obterio.calvaza.application.template.AppDriver;
+import com.obterio.calvaza.application.template.tools.Tools;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
 import com.obterio.module.databinding.ModuleDataBinding;
 import com.obterio.module.databinding.results.Asset;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -90,5 +93,19 @@ public class WZDataTest {
         assertEquals(1, wzData.getAssetListByUsage(first, "icon/map-read").size());
         assertNotNull(wzData.getAsset("t1-pin-read"));
         assertNull(wzData.getAsset("no-such-asset"));
+    }
+
+    @Test
+    public void theMissingSizeOfATourAddsUpAllItsMissingAssets() throws Exception {
+        AppDriver.installTour("wzobj:scenario_10");
+        Tour tour = wzData.getCurrentTour();
+        assertTrue(new File(Tools.getLocalFilesPath(activity) + "wzobj-scenario_10/object/asset/t6-camera.zip").delete());
+
+        LinkedHashMap<String, Asset> missing = wzData.isTourAssetsComplete(tour);
+        assertEquals("[t6-camera]", missing.keySet().toString());
+        long size = 0;
+        for (Asset asset : missing.values())
+            size += asset.getSource().getSize();
+        assertEquals(size, WZData.sizeMissing);
     }
 }
