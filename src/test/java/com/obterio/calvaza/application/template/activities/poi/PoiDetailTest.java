@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +177,25 @@ public class PoiDetailTest {
         assertEquals(4000, player.getCurrentPosition());
         state.performClick();
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theMediaBarShowsTheHoursOfAnHourLongAudio() throws Exception {
+        openTour("wzobj:scenario_1");
+        hostMedia("wzobj:scenario_1", "t1-intro.mp3", 3725000, false);
+        Activity poi = openStop("t1-stop-1", null);
+        assertEquals("01:02:05", ((TextView) poi.findViewById(com.obterio.module.mediaplayer.R.id.media_player_control_total_time)).getText().toString());
+        poi.findViewById(com.obterio.module.mediaplayer.R.id.media_player_control_state_buton).performClick();
+    }
+
+    @Test
+    public void aStopWhoseAudioCannotBeReadOpensWithAnIdleMediaBar() throws Exception {
+        openTour("wzobj:scenario_1");
+        ShadowMediaPlayer.addException(source("wzobj:scenario_1", "t1-intro.mp3"), new IOException());
+        Activity poi = openStop("t1-stop-1", null);
+        assertTrue(AppDriver.texts(poi).contains("Découvrir"));
+        assertFalse(players.get(0).isPlaying());
+        assertEquals("00:00", ((TextView) poi.findViewById(com.obterio.module.mediaplayer.R.id.media_player_control_total_time)).getText().toString());
     }
 
     /** Local video first, then audio (looping when the stop has an audio/loop asset), then YouTube. */
