@@ -155,6 +155,22 @@ public class PoiSelectionTest {
     }
 
     @Test
+    public void filteringTheIndoorMapLeavesOnlyTheMarkersOfTheFilter() throws Exception {
+        POISelectionActivity selection = startRide(3, POISelectionActivity.MAP_TAG);
+        AppDriver.clickText(selection, "Filtrer");
+        AppDriver.clickText(selection, "Art");
+        AppDriver.settle(500);
+        assertEquals(2, views(selection.getWindow().getDecorView(), View.class, com.obterio.module.map.R.id.bubble_static_marker).size());
+    }
+
+    @Test
+    public void aRideWithoutPositionsOpensItsMapWithoutMarkers() throws Exception {
+        POISelectionActivity selection = startRide(9, POISelectionActivity.MAP_TAG);
+        FixedMapView map = views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
+        assertEquals(0, overlays(map, Marker.class).size());
+    }
+
+    @Test
     public void theOfflineMapReadsItsMbtilesFile() throws Exception {
         POISelectionActivity selection = startRide(2, POISelectionActivity.MAP_TAG);
         FixedMapView map = views(selection.getWindow().getDecorView(), FixedMapView.class, 0).get(0);
