@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -139,6 +140,16 @@ public class MenuScreensTest {
         assertNull(help.getHelpIntent());
     }
 
+    @Test
+    public void theHtmlPageStopsLoadingWhenItsZipIsMissing() {
+        HomeActivity home = startHome();
+        assertTrue(new File(Tools.getLocalFilesPath(home), "object/asset/ts-page-en.zip").delete());
+        Intent intent = new Intent(home, HtmlActivity.class).putExtra("intent_asset", "ts-page-fr");
+        HtmlActivity<?> page = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        AppDriver.settle(1000);
+        assertEquals(View.GONE, page.findViewById(R.id.html_progress_bar).getVisibility());
+    }
+
     /** The gallery's media store: the picked photo's orientation. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -185,6 +196,30 @@ public class MenuScreensTest {
         assertEquals("contribution@example.com", mail.getData().getSchemeSpecificPart());
         assertEquals("Signaler une erreur", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Le phare est fermé.", mail.getStringExtra(Intent.EXTRA_TEXT));
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(attachment.getPath()).toPath()));
+    }
+
+    @Test
+    public void aPhotoPickedFromAFileManagerIsPreviewedAndMailed() throws Exception {
+        Activity contribute = openFromLeftMenu(startHome(), CONTRIBUTE);
+        AppDriver.clickText(contribute, "Joindre une photo");
+        Intent pick = shadowOf(contribute).getNextStartedActivity();
+        // The file manager answers with a document no media store describes
+        final File picked = new File(Tools.getLocalFilesPath(contribute), "object/asset/ts-thumb-1.png");
+        Uri photo = Uri.parse("content://files/documents/1");
+        shadowOf(contribute.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+            try {
+                return new FileInputStream(picked);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(((ImageView) contribute.findViewById(R.id.contribution_img_preview)).getDrawable() != null);
+
+        AppDriver.clickText(contribute, "Envoyer");
+        Intent mail = shadowOf(contribute).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(attachment.getPath()).toPath()));
     }
