@@ -135,6 +135,22 @@ public class RideDetailTest {
     }
 
     @Test
+    public void aPullToRefreshAfterAFailedUpdateCheckChecksAgain() throws Exception {
+        RideDetailActivity detail = detail(RideDetailActivity.class, "wzobj:scenario_2");
+        new File(Tools.getLocalFilesPath(detail), "wzobj-scenario_2/object/asset/t2-pond.png").delete();
+        server.stop();
+        Intent again = new Intent(detail, RideDetailActivity.class).putExtra("intent_tour", detail.mCurrentTourRef);
+        RideDetailActivity reopened = Robolectric.buildActivity(RideDetailActivity.class, again).setup().get();
+        AppDriver.settle(1500);
+        assertFalse(AppDriver.texts(reopened).contains("Une mise à jour est disponible (124 B)."));
+
+        server = LocalServer.start();
+        reopened.onRefresh();
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(reopened).contains("Une mise à jour est disponible (124 B)."));
+    }
+
+    @Test
     public void aPaidRideShowsItsBuyButtonWhileTheStoreOwnsNothing() throws Exception {
         // The Play Store app, as a device has it
         Context app = RuntimeEnvironment.getApplication();
