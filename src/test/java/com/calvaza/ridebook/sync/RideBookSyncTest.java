@@ -114,4 +114,21 @@ public class RideBookSyncTest {
         assertEquals(server.rideBook.requests.subList(requests, server.rideBook.requests.size()).toString(),
                 requests, server.rideBook.requests.size());
     }
+
+    @Test
+    public void aNoteWhoseUploadFailsDoesNotKeepTheNextNoteFromUploadingItsPhoto() throws Exception {
+        File photo = new File(context.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // The first note's stored photo is gone, so its upload fails.
+        new File(NoteManager.addNoteFor(context, "tour:1", "stop:1", "lost photo", photo.getPath(), 1).getMediaUrl(context)).delete();
+        NoteManager.addNoteFor(context, "tour:1", "stop:2", "kept photo", photo.getPath(), 1);
+        UserManager.setCurrentUserEmail(context, "rider@example.org");
+
+        syncPass();
+
+        RideBookApi.Book book = server.rideBook.users.values().iterator().next().books.values().iterator().next();
+        String kept = NoteManager.getNotesNotDeleted(context, "tour:1", "stop:2").get(0).getServerId();
+        assertEquals("[" + kept + "]", book.files.keySet().toString());
+        assertArrayEquals(new byte[]{1, 2, 3}, book.files.get(kept).getValue());
+    }
 }

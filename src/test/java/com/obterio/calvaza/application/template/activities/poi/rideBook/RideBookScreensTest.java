@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -141,6 +147,44 @@ public class RideBookScreensTest {
         assertTrue(new File(stored.get(0).getMediaUrl(notes)).isFile());
         ListView list = (ListView) notes.findViewById(R.id.notes_listview);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheDeviceLyingFlatIsSavedUnrotated() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RideBookNotesActivity notes = openNotes();
+        notes.onAddPhotoClick(null);
+        RideBookCameraActivity camera = Robolectric.buildActivity(RideBookCameraActivity.class, shadowOf(notes).getNextStartedActivityForResult().intent).setup().get();
+        // Held in landscape, then laid on its back.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        camera.onTakePictureClick(camera.findViewById(com.calvaza.ridebook.R.id.photo_capture_button));
+        // An unrotated photo is written as the camera delivered it, and the shadow camera delivers no bytes.
+        assertEquals(0, new File(shadowOf(camera).getResultIntent().getData().getPath()).length());
+    }
+
+    @Test
+    public void aRecordingCutByAPauseStartsAgainAfterTheResume() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                10, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        RideBookNotesActivity notes = openNotes();
+        notes.onAddVideoClick(null);
+        ActivityController<RideBookCameraActivity> controller = Robolectric.buildActivity(RideBookCameraActivity.class, shadowOf(notes).getNextStartedActivityForResult().intent).setup();
+        RideBookCameraActivity camera = controller.get();
+        View record = camera.findViewById(com.calvaza.ridebook.R.id.video_capture_button);
+        camera.onRecordVideoClick(record);
+        controller.pause().resume();
+        camera.onRecordVideoClick(record);
+        assertFalse(camera.isFinishing());
+        assertEquals(1, ((FrameLayout) camera.findViewById(com.calvaza.ridebook.R.id.camera_preview)).getChildCount());
+        camera.onRecordVideoClick(record);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
     @Test
