@@ -3,6 +3,7 @@
 
   content/agenda/agenda.ics  iCal feed (google_calendar_ical_url; GoogleICalDiaryProvider)
   content/agenda/agenda.rss  RSS feed (RssDiaryProvider, any URL not ending in ".ics")
+  content/agenda/bare.ics    one iCal event with only DTSTART and SUMMARY (DiaryProviderTest)
 
 The providers keep only events that start after now (the iCal one also within a year), so the
 feeds carry no fixed dates: each "{today+N:pattern}" is written by the local server, when it serves
@@ -103,11 +104,26 @@ Chaque samedi.</description>
   </channel>
 </rss>
 """ % (day(14, iso % "10:00:00"), day(30, iso % "14:30:00"), day(-3, iso % "10:00:00"))
+    bare = "\r\n".join([
+        "BEGIN:VCALENDAR",
+        "VERSION:2.0",
+        "PRODID:-//Calvaza//Sample agenda//FR",
+        "BEGIN:VEVENT",
+        "UID:sample-bare@calvaza",
+        "DTSTAMP:%s" % day(0, utc % "080000"),
+        "DTSTART:%s" % day(7, utc % "180000"),
+        "SUMMARY:Marché nocturne",
+        "END:VEVENT",
+        "END:VCALENDAR",
+        "",
+    ])
     os.makedirs(OUT, exist_ok=True)
     with open(os.path.join(OUT, "agenda.ics"), "w", encoding="utf-8", newline="") as f:
         f.write(ics)
     with open(os.path.join(OUT, "agenda.rss"), "w", encoding="utf-8") as f:
         f.write(rss)
+    with open(os.path.join(OUT, "bare.ics"), "w", encoding="utf-8", newline="") as f:
+        f.write(bare)
 
 
 if __name__ == "__main__":

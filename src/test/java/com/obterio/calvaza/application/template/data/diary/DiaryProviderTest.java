@@ -38,15 +38,16 @@ public class DiaryProviderTest {
     }
 
     private static List<CalendarEvent> read(String url) {
-        final List<CalendarEvent> received = new ArrayList<>();
+        final List<List<CalendarEvent>> received = new ArrayList<>();
         DiaryProvider.createProviderFor(RuntimeEnvironment.getApplication(), new DiaryProvider.Listener() {
             @Override
             public void onEventRetrieved(ArrayList<CalendarEvent> events) {
-                received.addAll(events);
+                received.add(events);
             }
         }, url).start();
         AppDriver.settle(1500);
-        return received;
+        assertEquals("listener calls for " + url, 1, received.size());
+        return received.get(0);
     }
 
     private static long day(int offset, int hour, int minute) {
@@ -90,5 +91,21 @@ public class DiaryProviderTest {
         assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(14).toString().replace("-", ""), visit.getStart().getValue());
         assertEquals("http://localhost:8765/agenda/visite-port.html", visit.getLink());
         assertEquals("visite", visit.getType());
+    }
+
+    @Test
+    public void anICalEventWithOnlyAStartAndATitleIsKeptWithoutLocationOrEnd() {
+        List<CalendarEvent> events = read("http://localhost:8765/agenda/bare.ics");
+
+        assertEquals(1, events.size());
+        assertEquals("Marché nocturne", events.get(0).getTitle());
+        assertNull(events.get(0).getLocation());
+        assertNull(events.get(0).getEnd());
+    }
+
+    @Test
+    public void anUnreachableFeedGivesBothProvidersAnEmptyAgenda() {
+        assertEquals(0, read("http://localhost:8765/agenda/missing.ics").size());
+        assertEquals(0, read("http://localhost:8765/agenda/missing.rss").size());
     }
 }
