@@ -22,9 +22,9 @@ import com.obterio.module.map.views.infowindows.ModuleMapInfoWindow;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.osmdroid.bonuspack.kml.KmlDocument;
 import org.osmdroid.bonuspack.overlays.FolderOverlay;
 import org.osmdroid.bonuspack.overlays.InfoWindow;
@@ -614,13 +614,7 @@ public class OnlineModuleMap extends AbstractModuleMap<FixedMapView,GeoPoint> im
             // A missing file is only logged, and the empty document stays set.
             Log.e(TAG, e.getLocalizedMessage());
         } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException e) {
-                    Log.w(TAG, "can't close file");
-                }
-            }
+            IOUtils.closeQuietly(fileStream);
         }
     }
 

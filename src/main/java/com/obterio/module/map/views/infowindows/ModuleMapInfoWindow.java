@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.osmdroid.bonuspack.overlays.InfoWindow;
 import org.osmdroid.bonuspack.overlays.Marker;
 import org.osmdroid.bonuspack.overlays.MarkerInfoWindow;
@@ -78,13 +79,7 @@ public class ModuleMapInfoWindow extends MarkerInfoWindow implements View.OnClic
 					// On failure the image stays null and the marker keeps its current image.
 					Log.e(TAG, "Error retrieve asset image", e);
 				} finally {
-					if (inputStream != null) {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-							Log.e(TAG, "Error closing asset image", e);
-						}
-					}
+					IOUtils.closeQuietly(inputStream);
 				}
 
 

@@ -21,6 +21,8 @@ import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.SuperActivity;
 import com.obterio.calvaza.application.template.tools.resources.ResTools;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -191,7 +193,7 @@ public class ContributeActivity<T> extends SuperActivity<T> {
         try {
             BitmapFactory.decodeStream(boundsStream, null, o);
         } finally {
-            closeQuietly(boundsStream);
+            IOUtils.closeQuietly(boundsStream);
         }
 
         int orientation = getOrientation(selectedImage);
@@ -224,7 +226,7 @@ public class ContributeActivity<T> extends SuperActivity<T> {
         try {
             bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
         } finally {
-            closeQuietly(imageStream);
+            IOUtils.closeQuietly(imageStream);
         }
 
         // Orientation -1 (no single row) and 0 both skip the rotation.
@@ -235,15 +237,6 @@ public class ContributeActivity<T> extends SuperActivity<T> {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) return;
-        try {
-            stream.close();
-        } catch (IOException ioe) {
-            Log.i(TAG, "Cannot close image stream...", ioe);
-        }
     }
 
     //=================================== LIFE CYCLE ========================================
