@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -75,6 +76,15 @@ public class GamesTest {
 
     public static WebView webView(Activity activity) {
         return (WebView) ((FrameLayout) activity.findViewById(R.id.layout)).getChildAt(0);
+    }
+
+    /** The host's camera, the chooser's first choice, writes a photo where it was told to. */
+    static File takePhoto(Intent chooser) throws IOException {
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        return photo;
     }
 
     static Object bridge(WebView webView, String name) {
@@ -145,10 +155,7 @@ public class GamesTest {
         AppDriver.settle(100);
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        File photo = takePhoto(chooser);
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, null);
         // The photo is kept in the gallery and the page gets its content uri.
         assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:jsInterface.onImageSelected(\"content://media/external/images/media/"));
@@ -201,10 +208,7 @@ public class GamesTest {
         ((GameActivity.JsInterface) bridge(page, "JsInterface")).didClickFileChooser();
         AppDriver.settle(100);
         Intent chooser = shadowOf(game).getNextStartedActivity();
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        takePhoto(chooser);
         // Many camera apps answer with an intent that carries no data.
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, new Intent());
         assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:calvaza.io.didImportPicture(\"content://media/external/images/media/"));

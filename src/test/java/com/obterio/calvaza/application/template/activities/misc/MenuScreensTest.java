@@ -177,14 +177,7 @@ public class MenuScreensTest {
         final File picked = new File(Tools.getLocalFilesPath(contribute), "object/asset/ts-thumb-1.png");
         Uri photo = Uri.parse("content://gallery/images/1");
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        shadowOf(contribute.getContentResolver()).registerInputStreamSupplier(photo, () -> {
-            try {
-                return new FileInputStream(picked);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        answerPick(contribute, pick, photo, picked);
         assertTrue(((ImageView) contribute.findViewById(R.id.contribution_img_preview)).getDrawable() != null);
 
         AppDriver.clickText(contribute, "Envoyer");
@@ -200,14 +193,8 @@ public class MenuScreensTest {
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(attachment.getPath()).toPath()));
     }
 
-    @Test
-    public void aPhotoPickedFromAFileManagerIsPreviewedAndMailed() throws Exception {
-        Activity contribute = openFromLeftMenu(startHome(), CONTRIBUTE);
-        AppDriver.clickText(contribute, "Joindre une photo");
-        Intent pick = shadowOf(contribute).getNextStartedActivity();
-        // The file manager answers with a document no media store describes
-        final File picked = new File(Tools.getLocalFilesPath(contribute), "object/asset/ts-thumb-1.png");
-        Uri photo = Uri.parse("content://files/documents/1");
+    /** The picker answers with photo, whose content is the file picked. */
+    private static void answerPick(Activity contribute, Intent pick, Uri photo, File picked) {
         shadowOf(contribute.getContentResolver()).registerInputStreamSupplier(photo, () -> {
             try {
                 return new FileInputStream(picked);
@@ -216,6 +203,17 @@ public class MenuScreensTest {
             }
         });
         shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    public void aPhotoPickedFromAFileManagerIsPreviewedAndMailed() throws Exception {
+        Activity contribute = openFromLeftMenu(startHome(), CONTRIBUTE);
+        AppDriver.clickText(contribute, "Joindre une photo");
+        Intent pick = shadowOf(contribute).getNextStartedActivity();
+        // The file manager answers with a document no media store describes
+        final File picked = new File(Tools.getLocalFilesPath(contribute), "object/asset/ts-thumb-1.png");
+        Uri photo = Uri.parse("content://files/documents/1");
+        answerPick(contribute, pick, photo, picked);
         assertTrue(((ImageView) contribute.findViewById(R.id.contribution_img_preview)).getDrawable() != null);
 
         AppDriver.clickText(contribute, "Envoyer");

@@ -119,15 +119,19 @@ public class RideBookScreensTest {
         assertTrue(NoteManager.getNotesNotDeleted(notes, "tour:1", "t1-stop-1").isEmpty());
     }
 
-    @Test
-    public void aNoteWithAVideoIsStoredAndListed() throws Exception {
-        // The device: a back camera with a high-quality recording profile.
+    /** The device: a back camera with a high-quality recording profile. */
+    private static void addBackCameraThatRecords() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 10, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+    }
+
+    @Test
+    public void aNoteWithAVideoIsStoredAndListed() throws Exception {
+        addBackCameraThatRecords();
         RideBookNotesActivity notes = openNotes();
         notes.onAddVideoClick(null);
         ShadowActivity.IntentForResult request = shadowOf(notes).getNextStartedActivityForResult();
@@ -167,12 +171,7 @@ public class RideBookScreensTest {
 
     @Test
     public void aRecordingCutByAPauseStartsAgainAfterTheResume() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                10, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        addBackCameraThatRecords();
         RideBookNotesActivity notes = openNotes();
         notes.onAddVideoClick(null);
         ActivityController<RideBookCameraActivity> controller = Robolectric.buildActivity(RideBookCameraActivity.class, shadowOf(notes).getNextStartedActivityForResult().intent).setup();
