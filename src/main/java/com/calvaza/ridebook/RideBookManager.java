@@ -97,13 +97,13 @@ public class RideBookManager {
      */
     public static void replaceSqliteDB(Context context, File newDb) throws IOException {
         File oldDb = context.getDatabasePath("ridebook.db");
-        // The new file overwrites ridebook.db before the cached manager is closed and dropped. The
+        // The cached manager is closed and dropped before the new file overwrites ridebook.db. The
         // next getSQLiteInstance call then builds a fresh SQLiteManager.
-        FileUtils.copyFile(newDb, oldDb);
         if (mSingleton != null) {
             mSingleton.close();
             mSingleton = null;
         }
+        FileUtils.copyFile(newDb, oldDb);
     }
 
     /**

@@ -140,6 +140,10 @@ public class UpdateManager {
                             isSuccess = false;
                             break;
                         }
+                        // An asset without a download URL was never queued, so it has nothing to move.
+                        if (binder.convertAssetIdToUrl(assetId) == null) {
+                            continue;
+                        }
                         Uri finalUri = binder.convertAssetIdToLocalUri(assetId);
                         try {
                             FileUtils.deleteQuietly(new File(finalUri.getPath()));

@@ -151,6 +151,16 @@ public class SplashScreenActivity<T> extends SuperActivity<T>
     }
 
     @Override
+    protected void onDestroy() {
+        // The splash module keeps its listener in a static field: a closed splash gets no delayed
+        // finish and is not kept alive.
+        if (ModuleSplashScreen.getOnSplashScreenListener() == this) {
+            splashScreen.setOnSplashScreenListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

@@ -62,6 +62,7 @@ public class ScoreView extends View {
     public void setScore (int score, int maxScore) {
         mScore = score;
         mMaxScore = maxScore;
+        requestLayout();
         invalidate();
     }
 

@@ -83,7 +83,7 @@ public class ModuleMapInfoWindow extends MarkerInfoWindow implements View.OnClic
 				}
 
 
-			} else if (!imagePath.startsWith("http://")) {
+			} else if (!imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
 				image = new BitmapDrawable(mMapView.getContext().getResources(), Tools.decodeSampledBitmapFromFile(imagePath, imageSize, imageSize));
 			}
 		}
@@ -97,7 +97,7 @@ public class ModuleMapInfoWindow extends MarkerInfoWindow implements View.OnClic
 		super.onOpen(item);
 
 		// load asynchronous image
-		if (imagePath != null && imagePath.startsWith("http://")) {
+		if (imagePath != null && (imagePath.startsWith("http://") || imagePath.startsWith("https://"))) {
 			ImageView imageView = (ImageView) mView.findViewById(R.id.bubble_image);
 			Picasso.with(mMapView.getContext()).load(imagePath).into(imageView);
 			imageView.setVisibility(View.VISIBLE);

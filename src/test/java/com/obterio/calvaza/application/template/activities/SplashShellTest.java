@@ -2,6 +2,7 @@ package com.obterio.calvaza.application.template.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +64,15 @@ public class SplashShellTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSplashClosedBeforeItsDelayLeavesTheBundledToursetToTheNextStart() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop().destroy();   // the user backs out at once
+        AppDriver.settle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue(AppDriver.next(StartTest.startSplash()) instanceof HomeActivity);
     }
 
     @Test

@@ -569,7 +569,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		@JavascriptInterface
 		public void didImportPicture(String path) {
 			Log.d(TAG, "didImportPicture: " + path);
-			webView.loadUrl("javascript:calvaza.io.didImportPicture(\"" + path.toString() + "\")");
+			webView.loadUrl("javascript:calvaza.io.didImportPicture(" + OldHtmlGameActivity.toJsString(path) + ")");
 		}
 
 		@JavascriptInterface
@@ -598,7 +598,7 @@ public class GameActivity<T> extends SuperActivity<T> implements ShareActionProv
 		@JavascriptInterface
 		public void didCaptureSuccess() {
 			Log.d(TAG, "didCaptureSuccess");
-			webView.loadUrl("javascript:calvaza.io.didCaptureSuccess(\"" + mCapturedImageURI + "\")");
+			webView.loadUrl("javascript:calvaza.io.didCaptureSuccess(" + OldHtmlGameActivity.toJsString(String.valueOf(mCapturedImageURI)) + ")");
 			isShared = false;
 		}
 	};

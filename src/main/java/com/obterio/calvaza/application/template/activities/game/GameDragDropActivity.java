@@ -109,8 +109,8 @@ public class GameDragDropActivity<T> extends SuperActivity<T> implements ShareAc
 		webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            // Allow universal CORS
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            // No universal CORS: the page reads local files only
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             // Allow Access From File URLs
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
@@ -306,7 +306,7 @@ public class GameDragDropActivity<T> extends SuperActivity<T> implements ShareAc
 		}
 		Log.d(TAG, "Android -> WebView | onImageSelected " + tourmlPath);
 		String imgToString = mCapturedImageURI.toString();
-		webView.loadUrl("javascript:jsInterface.onImageSelected(\"" + imgToString + "\")");
+		webView.loadUrl("javascript:jsInterface.onImageSelected(" + OldHtmlGameActivity.toJsString(imgToString) + ")");
 	}
 
 	private void chooserIntentCanceled() {

@@ -196,7 +196,7 @@ public class GameQuizzActivity<T> extends AbstractGameActivity {
 
         // Internal settings for WebView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
         this.webView.getSettings().setUseWideViewPort(false);

@@ -164,7 +164,7 @@ public class OldHtmlGameActivity<T> extends AbstractGameActivity implements Shar
         webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
 
@@ -537,7 +537,7 @@ public class OldHtmlGameActivity<T> extends AbstractGameActivity implements Shar
         webView.loadUrl("javascript:jsInterface.onImageSelected(" + toJsString(mCapturedImageURI.toString()) + ")");
     }
 
-    private static String toJsString(String value) {
+    static String toJsString(String value) {
         // String.valueOf turns null into the text "null", so the page receives a string, not JS
         // null. '%' is escaped so percent-decoding of the javascript: URL cannot change the value,
         // e.g. "50%" still reads back as 50%.

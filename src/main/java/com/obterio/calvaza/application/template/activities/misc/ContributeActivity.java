@@ -1,6 +1,7 @@
 package com.obterio.calvaza.application.template.activities.misc;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -123,7 +125,7 @@ public class ContributeActivity<T> extends SuperActivity<T> {
             try {
                 // Every send copies the picked content into a new temp file in the cache
                 // directory, named with a "wz-" prefix and ".attachment" suffix. The file is then
-                // attached by a file URI.
+                // attached by a FileProvider content URI that the mail app is allowed to read.
                 File tmpFile = File.createTempFile("wz-", ".attachment", getCacheDir());
                 inputStream = getContentResolver().openInputStream(attachedFileUri);
                 outputStream = new FileOutputStream(tmpFile);
@@ -133,7 +135,10 @@ public class ContributeActivity<T> extends SuperActivity<T> {
                 while ((length = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                 }
-                emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(tmpFile));
+                Uri attachment = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tmpFile);
+                emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, attachment);
+                emailIntent.setClipData(ClipData.newRawUri(null, attachment));
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (IOException ioe) {
                 // If the copy fails, the original content URI is attached instead, so the mail
                 // still goes out.

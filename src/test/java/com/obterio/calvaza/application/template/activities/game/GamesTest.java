@@ -95,6 +95,15 @@ public class GamesTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
+    /** The one string that a script call passes, as the page reads it. */
+    static String argument(String call, String function) throws Exception {
+        assertTrue(call, call.startsWith(function) && call.endsWith(")"));
+        org.json.JSONTokener script = new org.json.JSONTokener(call.substring(function.length(), call.length() - 1));
+        String value = (String) script.nextValue();
+        assertTrue(call, !script.more());
+        return value;
+    }
+
     static String dialogText() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
@@ -127,6 +136,7 @@ public class GamesTest {
         WebView page = webView(quiz);
         assertEquals("file:///android_asset/games/quizz/index.html", lastUrl(page));
         assertTrue(pageExists("games/quizz/index.html"));
+        assertTrue(!page.getSettings().getAllowUniversalAccessFromFileURLs());   // its local files reach no other origin
 
         shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl(page));
         String call = lastUrl(page);
@@ -148,6 +158,7 @@ public class GamesTest {
         WebView page = webView(game);
         assertEquals("file:///android_asset/games/dragdrop/index.html", lastUrl(page));
         assertTrue(pageExists("games/dragdrop/index.html"));
+        assertTrue(!page.getSettings().getAllowUniversalAccessFromFileURLs());
         GameDragDropActivity.JsNativeInterface js = (GameDragDropActivity.JsNativeInterface) bridge(page, "JsNativeInterface");
 
         // The page asks for a photo; the host's camera writes it where the chooser said.
@@ -158,7 +169,7 @@ public class GamesTest {
         File photo = takePhoto(chooser);
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, null);
         // The photo is kept in the gallery and the page gets its content uri.
-        assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:jsInterface.onImageSelected(\"content://media/external/images/media/"));
+        assertTrue(lastUrl(page), argument(lastUrl(page), "javascript:jsInterface.onImageSelected(").startsWith("content://media/external/images/media/"));
 
         assertNull(optionsMenu(game).findItem(R.id.action_share));
         js.onEditionPageReady();
@@ -211,7 +222,26 @@ public class GamesTest {
         takePhoto(chooser);
         // Many camera apps answer with an intent that carries no data.
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-        assertTrue(lastUrl(page), lastUrl(page).startsWith("javascript:calvaza.io.didImportPicture(\"content://media/external/images/media/"));
+        assertTrue(lastUrl(page), argument(lastUrl(page), "javascript:calvaza.io.didImportPicture(").startsWith("content://media/external/images/media/"));
+    }
+
+    @Test
+    public void aPickedAddressWithQuotesReachesTheGamePagesAsOneString() throws Exception {
+        Uri picked = Uri.parse("content://gallery/images/1\")+alert(\"1");
+        openTour("wzobj-scenario_7");
+        GameDragDropActivity<?> dragDrop = start(GameDragDropActivity.class, new Intent().putExtra("game_type", "dragdrop"));
+        ((GameDragDropActivity.JsNativeInterface) bridge(webView(dragDrop), "JsNativeInterface")).onClickFilePicker();
+        AppDriver.settle(100);
+        shadowOf(dragDrop).receiveResult(shadowOf(dragDrop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked.toString(), argument(lastUrl(webView(dragDrop)), "javascript:jsInterface.onImageSelected("));
+
+        openTour("wzobj-scenario_8");
+        GameActivity<?> zipGame = start(GameActivity.class, new Intent());
+        AppDriver.settle(500);
+        ((GameActivity.JsInterface) bridge(webView(zipGame), "JsInterface")).didClickFileChooser();
+        AppDriver.settle(100);
+        shadowOf(zipGame).receiveResult(shadowOf(zipGame).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked.toString(), argument(lastUrl(webView(zipGame)), "javascript:calvaza.io.didImportPicture("));
     }
 
     @Test
@@ -221,6 +251,7 @@ public class GamesTest {
         WebView page = webView(old);
         assertEquals("file:///android_asset/games/memory/index.html", lastUrl(page));
         assertTrue(pageExists("games/memory/index.html"));
+        assertTrue(!page.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl(page));
         assertTrue(lastUrl(page), lastUrl(page).endsWith("wzobj-scenario_10-smartphone.xml\", \"t6-stop-2\", \"en_EN\")"));
 

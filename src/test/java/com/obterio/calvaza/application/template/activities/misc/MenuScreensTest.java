@@ -45,6 +45,8 @@ import com.obterio.module.geolocation.AbstractPublisher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -164,6 +166,14 @@ public class MenuScreensTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** FileProvider keeps the folders of the first test that used it, and each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        java.lang.reflect.Field folders = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((java.util.Map<?, ?>) folders.get(null)).clear();
+    }
+
     @Test
     public void aContributionIsMailedWithItsSubjectMessageAndPhoto() throws Exception {
         Activity contribute = openFromLeftMenu(startHome(), CONTRIBUTE);
@@ -189,8 +199,12 @@ public class MenuScreensTest {
         assertEquals("contribution@example.com", mail.getData().getSchemeSpecificPart());
         assertEquals("Signaler une erreur", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Le phare est fermé.", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // The mail app reads the copy through the app's provider, by the grant the mail carries
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(attachment.getPath()).toPath()));
+        assertEquals("content", attachment.getScheme());
+        assertEquals(attachment, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), IOUtils.toByteArray(contribute.getContentResolver().openInputStream(attachment)));
     }
 
     /** The picker answers with photo, whose content is the file picked. */
@@ -219,7 +233,7 @@ public class MenuScreensTest {
         AppDriver.clickText(contribute, "Envoyer");
         Intent mail = shadowOf(contribute).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(attachment.getPath()).toPath()));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), IOUtils.toByteArray(contribute.getContentResolver().openInputStream(attachment)));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.obterio.calvaza.application.template.R;
 import com.obterio.calvaza.application.template.activities.poi.PoiDetailActivity;
 import com.obterio.calvaza.application.template.activities.poi.panoramic.PoiPanoramicActivity;
 import com.obterio.calvaza.application.template.data.PoiSelectionTabSaver;
+import com.obterio.calvaza.application.template.tools.calvaza.WZData;
 import com.obterio.calvaza.application.template.tools.i18n.I18N;
 import com.obterio.module.alert.ModuleAlert;
 import com.obterio.module.geolocation.AbstractPublisher;
@@ -254,6 +255,23 @@ public class PoiSelectionTest {
         assertEquals(1, alerts.getAlertNumber());
         assertTrue(alerts.contains("t1-stop-2"));
         assertTrue(AbstractPublisher.hasBeenAlerted(selection, "wzobj:scenario_1", "t1-stop-2"));
+    }
+
+    @Test
+    public void aStopWhoseLatitudeHasNoTextIsLeftOutOfTheGeolocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        install(1);
+        WZData wz = WZData.with(RuntimeEnvironment.getApplication());
+        wz.getPropertyByName(wz.getStop("t1-stop-1"), "geoloc", "latitude").setText(null);
+        POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, POISelectionActivity.getIntentFor(RuntimeEnvironment.getApplication(), POISelectionActivity.MAP_TAG)).setup().get();
+        AppDriver.settle(1000);
+        Location near = new Location(LocationManager.GPS_PROVIDER);
+        near.setLatitude(43.29605);
+        near.setLongitude(5.3730);
+        near.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) selection.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(near);
+        AppDriver.settle(500);
+        assertTrue(ModuleAlert.getInstance(selection, true).contains("t1-stop-2"));
     }
 
     @Test
