@@ -11,12 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -99,11 +96,7 @@ public class MenuScreensTest {
         assertTrue(agenda instanceof AgendaActivity);
         AppDriver.settle(1500);
 
-        Location user = new Location(LocationManager.GPS_PROVIDER);
-        user.setLatitude(43.2990);
-        user.setLongitude(5.3698);
-        user.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) agenda.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(user);
+        AppDriver.locate(agenda, 43.2990, 5.3698);
         AppDriver.settle(300);
 
         List<String> texts = AppDriver.texts(agenda);

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +63,11 @@ public class PoiSelectionTest {
      */
     static POISelectionActivity startRide(int n, String tab) throws Exception {
         install(n);
+        return open(tab);
+    }
+
+    /** The current ride's selection screen on the tab. */
+    static POISelectionActivity open(String tab) {
         Intent intent = POISelectionActivity.getIntentFor(RuntimeEnvironment.getApplication(), tab);
         POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, intent).setup().get();
         AppDriver.settle(1000);
@@ -243,12 +246,7 @@ public class PoiSelectionTest {
     public void aLocationNearAStopAlertsItOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         POISelectionActivity selection = startRide(1, POISelectionActivity.MAP_TAG);
-        LocationManager manager = (LocationManager) selection.getSystemService(Context.LOCATION_SERVICE);
-        Location near = new Location(LocationManager.GPS_PROVIDER);
-        near.setLatitude(43.29605);
-        near.setLongitude(5.3730);
-        near.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(near);
+        AppDriver.locate(selection, 43.29605, 5.3730);   // beside tour 1's second stop
         AppDriver.settle(500);
 
         ModuleAlert alerts = ModuleAlert.getInstance(selection, true);
@@ -263,13 +261,8 @@ public class PoiSelectionTest {
         install(1);
         WZData wz = WZData.with(RuntimeEnvironment.getApplication());
         wz.getPropertyByName(wz.getStop("t1-stop-1"), "geoloc", "latitude").setText(null);
-        POISelectionActivity selection = Robolectric.buildActivity(POISelectionActivity.class, POISelectionActivity.getIntentFor(RuntimeEnvironment.getApplication(), POISelectionActivity.MAP_TAG)).setup().get();
-        AppDriver.settle(1000);
-        Location near = new Location(LocationManager.GPS_PROVIDER);
-        near.setLatitude(43.29605);
-        near.setLongitude(5.3730);
-        near.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) selection.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(near);
+        POISelectionActivity selection = open(POISelectionActivity.MAP_TAG);
+        AppDriver.locate(selection, 43.29605, 5.3730);
         AppDriver.settle(500);
         assertTrue(ModuleAlert.getInstance(selection, true).contains("t1-stop-2"));
     }
